@@ -1,0 +1,23 @@
+package com.f.a.a.b.http;
+
+import android.util.Log;
+
+import com.b.a.a.l;
+
+import org.apache.http.Header;
+
+/**
+ * Logs the outcome only; status, headers and body are discarded.
+ */
+final class LogResponseHandler extends l
+{
+  public void b(int statusCode, Header[] headers, byte[] responseBody)
+  {
+    Log.d("ApiHttpClientLog", "postForLog onSuccess");
+  }
+
+  public void b(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
+  {
+    Log.d("ApiHttpClientLog", "postForLog onFailure");
+  }
+}

@@ -1,0 +1,103 @@
+package com.tm.uone.browser;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.tm.uone.BrowserController;
+import com.tm.uone.browser.webView.VideoEnabledWebView;
+import com.tm.uone.log.CrashLogger;
+
+import org.xwalk.core.JavascriptInterface;
+
+/**
+ * Page JavaScript calls these methods through the JavascriptInterface annotation. The numeric
+ * event and message codes are interpreted by BrowserController.
+ */
+public class VideoJsInterface {
+
+	public BrowserController mBrowserController;
+	private VideoEnabledWebView relatedWebView;
+
+	public VideoJsInterface(BrowserController controller) {
+		mBrowserController = controller;
+	}
+
+	/**
+	 * This view is passed to handleNewWindow. It stays null until set.
+	 */
+	public void setRelatedView(VideoEnabledWebView currentView) {
+		relatedWebView = currentView;
+	}
+
+	@JavascriptInterface
+	public void notifyVideoEnd() {
+		CrashLogger.log("UONE", "GOT IT notifyVideoEnd");
+		// End and pause send the same event with the same argument.
+		mBrowserController.dispatchEvent(263, false);
+	}
+
+	@JavascriptInterface
+	public void notifyVideoBegin(String video, String title) {
+		mBrowserController.stopLoading2();
+		CrashLogger.logParts("UONE", "GOT IT notifyVideoBegin video:", video, " title:", title);
+	}
+
+	@JavascriptInterface
+	public void notifyVideoFullScreen() {
+		CrashLogger.log("UONE", "GOT IT notifyVideoFullScreen");
+	}
+
+	@JavascriptInterface
+	public void notifyVideoLoadStart(String video) {
+		CrashLogger.logParts("UONE", "GOT IT notifyVideoLoadStart:", video);
+	}
+
+	@JavascriptInterface
+	public void jsPrintLog(String logContent) {
+		CrashLogger.logParts("UONE", "GOT IT jsPrintLog:", logContent);
+	}
+
+	@JavascriptInterface
+	public void notifyVideoPause() {
+		CrashLogger.log("UONE", "GOT IT notifyVideoPause");
+		mBrowserController.dispatchEvent(263, false);
+	}
+
+	@JavascriptInterface
+	public void getHtmlBodyLength(final String body) {
+		// new Handler() binds to the Looper of whatever thread calls this method. The posted work
+		// runs on that thread, and the call needs that thread to have a Looper.
+		Handler handler = new Handler();
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				CrashLogger.logParts("UONE", "GOT IT body length : ", body.length());
+				// Only bodies longer than 500 characters trigger the new-window message. A body of
+				// exactly 500 does not.
+				if (body.length() > 500) {
+					Message msg = new Message();
+					msg.what = 255;
+					mBrowserController.handleNewWindow(msg, relatedWebView);
+				}
+			}
+		});
+	}
+
+	@JavascriptInterface
+	public void notifyStart(final String newUrl) {
+		Handler handler = new Handler();
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				Message msg = new Message();
+				msg.what = 280;
+				Bundle data = new Bundle();
+				// The receiver reads the URL from the message data under the "url" key.
+				data.putString("url", newUrl);
+				msg.setData(data);
+				mBrowserController.handleNewWindow(msg, relatedWebView);
+			}
+		});
+	}
+}

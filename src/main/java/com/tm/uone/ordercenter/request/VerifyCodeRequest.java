@@ -1,0 +1,100 @@
+package com.tm.uone.ordercenter.request;
+
+import android.text.TextUtils;
+import android.util.Base64;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+import com.tm.uone.ordercenter.prefs.OrderCenterPrefs;
+
+public class VerifyCodeRequest extends OrderRequestTask
+{
+    public static final String TAG7 = VerifyCodeRequest.class.getSimpleName();
+
+    public interface VerifyCodeCallback
+    {
+        void onSuccess(String returnMsg);
+
+        void onFailure(int returnCode, String returnMsg);
+    }
+
+    private VerifyCodeCallback callback;
+
+    public void setCallback(VerifyCodeCallback callback)
+    {
+        this.callback = callback;
+    }
+
+    private String phoneNumber;
+    private String packageId;
+    private int retryTime;
+    private int operateType;
+
+    public VerifyCodeRequest(String phoneNumber, String packageId, int retryTime, int operateType)
+    {
+        this.phoneNumber = phoneNumber;
+        this.packageId = packageId;
+        this.retryTime = retryTime;
+        this.operateType = operateType;
+    }
+
+    @Override
+    protected String getApiPath()
+    {
+        return "/pms/is/subscribe/sendVerifyCode";
+    }
+
+    @Override
+    protected String getMethod()
+    {
+        return "post";
+    }
+
+    @Override
+    protected List<NameValuePair> getParams()
+    {
+        String phoneNum = Base64.encodeToString(phoneNumber.getBytes(), Base64.NO_WRAP);
+
+        String regionCode = OrderCenterPrefs.getRegionCode();
+        String ispCode = OrderCenterPrefs.getIspCode();
+        String customedRegCode = OrderCenterPrefs.getCustomRegionCode();
+        String customedIspCode = OrderCenterPrefs.getCustomIspCode();
+
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("phoneNumber", TextUtils.isEmpty(phoneNum) ? "" : phoneNum));
+        params.add(new BasicNameValuePair("packageId", TextUtils.isEmpty(packageId) ? "" : packageId));
+        params.add(new BasicNameValuePair("regionCode", TextUtils.isEmpty(regionCode) ? "" : regionCode));
+        params.add(new BasicNameValuePair("", TextUtils.isEmpty(ispCode) ? "" : ispCode));
+        params.add(new BasicNameValuePair("customedRegCode", TextUtils.isEmpty(customedRegCode) ? "" : customedRegCode));
+        params.add(new BasicNameValuePair("customedIspCode", TextUtils.isEmpty(customedIspCode) ? "" : customedIspCode));
+        params.add(new BasicNameValuePair("retryTime", String.valueOf(retryTime)));
+        params.add(new BasicNameValuePair("operateType", String.valueOf(operateType)));
+
+        return params;
+    }
+
+    @Override
+    protected Map<String, String> getHeaders()
+    {
+        return null;
+    }
+
+    @Override
+    protected void onSuccess(JSONObject json)
+    {
+        if (callback != null) callback.onSuccess("验证码下发成功！");
+    }
+
+    @Override
+    protected void onFailure(int code, String message)
+    {
+        if (callback != null) callback.onFailure(code, message);
+    }
+
+}
