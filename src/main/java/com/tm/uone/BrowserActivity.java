@@ -2950,7 +2950,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
             ((HomePageView) newView).onDestroy();
         } else if (currentTab.getDisplayMode() != 3) {
             if (AppPreferences.isFlagD()) {
-                com.d.a.b.d_2.a().d();
+                ImageLoader.getInstance().clearMemoryCache();
             }
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else {
@@ -3442,7 +3442,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
             currentTab.clearAllWebViews();
             uiHandler.post(updateUiTask);
         }
-        com.d.a.b.d_2.a().d();
+        ImageLoader.getInstance().clearMemoryCache();
         super.onTrimMemory(level);
     }
 
@@ -3576,14 +3576,14 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
             } else {
                 // Otherwise the avatar loads from its URL. A failure deletes the cached file.
                 if (!BrowserUtils.isBlank(OrderCenterPrefs.getUserAvatarUrl())) {
-                    com.d.a.b.d_2.a().a(OrderCenterPrefs.getUserAvatarUrl(), avatarView, new com.d.a.b.f.a_2() {
+                    ImageLoader.getInstance().displayImage(OrderCenterPrefs.getUserAvatarUrl(), avatarView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
                         }
 
                         @Override
-                        public void onLoadingFailed(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+                        public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                             if (file != null && file.isFile()) {
                                 file.delete();
                             }

@@ -396,7 +396,7 @@ public class LoadActivity extends BaseActivity {
         }
 
         // Without a disk cache the ad is never shown.
-        DiskCache diskCache = ImageLoader.getInstance().f();
+        DiskCache diskCache = ImageLoader.getInstance().getDiskCache();
         if (diskCache != null) {
             File imgFile = diskCache.get(twinkleAd.getAdImgUrl());
             if (imgFile == null || imgFile.exists()) { // 已有图片资源
@@ -428,8 +428,8 @@ public class LoadActivity extends BaseActivity {
         // The null listener makes this fire-and-forget; the result lands only in the loader's
         // caches.
         DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-                .d(true)
-                .b(true)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
                 .build();
         ImageLoader.getInstance().loadImage(imgUrl, imageOptions, null); // 预加载广告图片
     }
@@ -458,9 +458,9 @@ public class LoadActivity extends BaseActivity {
 
             //显示广告图片
             DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-                    .d(true)
-                    .b(true)
-                    .b(R.drawable.load)
+                    .cacheOnDisk(true)
+                    .cacheInMemory(true)
+                    .showImageOnLoading(R.drawable.load)
                     .build();
             ImageLoader.getInstance().displayImage(twinkleAd.getAdImgUrl(), adImage, imageOptions);
             group.addView(adLayout);

@@ -72,9 +72,9 @@ public class BannerPagerAdapter extends PagerAdapter {
 
     private DisplayImageOptions buildDisplayOptions() {
 
-        DisplayImageOptions options = new DisplayImageOptions.Builder().b(R.mipmap.image_function_default)
-                .c(R.mipmap.image_function_default).d(R.mipmap.image_function_default).a(false).b(!AppPreferences.isLowMemoryMode()).c(true)
-                .imageScaleType(ImageScaleType.NONE).bitmapConfig(Bitmap.Config.RGB_565).e(100).build();
+        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.image_function_default)
+                .showImageForEmptyUri(R.mipmap.image_function_default).showImageOnFail(R.mipmap.image_function_default).resetViewBeforeLoading(false).cacheInMemory(!AppPreferences.isLowMemoryMode()).cacheOnDisc(true)
+                .imageScaleType(ImageScaleType.NONE).bitmapConfig(Bitmap.Config.RGB_565).delayBeforeLoading(100).build();
         return options;
     }
 }

@@ -17,8 +17,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tm.uone.R;
 import com.tm.uone.baseclass.BaseActivity;
 import com.tm.uone.database.CustomHotAppStore;
@@ -70,7 +70,7 @@ public class CustomHotAppsActivity extends BaseActivity {
 	 */
 	private int selectedCategory = 0;
 
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 
 	/**
 	 * Saved scroll state of the right-hand list, keyed by category index, so each category reopens
@@ -78,21 +78,21 @@ public class CustomHotAppsActivity extends BaseActivity {
 	 */
 	private Map<Integer, ScrollPosition> scrollPositions;
 
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 
 	/**
 	 * Bitmaps are decoded as RGB_565 (two bytes per pixel, no alpha). One flag is switched off in
 	 * low-memory mode.
 	 */
-	private c_2 buildImageOptions() {
-		return new c_2.a_2()
-				.b(R.mipmap.app_icon_default)
-				.c(R.mipmap.app_icon_default)
-				.d(R.mipmap.app_icon_default)
-				.a(false)
-				.b(!AppPreferences.isLowMemoryMode()).c(true)
-				.a(com.d.a.b.a.d.NONE)
-				.a(Bitmap.Config.RGB_565).e(100).d();
+	private DisplayImageOptions buildImageOptions() {
+		return new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.mipmap.app_icon_default)
+				.showImageForEmptyUri(R.mipmap.app_icon_default)
+				.showImageOnFail(R.mipmap.app_icon_default)
+				.resetViewBeforeLoading(false)
+				.cacheInMemory(!AppPreferences.isLowMemoryMode()).cacheOnDisc(true)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE)
+				.bitmapConfig(Bitmap.Config.RGB_565).delayBeforeLoading(100).build();
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class CustomHotAppsActivity extends BaseActivity {
 		// webMap, categoryNames and scrollPositions.
 		loadData();
 
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		imageOptions = buildImageOptions();
 
 		categoryList = (ListView) findViewById(R.id.lvv_category);
@@ -483,7 +483,7 @@ public class CustomHotAppsActivity extends BaseActivity {
 				if (null != drawable) {
 					holder.icon.setImageDrawable(drawable);
 				} else {
-					imageLoader.a(imgUrl, holder.icon, imageOptions);
+					imageLoader.displayImage(imgUrl, holder.icon, imageOptions);
 				}
 			}
 

@@ -30,8 +30,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.ImageLoader;
-import com.d.a.b.f.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.tm.uone.Application.BrowserApp;
 import com.tm.uone.R;
 import com.tm.uone.baseclass.FrameLayoutBase;

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tm.uone.R;
 import com.tm.uone.entity.NewHomePageUnitRecord;
 import com.tm.uone.widgets.LetterIconDrawable;
@@ -28,7 +28,7 @@ import java.util.List;
 public class FavoriteAdapter extends SelectableListAdapter < NewHomePageUnitRecord > {
 
 	private Context context;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private List < NewHomePageUnitRecord > records;
 
 	public void setItemRemoveListener(OnItemRemoveListener removeListener) {
@@ -49,9 +49,9 @@ public class FavoriteAdapter extends SelectableListAdapter < NewHomePageUnitReco
 	 * Built once per adapter and shared by every remote icon load. RGB_565 stores 2 bytes per
 	 * pixel instead of 4.
 	 */
-	private c_2 buildImageOptions() {
-		return new c_2.a_2().b(R.mipmap.app_icon_default).c(R.mipmap.app_icon_default).d(R.mipmap.app_icon_default).a(false).b(true).c(true).a(com.d.a.b.a.d.NONE).
-				a(Bitmap.Config.RGB_565).e(100).d();
+	private DisplayImageOptions buildImageOptions() {
+		return new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.app_icon_default).showImageForEmptyUri(R.mipmap.app_icon_default).showImageOnFail(R.mipmap.app_icon_default).resetViewBeforeLoading(false).cacheInMemory(true).cacheOnDisc(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE).
+				bitmapConfig(Bitmap.Config.RGB_565).delayBeforeLoading(100).build();
 	}
 
 	@SuppressWarnings("deprecation")
@@ -126,7 +126,7 @@ public class FavoriteAdapter extends SelectableListAdapter < NewHomePageUnitReco
 			// http and https URLs load remotely. Any other value is tried as an asset path first,
 			// and the loader is used if the asset cannot be opened.
 			if (!TextUtils.isEmpty(iconUrl) && (iconUrl.startsWith("http://") || iconUrl.startsWith("https://"))) {
-				d_2.a().a(iconUrl, holder.iconView, imageOptions);
+				ImageLoader.getInstance().displayImage(iconUrl, holder.iconView, imageOptions);
 			} else if (!TextUtils.isEmpty(iconUrl)) {
 				Drawable bitmap = null;
 				try {
@@ -137,7 +137,7 @@ public class FavoriteAdapter extends SelectableListAdapter < NewHomePageUnitReco
 				if (bitmap != null) {
 					holder.iconView.setImageDrawable(bitmap);
 				} else {
-					d_2.a().a(iconUrl, holder.iconView, imageOptions);
+					ImageLoader.getInstance().displayImage(iconUrl, holder.iconView, imageOptions);
 				}
 			} else {
 				// name is never empty here, because for statuses other than 2000 an empty name was

@@ -1062,45 +1062,45 @@ public class HomePageController{
     private DisplayImageOptions buildCategoryOptions() {
 
         return new DisplayImageOptions.Builder()
-                .b(R.mipmap.ic_category_default)
-                .c(R.mipmap.ic_category_default)
-                .d(R.mipmap.ic_category_default)
-                .a(false)
-                .b(!AppPreferences.isFlagD())
-                .c(true)
+                .showImageOnLoading(R.mipmap.ic_category_default)
+                .showImageForEmptyUri(R.mipmap.ic_category_default)
+                .showImageOnFail(R.mipmap.ic_category_default)
+                .resetViewBeforeLoading(false)
+                .cacheInMemory(!AppPreferences.isFlagD())
+                .cacheOnDisc(true)
                 .imageScaleType(ImageScaleType.NONE)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .e(100)
+                .delayBeforeLoading(100)
                 .build();
     }
 
     private DisplayImageOptions buildWellChosenOptions() {
 
         return new DisplayImageOptions.Builder()
-                .b(R.mipmap.ic_well_chosen_default)
-                .c(R.mipmap.ic_well_chosen_default)
-                .d(R.mipmap.ic_well_chosen_default)
-                .a(false)
-                .b(!AppPreferences.isFlagD())
-                .c(true)
+                .showImageOnLoading(R.mipmap.ic_well_chosen_default)
+                .showImageForEmptyUri(R.mipmap.ic_well_chosen_default)
+                .showImageOnFail(R.mipmap.ic_well_chosen_default)
+                .resetViewBeforeLoading(false)
+                .cacheInMemory(!AppPreferences.isFlagD())
+                .cacheOnDisc(true)
                 .imageScaleType(ImageScaleType.NONE)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .e(100)
+                .delayBeforeLoading(100)
                 .build();
     }
 
     private DisplayImageOptions buildFunctionOptions() {
 
         return new DisplayImageOptions.Builder()
-                .b(R.mipmap.image_function_default)
-                .c(R.mipmap.image_function_default)
-                .d(R.mipmap.image_function_default)
-                .a(false)
-                .b(!AppPreferences.isFlagD())
-                .c(true)
+                .showImageOnLoading(R.mipmap.image_function_default)
+                .showImageForEmptyUri(R.mipmap.image_function_default)
+                .showImageOnFail(R.mipmap.image_function_default)
+                .resetViewBeforeLoading(false)
+                .cacheInMemory(!AppPreferences.isFlagD())
+                .cacheOnDisc(true)
                 .imageScaleType(ImageScaleType.NONE)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .e(100)
+                .delayBeforeLoading(100)
                 .build();
     }
 

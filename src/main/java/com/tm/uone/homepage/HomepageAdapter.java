@@ -36,9 +36,9 @@ public class HomepageAdapter extends BaseAdapter {
         this.context = context;
         // Built once per adapter, so isLowMemoryMode is read only at construction; changing the
         // preference later does not affect this adapter.
-        this.options = new DisplayImageOptions.Builder().b(R.mipmap.icon_default_findmore)
-                    .d(R.mipmap.icon_default_findmore).c(R.mipmap.icon_default_findmore).b(!AppPreferences.isLowMemoryMode())
-                    .d(true).imageScaleType(ImageScaleType.NONE).bitmapConfig(Bitmap.Config.RGB_565).e(100).build();
+        this.options = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.icon_default_findmore)
+                    .showImageOnFail(R.mipmap.icon_default_findmore).showImageForEmptyUri(R.mipmap.icon_default_findmore).cacheInMemory(!AppPreferences.isLowMemoryMode())
+                    .cacheOnDisk(true).imageScaleType(ImageScaleType.NONE).bitmapConfig(Bitmap.Config.RGB_565).delayBeforeLoading(100).build();
         this.layoutId = layoutId;
         this.units = units;
         inflater = LayoutInflater.from(this.context);

@@ -17,9 +17,9 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.d.a.b.ImageLoader;
-import com.d.a.b.a.FailReason;
-import com.d.a.b.f.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.tm.sdk.instrumentation.WebviewInstrumentation;
 import com.tm.uone.Application.BrowserApp;
 import com.tm.uone.BrowserActivity;

@@ -16,11 +16,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.DisplayImageOptions;
-import com.d.a.b.ImageLoader;
-import com.d.a.b.a.FailReason;
-import com.d.a.b.a.ImageScaleType;
-import com.d.a.b.f.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.tm.sdk.proxy.Proxy;
 import com.tm.uone.AppTaskLauncher;
 import com.tm.uone.Application.BrowserApp;
@@ -166,9 +166,9 @@ public class LoginFragment extends Fragment {
 				activity.setTitleBarVisibility(8);
 				// RGB_565 stores two bytes per pixel instead of the four used by ARGB_8888.
 				DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
-						.a(false).b(true).c(true)
+						.resetViewBeforeLoading(false).cacheInMemory(true).cacheOnDisc(true)
 						.imageScaleType(ImageScaleType.NONE).bitmapConfig(Bitmap.Config.RGB_565)
-						.e(100).d();
+						.delayBeforeLoading(100).build();
 				LayoutInflater inflater = (LayoutInflater) activity
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View view = inflater.inflate(R.layout.layout_orderuser_introduction, null);

@@ -15,12 +15,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.d.a.b.DisplayImageOptions;
-import com.d.a.b.ImageLoader;
-import com.d.a.b.a.FailReason;
-import com.d.a.b.a.ImageScaleType;
-import com.d.a.b.e.ImageViewAware;
-import com.d.a.b.f.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.tm.uone.R;
 import com.tm.uone.config.AppPreferences;
 import com.tm.uone.ordercenter.entity.PackageBannerInfo;
@@ -75,7 +75,7 @@ public class BannerView {
 
     private Map<String, LayoutSize> sizeCache = new HashMap<String, LayoutSize>();
 
-    protected ImageLoader imageLoader = ImageLoader.a();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
 
     public BannerView(Context context) {
         super();
@@ -368,7 +368,7 @@ public class BannerView {
             if (banners != null && realPosition < banners.size()) {
 
                 ImageViewAware imageViewAware = new ImageViewAware(imageView, false);
-                imageLoader.a(banners.get(realPosition).getUrl(), imageViewAware,
+                imageLoader.displayImage(banners.get(realPosition).getUrl(), imageViewAware,
                         buildDisplayOptions(), new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String s, View view) {
@@ -441,16 +441,16 @@ public class BannerView {
         // The same default drawable fills all three image slots. The boolean that follows is the
         // negation of AppPreferences.isFlagD().
         return new DisplayImageOptions.Builder()
-                .b(R.mipmap.package_banner_default)
-                .c(R.mipmap.package_banner_default)
-                .d(R.mipmap.package_banner_default)
-                .a(false)
-                .b(!AppPreferences.isFlagD())
-                .c(true)
-                .a(ImageScaleType.NONE)
-                .a(Bitmap.Config.RGB_565)
-                .e(100)
-                .d();
+                .showImageOnLoading(R.mipmap.package_banner_default)
+                .showImageForEmptyUri(R.mipmap.package_banner_default)
+                .showImageOnFail(R.mipmap.package_banner_default)
+                .resetViewBeforeLoading(false)
+                .cacheInMemory(!AppPreferences.isFlagD())
+                .cacheOnDisc(true)
+                .imageScaleType(ImageScaleType.NONE)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .delayBeforeLoading(100)
+                .build();
     }
 
     /**

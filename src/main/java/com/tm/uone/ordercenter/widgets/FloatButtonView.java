@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.d.a.b.DisplayImageOptions;
-import com.d.a.b.ImageLoader;
-import com.d.a.b.a.ImageScaleType;
-import com.d.a.b.e.ImageViewAware;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.tm.uone.R;
 import com.tm.uone.config.AppPreferences;
 import com.tm.uone.log.CrashLogger;
@@ -80,14 +80,14 @@ public class FloatButtonView {
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     ImageViewAware imageViewAware = new ImageViewAware(imageView, false);
                     DisplayImageOptions options = new DisplayImageOptions.Builder()
-                                    .a(false)
-                                    .b(AppPreferences.isFlagD())
-                                    .c(true)
-                                    .a(ImageScaleType.NONE)
-                                    .a(Bitmap.Config.RGB_565)
-                                    .e(100)
-                                    .d();
-                    ImageLoader.a().a(btn.getEventIcon(), imageViewAware, options);
+                                    .resetViewBeforeLoading(false)
+                                    .cacheInMemory(AppPreferences.isFlagD())
+                                    .cacheOnDisc(true)
+                                    .imageScaleType(ImageScaleType.NONE)
+                                    .bitmapConfig(Bitmap.Config.RGB_565)
+                                    .delayBeforeLoading(100)
+                                    .build();
+                    ImageLoader.getInstance().displayImage(btn.getEventIcon(), imageViewAware, options);
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -1,6 +1,6 @@
 package com.f.a.a.b.http;
 
-import com.b.a.a.a_2;
+import com.loopj.android.http.AsyncHttpClient;
 import com.f.a.a.b.store.impl.Logger;
 
 import java.util.ArrayList;
@@ -12,9 +12,9 @@ import org.apache.http.message.BasicHeader;
 
 public class HttpPoster
 {
-  public static a_2 client;
+  public static AsyncHttpClient client;
 
-  public static void setClient(a_2 client)
+  public static void setClient(AsyncHttpClient client)
   {
     HttpPoster.client = client;
   }
@@ -29,7 +29,7 @@ public class HttpPoster
     headers.add(new BasicHeader("Content-Type", "application/json"));
     // With no client set, the call returns silently without sending.
     if (client != null) {
-      client.a(null, url, (Header[])headers.toArray(new Header[headers.size()]), param, "application/json", handler);
+      client.post(null, url, (Header[])headers.toArray(new Header[headers.size()]), param, "application/json", handler);
       Logger.debug(
         new StringBuffer("POST--->").append(url).toString());
     }
