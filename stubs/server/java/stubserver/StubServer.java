@@ -75,6 +75,7 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         server.start();
+        FlowRoutes.register(this);
     }
 
     /** The host:port the app is pointed at, as ServerConfig's hosts are written. */

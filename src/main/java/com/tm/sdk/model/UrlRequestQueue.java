@@ -106,7 +106,7 @@ private static ResultCallback urlListCallback = new ResultCallback() {
 		}
 	};
 	
-	private static void applyUrlConfig(JSONArray mJsonArray) {
+	public static void applyUrlConfig(JSONArray mJsonArray) {
 		try {
 			int len = mJsonArray.length();
 			for (int i = 0; i < len; i++) {

@@ -2,8 +2,16 @@ package com.tm.sdk.proxy;
 
 import android.content.Context;
 
+import com.f.a.a.b.flow.FlowApi;
+import com.f.a.a.b.http.HttpClientHolder;
+import com.f.a.a.b.http.HttpPoster;
+import com.f.a.a.b.store.impl.SdkStatusStore;
+import com.loopj.android.http.AsyncHttpClient;
+import com.tm.sdk.model.UrlRequestQueue;
+import com.tm.sdk.request.RequestTask;
 import com.tm.sdk.utils.SdkManager;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -16,15 +24,25 @@ import java.util.Map;
 public class Proxy {
     private static TMEventListener listener;
     private static int clientState = -1;
+    private static String appKey = "";
 
     public static void supportWebview(Context context) {
         ProxyConfig.setWebviewSupported(true);
     }
 
+    /**
+     * Starts the SDK: the flow log gets its HTTP client, and the URL list (with the phone number)
+     * is asked for.
+     */
     public static void start(Context context, String appKey) {
         Context app = context.getApplicationContext();
+        Proxy.appKey = appKey;
         SdkManager.getInstance().init(app);
         ProxyConfig.start(app);
+        AsyncHttpClient client = new AsyncHttpClient();
+        HttpClientHolder.init(app, client);
+        HttpPoster.setClient(client);
+        doAuth(true);
     }
 
     /**
@@ -45,7 +63,31 @@ public class Proxy {
         }
     }
 
+    /**
+     * Asks for the URL list again when forced; else only restarts a queue whose current call has
+     * stalled.
+     */
     public static void doAuth(boolean force) {
+        if (ProxyConfig.isStarted()) {
+            Context context = SdkManager.getContext();
+            UrlRequestQueue.enqueue(context,
+                    force ? new RequestTask(1, context.getPackageName(), appKey, "", null, null, null, null) : null);
+        }
+    }
+
+    /**
+     * When the URL list came empty or unreadable: asks the flow client for it, and applies the list
+     * it keeps (the new one, or the last one it had).
+     */
+    public static void doXiaowoGetUrlList() {
+        Context context = SdkManager.getContext();
+        final SdkStatusStore store = new SdkStatusStore(context);
+        FlowApi.getH5UrlList(context, "", store.getCpid(), store.getAppid(), rescode -> {
+            try {
+                UrlRequestQueue.applyUrlConfig(new JSONArray(store.getH5UrlList()));
+            } catch (JSONException e) {
+            }
+        });
     }
 
     /** The user's token after sign-in, "-" after sign-out. */

@@ -360,6 +360,11 @@ public class FlowApi
 	 */
 	private static String getBaseUrlA()
 	{
+		if (SdkConfig.host != null)
+		{
+			return "http://" + SdkConfig.host + "/sdk-service/ipconvergence/";
+		}
+
 		return store.getDebugMode() == 1 ? "http://203.0.113.1:9093/sdk-service/ipconvergence/"
 				: "https://auth.sdk.example:9094/sdk-service/ipconvergence/";
 	}
@@ -371,6 +376,11 @@ public class FlowApi
 	 */
 	private static String getBaseUrlB()
 	{
+		if (SdkConfig.host != null)
+		{
+			return getBaseUrlA();
+		}
+
 		return store.getDebugMode() == 1 ? "http://203.0.113.1:9093/sdk-service/ipconvergence/"
 				: "http://vpn.sdk.example:9093/sdk-service/ipconvergence/";
 	}

@@ -3,6 +3,7 @@ package com.f.a.a.b.store;
 import android.content.Context;
 
 import com.flowsdk.android.api.core.util.DeviceIds;
+import com.f.a.a.b.flow.SdkConfig;
 import com.f.a.a.b.http.HttpPoster;
 import com.f.a.a.b.result.LogEvent;
 import com.f.a.a.b.store.impl.Logger;
@@ -89,6 +90,9 @@ public class FlowLogSender {
             // Debug mode 1, as stored in SdkStatusStore, switches to the alternate server.
             if (this.store.getDebugMode() == 1) {
                 apiUrl = "http://203.0.113.12:8060/logserver/flow/";
+            }
+            if (SdkConfig.host != null) {
+                apiUrl = "http://" + SdkConfig.host + "/logserver/flow/";
             }
             // Nothing is sent when HttpPoster has no client set.
             HttpPoster.postJson(apiUrl + api, httpEntity);

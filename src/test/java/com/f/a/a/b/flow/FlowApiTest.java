@@ -1,0 +1,121 @@
+package com.f.a.a.b.flow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.telephony.TelephonyManager;
+
+import com.f.a.a.b.http.HttpPoster;
+import com.f.a.a.b.result.FullResponse;
+import com.f.a.a.b.result.LogEvent;
+import com.f.a.a.b.store.FlowLogSender;
+import com.f.a.a.b.store.impl.SdkStatusStore;
+import com.loopj.android.http.AsyncHttpClient;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FlowApiTest {
+    static final String IMSI = "460010123456789";
+    private StubServer server;
+    private Application app;
+    private final BlockingQueue<Object> answers = new LinkedBlockingQueue<Object>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer();
+        SdkConfig.setHost(server.host());
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId(IMSI);
+        SdkStatusStore store = new SdkStatusStore(app);
+        store.setCpid("uone");
+        store.setAppid("com.tm.uone");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        SdkConfig.setHost(null);
+    }
+
+    private Object next() throws InterruptedException {
+        return answers.poll(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void flowCallsSendSignedRequestsAndReadTheAnswers() throws Exception {
+        FlowApi.getPhoneNumByImsi(app, answers::add);
+        assertEquals("18600001111", next());
+
+        FlowApi.checkUser(app, "18600001111", (status, result) -> answers.add(status + " " + result.getResCode()));
+        assertEquals("0 0000", next());
+
+        FlowApi.getUserFlowInfo(app, "18600001111", (code, ok, msg) -> answers.add(code + " " + ok + " " + msg));
+        String info = (String) next();
+        assertTrue(info, info.startsWith("0 true rescode:0000;") && info.contains("定向流量包"));
+
+        FlowApi.getH5UrlList(app, "", "uone", "com.tm.uone", answers::add);
+        assertEquals("0000", next());
+        assertEquals(server.url() + "/sdk-service/order?cp=uone&type=month",
+                new JSONArray(new SdkStatusStore(app).getH5UrlList()).getJSONObject(0).getString("url"));
+
+        JSONObject sent = new JSONObject(server.received("/sdk-service/ipconvergence/chkUser.do").get(0).bodyText());
+        assertEquals("uone", sent.getJSONObject("header").getString("channel"));
+        assertEquals(IMSI, sent.getJSONObject("body").getString("imsi"));
+    }
+
+    @Test
+    public void failuresReachTheCallersAsTheirCodes() throws Exception {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("460019999999999");
+        FlowApi.getPhoneNumByImsi(app, answers::add);
+        assertEquals("", next());
+        FlowApi.checkUser(app, "13000000000", (status, result) -> answers.add(status));
+        assertEquals(2001, next());
+
+        server.stop();
+        FlowApi.checkUser(app, "13000000000", (status, result) -> answers.add(status + " " + result));
+        assertEquals("1 null", next());
+        FlowApi.getUserFlowInfo(app, "13000000000", (code, ok, msg) -> answers.add(code + " " + ok + " " + msg));
+        assertEquals("1 false null", next());
+    }
+
+    @Test
+    public void flowLogIsPostedWithTheStoredStatus() throws Exception {
+        HttpPoster.setClient(new AsyncHttpClient());
+        LogEvent event = new LogEvent();
+        event.name = "homepage";
+        event.isFirst = "1";
+        new FlowLogSender(app).sendLog(app, event, "visit");
+        List<StubServer.Request> got = null;
+        for (int i = 0; i < 100 && (got = server.received("/logserver/flow/visit")).isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        JSONObject log = new JSONObject(got.get(0).bodyText());
+        assertEquals("homepage", log.getString("name"));
+        assertEquals("1", log.getString("isFirst"));
+        assertEquals("uone", log.getString("cpid"));
+        assertEquals(1, log.getInt("logtype"));
+        assertTrue(got.get(0).headers.get("content-type").startsWith("application/json"));
+    }
+}

@@ -1,0 +1,61 @@
+package com.tm.sdk.instrumentation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.webkit.WebView;
+
+import com.f.a.a.b.flow.SdkConfig;
+import com.tm.sdk.proxy.Proxy;
+import com.tm.sdk.proxy.ProxyConfig;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class InstrumentationTest {
+    @Test
+    public void connectionsAndPageLoadsReachTheirTargetAndAreRecorded() throws Exception {
+        StubServer server = new StubServer();
+        SdkConfig.setHost(server.host());
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            Proxy.start(app, "uone");
+            HttpURLConnection connection = (HttpURLConnection) HttpInstrumentation.openConnection(
+                    new URL(server.url() + "/logserver/flow/open"));
+            assertEquals(200, connection.getResponseCode());
+            HttpResponse response = HttpInstrumentation.execute(new DefaultHttpClient(),
+                    new HttpPost(server.url() + "/logserver/flow/execute"));
+            assertEquals(200, response.getStatusLine().getStatusCode());
+            assertEquals(1, server.received("/logserver/flow/execute").size());
+
+            String log = new String(Files.readAllBytes(new File(ProxyConfig.getFileManager().getLogDir(), "tcp.log")
+                    .toPath()), "UTF-8");
+            assertTrue(log, log.contains("\t" + server.host() + "\topen\t0\tN\tF\t"));
+            assertTrue(log, log.contains("\t" + server.host() + "\tPOST\t0\tN\tF\t"));
+
+            WebView view = new WebView(app);
+            WebviewInstrumentation.loadUrl(view, server.url() + "/page");
+            assertEquals(server.url() + "/page", shadowOf(view).getLastLoadedUrl());
+        } finally {
+            server.stop();
+            SdkConfig.setHost(null);
+        }
+    }
+}
