@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.webkit.WebView;
 
+import com.f.a.a.b.flow.FlowApiTest;
 import com.f.a.a.b.flow.SdkConfig;
 import com.tm.sdk.proxy.Proxy;
 import com.tm.sdk.proxy.ProxyConfig;
@@ -32,9 +33,8 @@ import stubserver.StubServer;
 public class InstrumentationTest {
     @Test
     public void connectionsAndPageLoadsReachTheirTargetAndAreRecorded() throws Exception {
-        StubServer server = new StubServer();
-        SdkConfig.setHost(server.host());
         Application app = RuntimeEnvironment.getApplication();
+        StubServer server = FlowApiTest.startFlowServer(app);
         try {
             Proxy.start(app, "uone");
             HttpURLConnection connection = (HttpURLConnection) HttpInstrumentation.openConnection(

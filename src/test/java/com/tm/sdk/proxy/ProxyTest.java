@@ -1,13 +1,10 @@
 package com.tm.sdk.proxy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
+import static com.f.a.a.b.flow.FlowApiTest.waitFor;
 import android.app.Application;
-import android.telephony.TelephonyManager;
 
+import com.f.a.a.b.flow.FlowApiTest;
 import com.f.a.a.b.flow.SdkConfig;
 import com.f.a.a.b.store.impl.SdkStatusStore;
 import com.tm.sdk.model.UrlRequestQueue;
@@ -27,7 +24,6 @@ import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -40,26 +36,16 @@ public class ProxyTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer();
-        SdkConfig.setHost(server.host());
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("460010123456789");
+        server = FlowApiTest.startFlowServer(app);
+        Proxy.setTMEventListener(null);
+        Proxy.onClientInfoChanged(-1);
     }
 
     @After
     public void tearDown() {
-        Proxy.setTMEventListener(null);
-        UrlRequestQueue.processNext(app);
         server.stop();
         SdkConfig.setHost(null);
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.f.a.a.b.flow;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +9,11 @@ import android.app.Application;
 import android.telephony.TelephonyManager;
 
 import com.f.a.a.b.http.HttpPoster;
-import com.f.a.a.b.result.FullResponse;
 import com.f.a.a.b.result.LogEvent;
 import com.f.a.a.b.store.FlowLogSender;
 import com.f.a.a.b.store.impl.SdkStatusStore;
 import com.loopj.android.http.AsyncHttpClient;
+import com.tm.sdk.model.UrlRequestQueue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,6 +29,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -41,13 +41,30 @@ public class FlowApiTest {
     private Application app;
     private final BlockingQueue<Object> answers = new LinkedBlockingQueue<Object>();
 
-    @Before
-    public void setUp() throws Exception {
-        server = new StubServer();
+    /**
+     * Starts the stand-in server, points the flow SDK at it, gives the device the user's SIM and
+     * lets the SDK's queue drop a call that an earlier test left without answer.
+     */
+    public static StubServer startFlowServer(Application app) throws Exception {
+        UrlRequestQueue.processNext(app);
+        StubServer server = new StubServer();
         SdkConfig.setHost(server.host());
-        app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId(IMSI);
+        return server;
+    }
+
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = startFlowServer(app);
         SdkStatusStore store = new SdkStatusStore(app);
         store.setCpid("uone");
         store.setAppid("com.tm.uone");
@@ -107,10 +124,8 @@ public class FlowApiTest {
         event.name = "homepage";
         event.isFirst = "1";
         new FlowLogSender(app).sendLog(app, event, "visit");
-        List<StubServer.Request> got = null;
-        for (int i = 0; i < 100 && (got = server.received("/logserver/flow/visit")).isEmpty(); i++) {
-            Thread.sleep(100);
-        }
+        waitFor(() -> !server.received("/logserver/flow/visit").isEmpty());
+        List<StubServer.Request> got = server.received("/logserver/flow/visit");
         JSONObject log = new JSONObject(got.get(0).bodyText());
         assertEquals("homepage", log.getString("name"));
         assertEquals("1", log.getString("isFirst"));
