@@ -9,6 +9,8 @@ import android.webkit.WebView;
 
 import com.f.a.a.b.flow.FlowApiTest;
 import com.f.a.a.b.flow.SdkConfig;
+import com.f.a.a.b.http.HttpConnector;
+import com.flow.sdk.client.core.util.StreamUtil;
 import com.tm.sdk.proxy.Proxy;
 import com.tm.sdk.proxy.ProxyConfig;
 
@@ -22,8 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 import stubserver.StubServer;
@@ -37,9 +38,9 @@ public class InstrumentationTest {
         StubServer server = FlowApiTest.startFlowServer(app);
         try {
             Proxy.start(app, "uone");
-            HttpURLConnection connection = (HttpURLConnection) HttpInstrumentation.openConnection(
-                    new URL(server.url() + "/logserver/flow/open"));
-            assertEquals(200, connection.getResponseCode());
+            InputStream answer = new HttpConnector().post(server.url() + "/logserver/flow/open", "{}", null, null, 0);
+            assertTrue(StreamUtil.readString(answer).contains("0000"));
+            assertEquals(1, server.received("/logserver/flow/open").size());
             HttpResponse response = HttpInstrumentation.execute(new DefaultHttpClient(),
                     new HttpPost(server.url() + "/logserver/flow/execute"));
             assertEquals(200, response.getStatusLine().getStatusCode());
