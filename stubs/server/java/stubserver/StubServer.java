@@ -76,6 +76,7 @@ public class StubServer {
         server.createContext("/", this::serve);
         server.start();
         FlowRoutes.register(this);
+        ApiRoutes.register(this);
     }
 
     /** The host:port the app is pointed at, as ServerConfig's hosts are written. */

@@ -59,7 +59,7 @@ import android.widget.Toast;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.alibaba.sdk.android.feedback.util.IUnreadCountCallback;
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.baseclass.BaseActivity;
 import com.tm.uone.browser.TabActivity;
 import com.tm.uone.browser.webView.BrowserTab;
@@ -614,7 +614,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
                     break;
                 case R.id.rlv_check_version:// 检查更新
                     ThirdPartyStats.trackEvent(appContext, "NavigationDrawer", "Name", "检查更新");
-                    if (NetworkUtil.getNetworkStatus(BrowserActivity.this) == -1) {
+                    if (NetworkUtil.getNetworkType(BrowserActivity.this) == -1) {
                         BrowserUtils.showToast(BrowserActivity.this, R.string.check_version_failed_network_issue);
                     } else {
                         new AppUpdateDialog(BrowserActivity.this, true).checkVersion();
@@ -850,7 +850,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
             public void onFailure(int code, String message) {
             }
         });
-        request.getMethod();
+        request.executeTask();
     }
 
     private void syncAppConfig() {
@@ -869,7 +869,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
             public void onFailure(int code, String message) {
             }
         });
-        statusQueryTask.getHttpMethod();
+        statusQueryTask.sendRequest();
     }
 
     /**
@@ -2949,7 +2949,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
             progressBar.setVisibility(View.GONE);
             ((HomePageView) newView).onDestroy();
         } else if (currentTab.getDisplayMode() != 3) {
-            if (AppPreferences.isFlagD()) {
+            if (AppPreferences.isRuntimeFlag()) {
                 ImageLoader.getInstance().clearMemoryCache();
             }
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -3057,7 +3057,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
     private void showNoWifiDialog() {
         // Offered only when isInBussinessUnOrder() is true and getNetworkStatus returns 0. The
         // cancel button carries the login action.
-        if (UserInfo.isInBussinessUnOrder() && NetworkUtil.getNetworkStatus(this) == 0) {
+        if (UserInfo.isInBussinessUnOrder() && NetworkUtil.getNetworkType(this) == 0) {
             final SmsOrderDialog dialog = new SmsOrderDialog(this);
             dialog.setCancelText("立即登录");
             dialog.setCommitText("开通业务");
@@ -3435,7 +3435,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
             } else {
                 closeTab(0);
             }
-        } else if (AppPreferences.isFlagE()) {
+        } else if (AppPreferences.isRuntimeToggle()) {
             // With two or fewer tabs, and only when flag E is set, the current tab's web views are
             // cleared. The toolbar state is then resynced through updateUiTask on a later
             // main-thread pass.
@@ -3482,7 +3482,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
     }
 
     private void reportStat(String entrance, String link, String shareContent, String shareSpace) {
-        new ShareInfoSaveRequest(entrance, link, shareContent, System.currentTimeMillis(), shareSpace).getHttpMethod();
+        new ShareInfoSaveRequest(entrance, link, shareContent, System.currentTimeMillis(), shareSpace).sendRequest();
     }
 
     public void setTabChangeListener(AppReadyListener listener) {

@@ -5,11 +5,11 @@ import android.content.Context;
 
 import com.tm.sdk.proxy.Proxy;
 import com.tm.sdk.proxy.TMEventListener;
-import com.tm.uone.common.AppConfig;
-import com.tm.uone.common.FeatureSwitch;
-import com.tm.uone.homepage.HomepageController;
+import com.tm.uone.config.AppConfig2;
+import com.tm.uone.config.FeatureSwitch;
+import com.tm.uone.homepage.HomePageTask;
+import com.tm.uone.log.CrashLogger;
 import com.tm.uone.ordercenter.util.AppInitializer;
-import com.tm.uone.ordercenter.util.DebugLog;
 import com.tm.uone.ordercenter.util.UserSession;
 import com.umeng.analytics.MobclickAgent;
 
@@ -18,7 +18,7 @@ import com.umeng.analytics.MobclickAgent;
  * crashes are logged and reported before the previous handler runs.
  */
 public class BrowserApp extends Application implements Thread.UncaughtExceptionHandler {
-    private static HomepageController homepage = null;
+    private static HomePageTask homepage = null;
     public static ProxyStateListener listener = null;
     private static Context appContext = null;
     public static Context getAppContext() {
@@ -39,7 +39,7 @@ public class BrowserApp extends Application implements Thread.UncaughtExceptionH
     private static boolean visible = true;
     private static boolean flagged = false;
     private static String tag = "";
-    public static void setHomepage(HomepageController h) {
+    public static void setHomepage(HomePageTask h) {
         BrowserApp.homepage = h;
     }
     public static void setTag(String tag) {
@@ -69,11 +69,99 @@ public class BrowserApp extends Application implements Thread.UncaughtExceptionH
         BrowserApp.flagged = flagged;
     }
 
-    public static HomepageController getHomepage() {
+    public static HomePageTask getHomepage() {
         return homepage;
     }
 
     public static void clear() {
+    }
+
+    // State the screens and requests share while the app runs.
+    private static boolean updated = false;
+    private static boolean networkReady = false;
+    private static boolean initialized = false;
+    private static boolean firstRun = false;
+    private static boolean patchLoaded = false;
+    private static boolean hotUpdateReady = false;
+    private static HotUpdateCallback hotUpdateCallback = null;
+
+    public static boolean isUpdated() {
+        return updated;
+    }
+
+    public static void setUpdated(boolean updated) {
+        BrowserApp.updated = updated;
+    }
+
+    public static boolean isNetworkReady() {
+        return networkReady;
+    }
+
+    public static void setNetworkReady(boolean networkReady) {
+        BrowserApp.networkReady = networkReady;
+    }
+
+    public static boolean isInitialized() {
+        return initialized;
+    }
+
+    public static void setInitialized(boolean initialized) {
+        BrowserApp.initialized = initialized;
+    }
+
+    public static boolean isFirstRun() {
+        return firstRun;
+    }
+
+    public static void setFirstRun(boolean firstRun) {
+        BrowserApp.firstRun = firstRun;
+    }
+
+    public static boolean isPatchLoaded() {
+        return patchLoaded;
+    }
+
+    public static void setPatchLoaded(boolean patchLoaded) {
+        BrowserApp.patchLoaded = patchLoaded;
+    }
+
+    /** The version name (named so because ContextWrapper has its own getDeviceId). */
+    public static String getVersionName() {
+        return com.tm.uone.AppConfig2.VERSION_NAME;
+    }
+
+    public static int getVersionCode() {
+        return com.tm.uone.AppConfig2.VERSION_CODE;
+    }
+
+    public static String getAppPackage() {
+        return com.tm.uone.AppConfig2.PACKAGE_NAME;
+    }
+
+    public static int getAppUid() {
+        return appContext.getApplicationInfo().uid;
+    }
+
+    /**
+     * The callback hears when the hot-update check of this start is over; one set after that
+     * hears it at once.
+     */
+    public static synchronized void setHotUpdateCallback(HotUpdateCallback callback) {
+        hotUpdateCallback = callback;
+        if (hotUpdateReady && callback != null) {
+            callback.onReady();
+        }
+    }
+
+    public static synchronized void onHotUpdateReady() {
+        hotUpdateReady = true;
+        if (hotUpdateCallback != null) {
+            hotUpdateCallback.onReady();
+        }
+    }
+
+    public interface HotUpdateCallback {
+        void onReady();
     }
 
     @Override
@@ -83,7 +171,7 @@ public class BrowserApp extends Application implements Thread.UncaughtExceptionH
         appContext = getApplicationContext();
         Proxy.supportWebview(this);
         Proxy.start(this, "");
-        AppConfig.init(appContext);
+        AppConfig2.init(appContext);
         AppInitializer.init(appContext);
         UserSession.init(appContext);
         FeatureSwitch.init(appContext);
@@ -105,9 +193,9 @@ public class BrowserApp extends Application implements Thread.UncaughtExceptionH
                     if (BrowserApp.listener != null) {
                         BrowserApp.listener.onProxyReady();
                     }
-                    DebugLog.log("BrowserApp", "proxy getNumber Success!!!");
+                    CrashLogger.logDebug("BrowserApp", "proxy getNumber Success!!!");
                 } else {
-                    DebugLog.log("BrowserApp", "proxy getNumber failed!!!");
+                    CrashLogger.logDebug("BrowserApp", "proxy getNumber failed!!!");
                 }
             }
         });
@@ -126,7 +214,7 @@ public class BrowserApp extends Application implements Thread.UncaughtExceptionH
     public void uncaughtException(Thread thread, Throwable ex) {
         // A null throwable is neither logged nor passed on.
         if (ex != null) {
-            DebugLog.logException(ex);
+            CrashLogger.writeStackTrace(ex);
             MobclickAgent.reportError(this, ex);
 
             defaultHandler.uncaughtException(thread, ex);

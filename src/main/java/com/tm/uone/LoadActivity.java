@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.baseclass.BaseActivity;
 import com.tm.uone.config.AppPreferences;
 import com.tm.uone.entity.DisplayStrategy;
@@ -164,7 +164,7 @@ public class LoadActivity extends BaseActivity {
             CrashLogger.logDebug("test", AppPreferences.getAppStartUpTimes() + "  启动次数");
             // The guide key is device id followed by version code. A change in either shows the
             // guide again. The key is stored only by the button on the last guide page.
-            String version = BrowserApp.getDeviceId() + BrowserApp.getVersionCode();
+            String version = BrowserApp.getVersionName() + BrowserApp.getVersionCode();
             showingGuide = !AppPreferences.getPlayLoginGuideVersion().equals(version);
             // Checked before toggling because a toggle would clear the bit if it were already set.
             if (showingGuide && !HomePageFlags.isBit5Set()) {
@@ -346,7 +346,7 @@ public class LoadActivity extends BaseActivity {
                         public void onClick(View view) {
                             // The guide key is stored before leaving, so the next launch with the
                             // same device id and version code skips the guide.
-                            AppPreferences.setPlayLoginGuideVersion(BrowserApp.getDeviceId() + BrowserApp.getVersionCode());
+                            AppPreferences.setPlayLoginGuideVersion(BrowserApp.getVersionName() + BrowserApp.getVersionCode());
                             proceed();
                         }
                     });

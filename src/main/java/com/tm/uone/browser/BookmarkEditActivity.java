@@ -78,7 +78,7 @@ public class BookmarkEditActivity extends BaseActivity {
         TextView commontitle_right = (TextView) findViewById(R.id.commontitle_right);
         TextView commontitle_name = (TextView) findViewById(R.id.commontitle_name);
 
-        int padding_note = AppUtils.dip2px(this, 5);
+        int padding_note = AppUtils.dpToPx(this, 5);
         // Left padding is one unit and the other sides are two units.
         commontitle_back.setPadding(padding_note, padding_note * 2, padding_note * 2, padding_note * 2);
         commontitle_back.setCompoundDrawables(null, null, null, null);
@@ -150,8 +150,8 @@ public class BookmarkEditActivity extends BaseActivity {
             url = args.getString("url");
         }
         // Read once here; the add methods later change only these local flags and marks.
-        isBookmarked = BookmarkDao.getInstance(BookmarkEditActivity.this).isBookmarked(url);
-        isOnHomepage = CustomHotAppStore.getInstance(BookmarkEditActivity.this).contains(url);
+        isBookmarked = BookmarkDao.getInstance(BookmarkEditActivity.this).hasBookmark(url);
+        isOnHomepage = CustomHotAppStore.getInstance(BookmarkEditActivity.this).existsByName(url);
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
@@ -185,7 +185,7 @@ public class BookmarkEditActivity extends BaseActivity {
         // If the URL is already flagged, a toast is shown only when the store confirms it;
         // otherwise the URL is marked and a "Favorite" event is logged.
         if (isBookmarked) {
-            if (BookmarkDao.getInstance(this).isBookmarked(url)) {
+            if (BookmarkDao.getInstance(this).hasBookmark(url)) {
                 BrowserUtils.showToast(this, "已添加");
             }
 
@@ -202,7 +202,7 @@ public class BookmarkEditActivity extends BaseActivity {
      */
     private void addToHomepage() {
         if (isOnHomepage) {
-            if (CustomHotAppStore.getInstance(this).contains(url)) {
+            if (CustomHotAppStore.getInstance(this).existsByName(url)) {
                 BrowserUtils.showToast(this, "已添加");
             }
         } else {
@@ -316,7 +316,7 @@ public class BookmarkEditActivity extends BaseActivity {
                     titleToSave = titleToSave.trim();
                     // Checked before addApp below, so an entry added in this same save never
                     // counts as already on the homepage.
-                    boolean isAppStrore = CustomHotAppStore.getInstance(BookmarkEditActivity.this).contains(urlToSave);
+                    boolean isAppStrore = CustomHotAppStore.getInstance(BookmarkEditActivity.this).existsByName(urlToSave);
                     if (!isAppStrore && isOnHomepage) {
                         String homepageTitle = titleToSave;
                         // Titles longer than 4 characters become their first 3 plus "...", so
@@ -326,7 +326,7 @@ public class BookmarkEditActivity extends BaseActivity {
                         }
                         // Added only when the user marked the homepage and the new URL is not in
                         // the store yet.
-                        CustomHotAppStore.getInstance(BookmarkEditActivity.this).addApp(urlToSave, homepageTitle, urlToSave);
+                        CustomHotAppStore.getInstance(BookmarkEditActivity.this).insertCustomApp(urlToSave, homepageTitle, urlToSave);
                     }
                     boolean isTitleChanged = !TextUtils.equals(titleToSave, title);
                     boolean isUrlChanged = !TextUtils.equals(urlToSave, url);
@@ -336,7 +336,7 @@ public class BookmarkEditActivity extends BaseActivity {
                     // Runs only for a changed URL. It reports whether the new URL already exists
                     // as a bookmark, on the homepage, or both.
                     if (isUrlChanged) {
-                        isUrlInBookmarks = BookmarkDao.getInstance(BookmarkEditActivity.this).isBookmarked(urlToSave);
+                        isUrlInBookmarks = BookmarkDao.getInstance(BookmarkEditActivity.this).hasBookmark(urlToSave);
                         isUrlInHomepage = isAppStrore && isOnHomepage;
                         if (isUrlInBookmarks && isUrlInHomepage) {
                             saveType = TYPE_BOTH;

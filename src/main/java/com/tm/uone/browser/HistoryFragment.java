@@ -141,8 +141,8 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 			this.items = items;
 
 			imageLoader = new ImageFetcher(context, 40, 40);
-			imageLoader.setLoadingImage(R.mipmap.ic_webpage);
-			imageLoader.setImageCache(ImageCache.getInstance());
+			imageLoader.loadLoadingBitmap(R.mipmap.ic_webpage);
+			imageLoader.setCache(ImageCache.getInstance());
 		}
 
 		@Override

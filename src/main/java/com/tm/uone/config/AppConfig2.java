@@ -5,6 +5,8 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.Display;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tm.uone.util.BrowserUtils;
 
 /**
@@ -126,6 +128,14 @@ public final class AppConfig2 {
 
     public static void setStatisticsScript(String statisticsScript) {
         AppConfig2.statisticsScript = statisticsScript;
+    }
+
+    /**
+     * Gives the image loader its configuration: a memory cache and a disk cache in the app's cache
+     * folder. It runs once, at the app's start.
+     */
+    public static void init(Context context) {
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
     }
 
     /**

@@ -16,6 +16,9 @@ public class ServerConfig {
     //uone地址
     public static String uoneHost = UONE_HOST;
 
+    //心跳服务器地址(host:port)，为空时使用各类型的心跳服务器
+    public static String heartbeatHost = null;
+
     //SDK调试模式
     public static boolean debugMode = false;
 
@@ -32,5 +35,9 @@ public class ServerConfig {
 
     public static void setUoneHost(String uoneHost){
         ServerConfig.uoneHost = uoneHost;
+    }
+
+    public static void setHeartbeatHost(String heartbeatHost){
+        ServerConfig.heartbeatHost = heartbeatHost;
     }
 }

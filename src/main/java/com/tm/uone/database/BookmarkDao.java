@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.entity.BaseURLListItem;
 import com.tm.uone.log.CrashLogger;
 

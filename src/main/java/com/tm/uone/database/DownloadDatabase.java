@@ -78,7 +78,7 @@ public class DownloadDatabase {
                 db.execSQL(
                         "insert into download_info(threadId,startPos,endPos,compeleteSize,url) values (?,?,?,?,?)",
                         new Object[] { info.getThreadId(), info.getStartPos(), info.getEndPos(),
-                                info.getCompeleteSize(), info.getUrl() });
+                                info.getCompleteSize(), info.getPackageName() });
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -169,7 +169,7 @@ public class DownloadDatabase {
             // an existing row with the same url.
             db.execSQL(
                     "insert into load_info(fileSize,completeSize, state,localFile,url,packageName,type,title,completeTime,position,indexFileUrl) values (?,?,?,?,?,?,?,?,?,?,?)",
-                    new Object[] { info.getFileSize(), info.getCompleteSize(), info.getState(),
+                    new Object[] { info.getFileSize(), info.getComplete(), info.getState(),
                             info.getLocalFile(), info.getUrl(), "", info.getType(), info.getTitle(),
                             "", info.getPosition(), info.getIndexFileUrl() });
         } catch (Exception ex) {
@@ -194,7 +194,7 @@ public class DownloadDatabase {
                 do {
                     LoadInfo info = new LoadInfo();
                     info.setFileSize(cursor.getInt(0));
-                    info.setCompleteSize(cursor.getInt(1));
+                    info.setComplete(cursor.getInt(1));
                     info.setState(cursor.getInt(2));
                     info.setLocalFile(cursor.getString(3));
                     info.setUrl(cursor.getString(4));
@@ -281,7 +281,7 @@ public class DownloadDatabase {
             // are not written here.
             db.execSQL(
                     "update load_info set fileSize=?, completeSize=?, localFile=?, state=?, completeTime=? where url=?",
-                    new Object[] { info.getFileSize(), info.getCompleteSize(),
+                    new Object[] { info.getFileSize(), info.getComplete(),
                             info.getLocalFile(), info.getState(), info.getCompleteTime(),
                             info.getUrl() });
         } catch (Exception ex) {
@@ -695,7 +695,7 @@ public class DownloadDatabase {
             if (cursor.moveToNext()) {
                 info = new LoadInfo();
                 info.setFileSize(cursor.getInt(0));
-                info.setCompleteSize(cursor.getInt(1));
+                info.setComplete(cursor.getInt(1));
                 info.setState(cursor.getInt(2));
                 info.setLocalFile(cursor.getString(3));
                 info.setUrl(cursor.getString(4));

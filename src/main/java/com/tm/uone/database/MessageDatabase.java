@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.config.AppPreferences;
 import com.tm.uone.entity.MsgInfo;
 

@@ -23,7 +23,7 @@ public class PhoneDatabase {
 	public static final String COLUMN_REGION_CODE = "region_code";
 	public static final String COLUMN_ISP_CODE = "isp_code";
 	public String DB_NAME = "mobile.db";
-	public String appDirName = com.tm.uone.util.AppUtils.getPackageName2();
+	public String appDirName = com.tm.uone.BrowserApp.getAppPackage();
 	/**
 	 * Environment.getDataDirectory() is normally "/data", giving "/data/data/<package>/databases".
 	 */

@@ -10,7 +10,7 @@ import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.database.DownloadDatabase;
 import com.tm.uone.log.CrashLogger;
 import com.tm.uone.ordercenter.entity.UserInfo;

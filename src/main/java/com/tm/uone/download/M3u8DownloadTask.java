@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.URLUtil;
 
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.database.DownloadDatabase;
 import com.tm.uone.util.FileUtil;
 import com.tm.uone.util.UoneConstants;

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.maa.android.agent.instrumentation.Instrumented;
 import com.tm.sdk.instrumentation.HttpInstrumentation;
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.database.DownloadDatabase;
 import com.tm.uone.request.PooledAsyncTask;
 import com.tm.uone.util.AppUtils;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.tm.sdk.instrumentation.HttpInstrumentation;
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.database.DownloadDatabase;
 import com.tm.uone.util.AppUtils;
 import com.tm.uone.util.HttpUtils;

@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.maa.android.agent.instrumentation.Instrumented;
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.R;
 import com.tm.uone.baseclass.BaseActivity;
 import com.tm.uone.ordercenter.prefs.OrderCenterPrefs;

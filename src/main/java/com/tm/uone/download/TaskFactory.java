@@ -3,7 +3,7 @@ package com.tm.uone.download;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.database.DownloadDatabase;
 
 public class TaskFactory {

@@ -73,7 +73,7 @@ public class BannerPagerAdapter extends PagerAdapter {
     private DisplayImageOptions buildDisplayOptions() {
 
         DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.image_function_default)
-                .showImageForEmptyUri(R.mipmap.image_function_default).showImageOnFail(R.mipmap.image_function_default).resetViewBeforeLoading(false).cacheInMemory(!AppPreferences.isLowMemoryMode()).cacheOnDisc(true)
+                .showImageForEmptyUri(R.mipmap.image_function_default).showImageOnFail(R.mipmap.image_function_default).resetViewBeforeLoading(false).cacheInMemory(!AppPreferences.isRuntimeFlag()).cacheOnDisc(true)
                 .imageScaleType(ImageScaleType.NONE).bitmapConfig(Bitmap.Config.RGB_565).delayBeforeLoading(100).build();
         return options;
     }

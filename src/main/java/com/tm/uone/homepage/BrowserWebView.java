@@ -22,7 +22,7 @@ import android.webkit.WebViewClient;
 
 import com.tm.uone.BrowserController;
 import com.tm.uone.BrowserActivity;
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.R;
 import com.tm.uone.config.AppConfig2;
 import com.tm.uone.config.AppPreferences;
@@ -153,7 +153,7 @@ public class BrowserWebView extends WebView {
                 postMessage(msg);
                 // A response with no data stands in for the blocked request, so the ad is never
                 // fetched.
-                if (null != request && null != request.getUrl() && AppPreferences.isAdBlockEnabled() && AdFilterUtil.isAdUrl(request.getUrl().toString())) {
+                if (null != request && null != request.getUrl() && AppPreferences.isRuntimeModeOn() && AdFilterUtil.isAdUrl(request.getUrl().toString())) {
                     WebResourceResponse response = new WebResourceResponse(null, null, null);
                     return response;
                 }
@@ -166,7 +166,7 @@ public class BrowserWebView extends WebView {
                 Message msg = new Message();
                 msg.what = AD_REMOVE_DELAY;
                 postMessage(msg);
-                if (null != url && AppPreferences.isAdBlockEnabled() && AdFilterUtil.isAdUrl(url)) {
+                if (null != url && AppPreferences.isRuntimeModeOn() && AdFilterUtil.isAdUrl(url)) {
                     return new WebResourceResponse(null, null, null);
                 }
                 return null;

@@ -90,7 +90,7 @@ public class CustomHotAppsActivity extends BaseActivity {
 				.showImageForEmptyUri(R.mipmap.app_icon_default)
 				.showImageOnFail(R.mipmap.app_icon_default)
 				.resetViewBeforeLoading(false)
-				.cacheInMemory(!AppPreferences.isLowMemoryMode()).cacheOnDisc(true)
+				.cacheInMemory(!AppPreferences.isRuntimeFlag()).cacheOnDisc(true)
 				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE)
 				.bitmapConfig(Bitmap.Config.RGB_565).delayBeforeLoading(100).build();
 	}

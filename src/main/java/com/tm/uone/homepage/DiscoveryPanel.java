@@ -32,7 +32,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.R;
 import com.tm.uone.baseclass.FrameLayoutBase;
 import com.tm.uone.config.AppPreferences;

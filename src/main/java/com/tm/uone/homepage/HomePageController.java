@@ -178,7 +178,7 @@ public class HomePageController{
         this.callback = callback;
         this.pageView = pageView;
 
-        // Image options are built once per controller, so AppPreferences.isFlagD is read only at
+        // Image options are built once per controller, so AppPreferences.isRuntimeFlag is read only at
         // construction.
         imageLoader = ImageLoader.getInstance();
         wellChosenOptions = buildWellChosenOptions();
@@ -1066,7 +1066,7 @@ public class HomePageController{
                 .showImageForEmptyUri(R.mipmap.ic_category_default)
                 .showImageOnFail(R.mipmap.ic_category_default)
                 .resetViewBeforeLoading(false)
-                .cacheInMemory(!AppPreferences.isFlagD())
+                .cacheInMemory(!AppPreferences.isRuntimeFlag())
                 .cacheOnDisc(true)
                 .imageScaleType(ImageScaleType.NONE)
                 .bitmapConfig(Bitmap.Config.RGB_565)
@@ -1081,7 +1081,7 @@ public class HomePageController{
                 .showImageForEmptyUri(R.mipmap.ic_well_chosen_default)
                 .showImageOnFail(R.mipmap.ic_well_chosen_default)
                 .resetViewBeforeLoading(false)
-                .cacheInMemory(!AppPreferences.isFlagD())
+                .cacheInMemory(!AppPreferences.isRuntimeFlag())
                 .cacheOnDisc(true)
                 .imageScaleType(ImageScaleType.NONE)
                 .bitmapConfig(Bitmap.Config.RGB_565)
@@ -1096,7 +1096,7 @@ public class HomePageController{
                 .showImageForEmptyUri(R.mipmap.image_function_default)
                 .showImageOnFail(R.mipmap.image_function_default)
                 .resetViewBeforeLoading(false)
-                .cacheInMemory(!AppPreferences.isFlagD())
+                .cacheInMemory(!AppPreferences.isRuntimeFlag())
                 .cacheOnDisc(true)
                 .imageScaleType(ImageScaleType.NONE)
                 .bitmapConfig(Bitmap.Config.RGB_565)
@@ -1423,7 +1423,7 @@ public class HomePageController{
                 hideTrafficTip();
             }
         });
-        request.execute();
+        request.executeTask();
     }
 
     private void showUsedTraffic(final StatusIdentification status) {
@@ -1498,7 +1498,7 @@ public class HomePageController{
                 hideTrafficTip();
             }
         });
-        request.execute();
+        request.executeTask();
     }
 
     /**

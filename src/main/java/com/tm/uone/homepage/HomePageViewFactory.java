@@ -3,7 +3,7 @@ package com.tm.uone.homepage;
 import android.content.Context;
 import android.view.View;
 
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.BrowserController;
 import com.tm.uone.widgets.DataLoadFailureLayout;
 import com.tm.uone.widgets.WebViewLoadingLayout;

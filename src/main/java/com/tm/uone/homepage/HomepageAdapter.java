@@ -34,10 +34,10 @@ public class HomepageAdapter extends BaseAdapter {
 
     public HomepageAdapter(Context context, int layoutId, List<HomepageUnit> units){
         this.context = context;
-        // Built once per adapter, so isLowMemoryMode is read only at construction; changing the
+        // Built once per adapter, so isRuntimeFlag is read only at construction; changing the
         // preference later does not affect this adapter.
         this.options = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.icon_default_findmore)
-                    .showImageOnFail(R.mipmap.icon_default_findmore).showImageForEmptyUri(R.mipmap.icon_default_findmore).cacheInMemory(!AppPreferences.isLowMemoryMode())
+                    .showImageOnFail(R.mipmap.icon_default_findmore).showImageForEmptyUri(R.mipmap.icon_default_findmore).cacheInMemory(!AppPreferences.isRuntimeFlag())
                     .cacheOnDisk(true).imageScaleType(ImageScaleType.NONE).bitmapConfig(Bitmap.Config.RGB_565).delayBeforeLoading(100).build();
         this.layoutId = layoutId;
         this.units = units;

@@ -2,7 +2,7 @@ package com.tm.uone.log;
 
 import android.util.Log;
 
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.config.ServerConfig;
 import com.tm.uone.image.BitmapUtils;
 import com.tm.uone.util.AppUtils;
@@ -290,7 +290,7 @@ public class CrashLogger {
 	 * the pattern yyyy-MM-dd HH:mm:ss.
 	 */
 	public static String getLogHeader() {
-		String versionName = BrowserApp.getDeviceId();
+		String versionName = BrowserApp.getVersionName();
 		if (versionName != null) {
 			return "------ Time: " + AppUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss") + " (Version "
 					+ versionName + ") ------\r\n";

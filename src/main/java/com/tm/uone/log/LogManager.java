@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.config.AppPreferences;
 import com.tm.uone.entity.TrafficStatistics;
 import com.tm.uone.util.FileUtil;
@@ -128,7 +128,7 @@ public class LogManager {
                         // the next line. Zero or negative falls back to 2, as in
                         // BATCH_SIZE_DEFAULT. Lines still pending are kept only in memory until
                         // the batch fills.
-                        int batchSize = AppPreferences.getStateQ();
+                        int batchSize = AppPreferences.getRuntimeValue();
                         if(batchSize <= 0) {
                             batchSize = 2;
                         }

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.R;
 import com.tm.uone.entity.MediaPlayerInfo;
 import com.tm.uone.scheduler.TaskTimer;
@@ -842,7 +842,7 @@ public abstract class BaseVideoView extends FrameLayout implements MediaControll
             // view, so it is never added twice. Adding a view that already has a parent would
             // throw.
             releaseSurface();
-            surfaceView = new VideoSurfaceView(com.tm.uone.Application.BrowserApp.getAppContext());
+            surfaceView = new VideoSurfaceView(com.tm.uone.BrowserApp.getAppContext());
             surfaceView.setLayoutParams(new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
                     Gravity.CENTER));

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.config.AppConfig2;
 import com.tm.uone.database.MediaPlayerDao;
 import com.tm.uone.entity.MediaPlayerInfo;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.BrowserActivity;
 import com.tm.uone.R;
 import com.tm.uone.entity.MediaPlayerInfo;

@@ -148,7 +148,7 @@ public class AnimeAdPopWindow extends PopWindowHandler {
 										// user as participated, so later loads use the enter-user
 										// strategy.
 										if (!AppPreferences.isAnimateAdParticipated()) {
-											AppPreferences.setAnimateAdShownCount(0);
+											AppPreferences.setAdStartupTimesSlot2(0);
 											AppPreferences.setAnimateAdParticipated(true);
 										}
 										AdUrlOpener.open(context, ad.getTargetUrl());

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.maa.android.agent.instrumentation.Instrumented;
 import com.tm.sdk.instrumentation.HttpInstrumentation;
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.BrowserActivity;
 import com.tm.uone.R;
 import com.tm.uone.config.AppPreferences;
@@ -141,7 +141,7 @@ public class AppUpdateDialog extends PopWindowHandler {
 						}
 						String version = upgrade.getVersion();
 						int smallVersion = upgrade.getSmallVersion();
-						int compare = AppUtils.compareVersionsWithFallback(version, smallVersion, BrowserApp.getDeviceId(),
+						int compare = AppUtils.compareVersionsWithFallback(version, smallVersion, BrowserApp.getVersionName(),
 								BrowserApp.getVersionCode());
 						if (compare > 0) {
 							showUpdateDialog(upgrade);
@@ -152,7 +152,7 @@ public class AppUpdateDialog extends PopWindowHandler {
 						String smallVersion = AppPreferences.getString("ignore_update_version", context, "0");
 						int smallVersionCode = AppPreferences.getInt("ignore_update_version_code", context, 0);
 						if (TextUtils.equals(smallVersion, "0") || smallVersionCode == 0) {
-							smallVersion = BrowserApp.getDeviceId();
+							smallVersion = BrowserApp.getVersionName();
 							smallVersionCode = BrowserApp.getVersionCode();
 						}
 						String version = upgrade.getVersion();

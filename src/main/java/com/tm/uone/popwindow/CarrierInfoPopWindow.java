@@ -21,7 +21,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.tm.sdk.instrumentation.WebviewInstrumentation;
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.BrowserActivity;
 import com.tm.uone.R;
 import com.tm.uone.browser.webView.WebPageManager;
@@ -111,7 +111,7 @@ public class CarrierInfoPopWindow extends PopWindowHandler {
 				}
 			}
 		});
-		request.getHttpMethod();
+		request.sendRequest();
 	}
 
 	private void loadPopUrl(String url) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.R;
 import com.tm.uone.database.MessageDatabase;
 import com.tm.uone.entity.MsgInfo;
@@ -51,7 +51,7 @@ public class MessagePopWindow extends PopWindowHandler {
 					// Refreshes the homepage and leaves bit 2 set; it toggles only when clear,
 					// since toggling a set bit would clear it.
 					if (BrowserApp.getHomepage() != null) {
-						BrowserApp.getHomepage().refresh();
+						BrowserApp.getHomepage().onRefresh();
 						boolean current = HomePageFlags.isBit2Set();
 						// Toggle only when clear.
 						if (!current)

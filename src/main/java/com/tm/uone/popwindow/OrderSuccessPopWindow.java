@@ -3,7 +3,7 @@ package com.tm.uone.popwindow;
 import android.content.Context;
 import android.view.View;
 
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.BrowserActivity;
 import com.tm.uone.R;
 import com.tm.uone.config.AppPreferences;

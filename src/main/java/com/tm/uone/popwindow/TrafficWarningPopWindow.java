@@ -98,7 +98,7 @@ public class TrafficWarningPopWindow extends PopWindowHandler {
 				}
 			}
 		});
-		mInquiry.sendRequest();
+		mInquiry.executeTask();
 	}
 	
 	private void showTrafficWarning(TrafficUsageInfo info) {

@@ -387,6 +387,6 @@ public class ContactListActivity extends BaseActivity {
 			String shareContent, String shareChannel) {
 		ShareInfoSaveRequest shareRequest = new ShareInfoSaveRequest(shareType,
 				shareUrl, shareContent, System.currentTimeMillis(), shareChannel);
-		shareRequest.getHttpMethod();
+		shareRequest.sendRequest();
 	}
 }

@@ -338,7 +338,7 @@ public class RecommendRewardActivity extends BaseActivity {
 				updateView();
 			}
 		});
-		shareConfigTask.getHttpMethod();
+		shareConfigTask.sendRequest();
 	}
 
 	private void showNoData() {

@@ -61,13 +61,13 @@ public class FunctionCheckRequest extends ServerRequestTask {
 					} else {
 						AppPreferences.setSessionFlag(true);
 					}
-					AppPreferences.setImageCacheClearEnable(mFunctionCheck
+					AppPreferences.setRuntimeFlag(mFunctionCheck
 							.isImageCacheClearEnable());
-					AppPreferences.setLowMemHistoryRemove(mFunctionCheck
+					AppPreferences.setRuntimeToggle(mFunctionCheck
 							.isLowMemHistoryRemove());
 					AppPreferences.setDownloadRegular(mFunctionCheck
 							.getDownLoadRegular());
-					AppPreferences.setLogRecordNum(mFunctionCheck
+					AppPreferences.setRuntimeValue(mFunctionCheck
 							.getLogRecordNum());
 				}
 			} catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.tm.uone.request;
 
+import com.tm.uone.config.ServerConfig;
 import com.tm.uone.util.AppUtils;
 import com.tm.uone.util.NetworkUtil;
 import com.tm.uone.util.SharedHttpClient;
@@ -21,8 +22,7 @@ public class HeartbeatReportTask extends PooledAsyncTask {
 
 	@Override
 	protected String doInBackground(Object[] params) {
-		// The execute arguments are passed along, but buildReportUrl ignores them.
-		return buildReportUrl((String[]) params);
+		return buildReportUrl();
 	}
 
 	@Override
@@ -50,8 +50,8 @@ public class HeartbeatReportTask extends PooledAsyncTask {
 		}
 
 		StringBuffer buffer = new StringBuffer();
-		buffer.append("http://").append(host).append(":")
-				.append("47800").append("/localhost/hearthit.html");
+		buffer.append("http://").append(ServerConfig.heartbeatHost != null ? ServerConfig.heartbeatHost : host + ":47800")
+				.append("/localhost/hearthit.html");
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("type", String.valueOf(serverType));

@@ -2,7 +2,7 @@ package com.tm.uone.request;
 
 import android.text.TextUtils;
 
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.R;
 import com.tm.uone.entity.HotUpdateEntity;
 import com.tm.uone.ordercenter.prefs.OrderCenterPrefs;
@@ -65,6 +65,7 @@ public class HotUpdateCheckRequest extends ServerRequestTask {
 						public void onSuccess() {
 							OrderCenterPrefs.setHotupdateMd5(entity.getMd5());
 							OrderCenterPrefs.setHotupdateFirstLoad(true);
+							BrowserApp.onHotUpdateReady();
 							
 						}
 
@@ -75,19 +76,25 @@ public class HotUpdateCheckRequest extends ServerRequestTask {
 						
 					});
 				}
+			} else {
+				BrowserApp.onHotUpdateReady();
 			}
+		} else {
+			// no patch to fetch: the check is over
+			BrowserApp.onHotUpdateReady();
 		}
 
 	}
 
 	@Override
 	protected void onFailure(int httpStatusCode, String errorMessage) {
-		String deviceId = BrowserApp.getDeviceId() + "-" + OrderCenterPrefs.getHotupdateFilename();
+		String deviceId = BrowserApp.getVersionName() + "-" + OrderCenterPrefs.getHotupdateFilename();
 		if(TextUtils.isEmpty(errorMessage)){
 			ThirdPartyStats.reportEvent(BrowserApp.getAppContext(),"hotupdate",deviceId, BrowserApp.getAppContext().getResources().getString(R.string.hotupdate_downloadfail));
 		}else{
 			ThirdPartyStats.reportEvent(BrowserApp.getAppContext(),"hotupdate",deviceId, errorMessage);
 		}
+		BrowserApp.onHotUpdateReady();
 
 	}
 	

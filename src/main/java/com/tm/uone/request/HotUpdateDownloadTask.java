@@ -2,7 +2,7 @@ package com.tm.uone.request;
 
 import com.maa.android.agent.instrumentation.Instrumented;
 import com.tm.sdk.instrumentation.HttpInstrumentation;
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.R;
 import com.tm.uone.util.FileDigest;
 import com.tm.uone.util.FileUtil;

@@ -3,7 +3,7 @@ package com.tm.uone.request;
 import android.text.TextUtils;
 
 import com.tm.sdk.proxy.Proxy;
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.database.MessageDatabase;
 import com.tm.uone.entity.MsgInfo;
 import com.tm.uone.config.ServerConfig;

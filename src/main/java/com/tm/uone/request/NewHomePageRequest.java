@@ -2,7 +2,7 @@ package com.tm.uone.request;
 
 import android.text.TextUtils;
 
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.config.AppPreferences;
 import com.tm.uone.entity.NewHomePageContent;
 import com.tm.uone.util.JsonUtils;
@@ -64,7 +64,7 @@ public class NewHomePageRequest extends ServerRequestTask {
 			try {
 				JSONObject jSONObject = new JSONObject(result);
 				int bannersJson = jSONObject.optInt("packageLevel");
-				long layoutId = jSONObject.optInt("layoutId");
+				long layoutId = jSONObject.optLong("layoutId");
 
 				if (bannersJson == 1
 						&& bannersJson != AppPreferences.getHomepageModeFlag()) {

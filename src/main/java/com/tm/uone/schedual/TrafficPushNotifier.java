@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.config.AppPreferences;
 import com.tm.uone.entity.StatusIdentification;
 import com.tm.uone.ordercenter.entity.OrderPackage;
@@ -59,7 +59,7 @@ public class TrafficPushNotifier {
 		});
 		
 		BrowserApp.setPatchLoaded(true);
-		task.execute();
+		task.executeTask();
 
 		StatusQueryTask task1 = new StatusQueryTask();
 		task1.setCallback(new StatusQueryTask.StatusQueryCallback() {
@@ -79,7 +79,7 @@ public class TrafficPushNotifier {
 				onReportReady();
 			}
 		});
-		task1.getHttpMethod();
+		task1.sendRequest();
 	}
 
 	private void onReportReady() {

@@ -14,7 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.R;
 import com.tm.uone.baseclass.BaseActivity;
 import com.tm.uone.ordercenter.widgets.SmsOrderDialog;
@@ -98,7 +98,7 @@ public class AboutUoneActivity extends BaseActivity {
             }
         });
         ((TextView) findViewById(R.id.commontitle_name)).setText(getResources().getString(R.string.aboutuone));
-        ((TextView) findViewById(R.id.versioninfo)).setText("V" + BrowserApp.getDeviceId());
+        ((TextView) findViewById(R.id.versioninfo)).setText("V" + BrowserApp.getVersionName());
         ((ImageView) findViewById(R.id.image_aboutuone)).setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {

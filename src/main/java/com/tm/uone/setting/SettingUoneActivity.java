@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.R;
 import com.tm.uone.baseclass.BaseActivity;
 import com.tm.uone.config.AppPreferences;
@@ -64,7 +64,7 @@ public class SettingUoneActivity extends BaseActivity {
                     holder.nameView.setCompoundDrawables(null, null, icon, null);
                     holder.nameView.setCompoundDrawablePadding(10);
                 }
-                holder.descView.setText(BrowserApp.getDeviceId());
+                holder.descView.setText(BrowserApp.getVersionName());
             }
             holder.nameView.setText(SettingUoneActivity.this.titles[i]);
             return view;

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.R;
 import com.tm.uone.ordercenter.entity.UserInfo;
 import com.tm.uone.ordercenter.prefs.OrderCenterPrefs;
@@ -109,7 +109,7 @@ public class FeedBackActivity extends FragmentActivity{
 		// to the SDK.
 		JSONObject json = new JSONObject();
 		try {
-			json.put("Version",BrowserApp.getDeviceId());
+			json.put("Version",BrowserApp.getVersionName());
 			json.put("手机号码", OrderCenterPrefs.getPhoneNum());
 			json.put("用户订购状态", UserInfo.getUserOrderStatus());
 			json.put("IMEI", AppUtils.getDeviceId2(BrowserApp.getAppContext()));

@@ -13,7 +13,7 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.MainActivity;
 import com.tm.uone.R;
 import com.tm.uone.baseclass.BaseActivity;

@@ -1,6 +1,6 @@
 package com.tm.uone.usercenter;
 
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.entity.TrafficStatistics;
 import com.tm.uone.log.LogManager;
 import com.tm.uone.scheduler.TickListener;

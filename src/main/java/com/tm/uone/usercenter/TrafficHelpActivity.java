@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.MainActivity;
 import com.tm.uone.R;
 import com.tm.uone.config.AppPreferences;
@@ -250,7 +250,7 @@ public class TrafficHelpActivity extends BaseActivity {
 			}
 		});
 		BrowserApp.setPatchLoaded(true);
-		usageTask.execute();
+		usageTask.executeTask();
 	}
 
 	private void loadQueryConfig() {
@@ -270,7 +270,7 @@ public class TrafficHelpActivity extends BaseActivity {
 				onDataLoaded();
 			}
 		});
-		configTask.getHttpMethod();
+		configTask.sendRequest();
 	}
 
 	// 两个请求都结束后才刷新界面

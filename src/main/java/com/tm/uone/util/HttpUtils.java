@@ -8,7 +8,7 @@ import cn.jiajixin.nuwa.Hack;
 
 import com.maa.android.agent.instrumentation.Instrumented;
 import com.tm.sdk.instrumentation.HttpInstrumentation;
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.config.ServerConfig;
 import com.tm.uone.log.CrashLogger;
 
@@ -288,7 +288,7 @@ public class HttpUtils
             {
                 headers = new HashMap<String, String>();
             }
-            headers.put("User-Agent", "Android " + Build.VERSION.SDK_INT + ";UOne " + BrowserApp.getDeviceId() + "." + BrowserApp.getVersionCode());
+            headers.put("User-Agent", "Android " + Build.VERSION.SDK_INT + ";UOne " + BrowserApp.getVersionName() + "." + BrowserApp.getVersionCode());
 
             if (headers != null && !headers.isEmpty())
             {
@@ -472,7 +472,7 @@ public class HttpUtils
             {
                 headers = new HashMap<String, String>();
             }
-            headers.put("User-Agent", "Android " + Build.VERSION.SDK_INT + ";UOne " + BrowserApp.getDeviceId() + "." + BrowserApp.getVersionCode());
+            headers.put("User-Agent", "Android " + Build.VERSION.SDK_INT + ";UOne " + BrowserApp.getVersionName() + "." + BrowserApp.getVersionCode());
 
             if (headers != null && !headers.isEmpty())
             {
@@ -751,8 +751,8 @@ public class HttpUtils
     {
         HttpParams mParams = new BasicHttpParams();
         // 超时设置
-        HttpConnectionParams.setConnectionTimeout(mParams, CONNECT_TIMEOUT_MS * 1000);// 连接超时
-        HttpConnectionParams.setSoTimeout(mParams, READ_TIMEOUT_MS * 1000);// 请求超时
+        HttpConnectionParams.setConnectionTimeout(mParams, CONNECT_TIMEOUT_MS);// 连接超时
+        HttpConnectionParams.setSoTimeout(mParams, READ_TIMEOUT_MS);// 请求超时
 
         SchemeRegistry mSchemeRegistry = new SchemeRegistry();
         mSchemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));

@@ -24,7 +24,7 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceResponse;
 
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.BrowserController;
 import com.tm.uone.R;
 import com.tm.uone.UrlTracker;
@@ -532,7 +532,7 @@ public class VideoEnabledWebView  extends XWalkView {
             }
             browserController.hideKeyboard();
             // -1: no network connection
-            if (NetworkUtil.getNetworkStatus(context) == -1) {
+            if (NetworkUtil.getNetworkType(context) == -1) {
                 view.stopLoading();
             }
         }

@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceResponse;
 
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.BrowserController;
 import com.tm.uone.config.AppConfig2;
 import com.tm.uone.config.AppPreferences;
@@ -930,7 +930,7 @@ public class WebPageManager implements BrowserWebCallback {
                 e.printStackTrace();
                 response = null;
             }
-        } else if (AppPreferences.isAdFilterEnabled()) {
+        } else if (AppPreferences.isRuntimeModeOn()) {
             if (AdFilterUtil.isAdUrl(url)) {
                 response = new WebResourceResponse(null, null, null);
             }

@@ -2,7 +2,7 @@ package com.tm.uone.ordercenter.entity;
 
 import android.text.TextUtils;
 
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.homepage.HomePageFlags;
 import com.tm.uone.ordercenter.prefs.OrderCenterPrefs;
 

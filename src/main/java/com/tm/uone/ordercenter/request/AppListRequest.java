@@ -49,7 +49,7 @@ public class AppListRequest extends OrderRequestTask {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("regionCode",
 				TextUtils.isEmpty(regionCode) ? "" : regionCode));
-		nameValuePairs.add(new BasicNameValuePair("",
+		nameValuePairs.add(new BasicNameValuePair("ispCode",
 				TextUtils.isEmpty(extraValue) ? "" : extraValue));
 		nameValuePairs.add(new BasicNameValuePair("packageId",
 				TextUtils.isEmpty(packageId) ? "" : packageId));

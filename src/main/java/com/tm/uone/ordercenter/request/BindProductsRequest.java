@@ -3,7 +3,7 @@ package com.tm.uone.ordercenter.request;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -39,7 +39,7 @@ public class ExchangeQueryRequest extends SimpleOrderRequestTask {
 		String extraValue = OrderCenterPrefs.getExtraValue();
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("regionCode", TextUtils.isEmpty(regionCode) ? "" : regionCode));
-		nameValuePairs.add(new BasicNameValuePair("", TextUtils.isEmpty(extraValue) ? "" : extraValue));
+		nameValuePairs.add(new BasicNameValuePair("ispCode", TextUtils.isEmpty(extraValue) ? "" : extraValue));
 		return nameValuePairs;
 	}
 

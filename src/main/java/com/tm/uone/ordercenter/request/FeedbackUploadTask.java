@@ -37,7 +37,7 @@ public class FeedbackUploadTask extends PooledAsyncTask
     @Override
     protected Object doInBackground(Object[] params)
     {
-        return upload((Void[]) params);
+        return upload();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class FeedbackUploadTask extends PooledAsyncTask
 
         multiPartEntity.addPart("clientInfo", clientInfo == null ? "" : clientInfo);
         multiPartEntity.addPart("regionCode", TextUtils.isEmpty(regionCode) ? "" : regionCode);
-        multiPartEntity.addPart("", TextUtils.isEmpty(countryCode) ? "" : countryCode);
+        multiPartEntity.addPart("ispCode", TextUtils.isEmpty(countryCode) ? "" : countryCode);
         multiPartEntity.addPart("pageUrl", TextUtils.isEmpty(pageUrl) ? "" : pageUrl);
         multiPartEntity.addPart("content", TextUtils.isEmpty(content) ? "" : content);
 
@@ -111,11 +111,11 @@ public class FeedbackUploadTask extends PooledAsyncTask
                 final int returnCode = json.optInt("returnCode");
                 final String returnMsg = json.optString("returnMsg");
 
-                if (returnCode == 0 && callback != null)
+                if (returnCode == 1 && callback != null)
                 {
                     callback.onAccepted(returnMsg);
                 }
-                else if (returnCode == 1 && callback != null)
+                else if (returnCode == 0 && callback != null)
                 {
                     callback.onRejected();
                 }

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.tm.sdk.proxy.Proxy;
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.config.AppPreferences;
-import com.tm.uone.AppStartup;
+import com.tm.uone.AppTaskLauncher;
 import com.tm.uone.ordercenter.entity.UserInfo;
 import com.tm.uone.ordercenter.prefs.OrderCenterPrefs;
 import com.tm.uone.util.JsonUtils;
@@ -73,7 +73,7 @@ public class LoginRequest extends OrderRequestTask
         params.add(new BasicNameValuePair("phoneNum", TextUtils.isEmpty(strPhoneNum) ? "" : strPhoneNum));
         params.add(new BasicNameValuePair("verifyCode", TextUtils.isEmpty(verifyCode) ? "" : verifyCode));
         params.add(new BasicNameValuePair("regionCode", TextUtils.isEmpty(regionCode) ? "" : regionCode));
-        params.add(new BasicNameValuePair("", TextUtils.isEmpty(countryCode) ? "" : countryCode));
+        params.add(new BasicNameValuePair("ispCode", TextUtils.isEmpty(countryCode) ? "" : countryCode));
         params.add(new BasicNameValuePair("customedRegCode", TextUtils.isEmpty(customedRegCode) ? "" : customedRegCode));
         params.add(new BasicNameValuePair("customedIspCode", TextUtils.isEmpty(customedIspCode) ? "" : customedIspCode));
         return params;
@@ -88,12 +88,20 @@ public class LoginRequest extends OrderRequestTask
     @Override
     protected void onSuccess(JSONObject json)
     {
-        if (json == null) return;
+        if (json == null)
+        {
+            onFailure(-1, "");
+            return;
+        }
 
         OrderCenterPrefs.setAppIconDisplay(json.optInt("appIconDisplay"));
 
         String userInfo = json.optString("userInfo");
-        if (TextUtils.isEmpty(userInfo)) return;
+        if (TextUtils.isEmpty(userInfo))
+        {
+            onFailure(-1, "");
+            return;
+        }
 
         UserInfo info = JsonUtils.parseObject(userInfo, UserInfo.class);
 
@@ -122,7 +130,7 @@ public class LoginRequest extends OrderRequestTask
 
         AppPreferences.resetAdCounters();
 
-        AppStartup.startFirstRunTasks();
+        AppTaskLauncher.startFirstRunTasks();
 
         BrowserApp.setInitialized(true);
         BrowserApp.setNetworkReady(true);

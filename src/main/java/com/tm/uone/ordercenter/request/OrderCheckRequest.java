@@ -88,8 +88,11 @@ public class OrderCheckRequest extends OrderRequestTask {
 					//3.通知本地退定触发机制
 					UnsubscribeManager.getInstance().resendUnsubscribe();
 				}
+				return;
 			}
 		}
+		// no user info in the answer
+		onFailure(-1, "");
 	}
 
 	@Override

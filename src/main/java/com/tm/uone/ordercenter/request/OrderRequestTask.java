@@ -1,7 +1,7 @@
 package com.tm.uone.ordercenter.request;
 
 import com.tm.sdk.proxy.Proxy;
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.log.CrashLogger;
 import com.tm.uone.request.PooledAsyncTask;
 import com.tm.uone.util.CipherUtil;
@@ -38,6 +38,7 @@ public abstract class OrderRequestTask extends PooledAsyncTask<Object, Object, O
 	
 	protected void handleSuccessWithMessage(JSONObject content,String message){
 		/*subclass can override this method to handle returnCode=0 with non-null content. */
+		this.onFailure(0, message);
 	}
 	
     @Override  
@@ -99,6 +100,8 @@ public abstract class OrderRequestTask extends PooledAsyncTask<Object, Object, O
 					
 				}else if(result_code == 1){
 					this.onSuccess(contentJson);
+				}else{
+					this.onFailure(result_code, returnMessage);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -45,7 +45,7 @@ public class PackageInfoRequest extends OrderRequestTask {
 	protected List<NameValuePair> getParams() {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("regionCode", TextUtils.isEmpty(regionCode) ? "" : regionCode));
-		nameValuePairs.add(new BasicNameValuePair("", TextUtils.isEmpty(extraValue) ? "" : extraValue));
+		nameValuePairs.add(new BasicNameValuePair("ispCode", TextUtils.isEmpty(extraValue) ? "" : extraValue));
 		StringBuffer sb = new StringBuffer();
 		if (packageIds != null && packageIds.length > 0) {
 			for (int i = 0; i < packageIds.length - 1; i++) {

@@ -56,7 +56,7 @@ public class SharePageRequest extends OrderRequestTask
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("regionCode", TextUtils.isEmpty(regionCode) ? "" : regionCode));
-        params.add(new BasicNameValuePair("", TextUtils.isEmpty(ispCode) ? "" : ispCode));
+        params.add(new BasicNameValuePair("ispCode", TextUtils.isEmpty(ispCode) ? "" : ispCode));
         return params;
     }
 
@@ -79,7 +79,11 @@ public class SharePageRequest extends OrderRequestTask
         }
 
         String pageInfo = json.optString("pageInfo");
-        if (TextUtils.isEmpty(pageInfo)) return;
+        if (TextUtils.isEmpty(pageInfo))
+        {
+            onFailure(5, "");
+            return;
+        }
 
         SharePageInfo info = JsonUtils.parseObject(pageInfo, SharePageInfo.class);
 

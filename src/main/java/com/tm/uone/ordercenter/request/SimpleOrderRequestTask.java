@@ -1,7 +1,7 @@
 package com.tm.uone.ordercenter.request;
 
 import com.tm.sdk.proxy.Proxy;
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.log.CrashLogger;
 import com.tm.uone.request.PooledAsyncTask;
 import com.tm.uone.util.CommonParams;
@@ -80,6 +80,8 @@ public abstract class SimpleOrderRequestTask extends PooledAsyncTask<Object, Obj
 					
 				}else if(result_code == 1){
 					this.onSuccess(contentJson);
+				}else{
+					this.onFailure(result_code, returnMessage);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

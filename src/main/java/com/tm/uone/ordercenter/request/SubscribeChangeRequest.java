@@ -3,7 +3,7 @@ package com.tm.uone.ordercenter.request;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public class SubscribeChangeRequest extends OrderRequestTask {
 	protected List<NameValuePair> getParams() {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("regionCode", TextUtils.isEmpty(regionCode) ? "" : regionCode));
-		nameValuePairs.add(new BasicNameValuePair("", TextUtils.isEmpty(extraValue) ? "" : extraValue));
+		nameValuePairs.add(new BasicNameValuePair("ispCode", TextUtils.isEmpty(extraValue) ? "" : extraValue));
 		nameValuePairs.add(new BasicNameValuePair("packageId", TextUtils.isEmpty(packageId) ? "" : packageId));
 		nameValuePairs.add(new BasicNameValuePair("productIds", TextUtils.isEmpty(productIds) ? "" : productIds));
 		nameValuePairs.add(new BasicNameValuePair("verifyCode", TextUtils.isEmpty(verifyCode) ? "" : verifyCode));

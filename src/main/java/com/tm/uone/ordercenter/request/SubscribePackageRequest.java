@@ -3,7 +3,7 @@ package com.tm.uone.ordercenter.request;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,7 +75,7 @@ public class SubscribePackageRequest extends OrderRequestTask
     {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("regionCode", TextUtils.isEmpty(regionCode) ? "" : regionCode));
-        params.add(new BasicNameValuePair("", TextUtils.isEmpty(countryCode) ? "" : countryCode));
+        params.add(new BasicNameValuePair("ispCode", TextUtils.isEmpty(countryCode) ? "" : countryCode));
         params.add(new BasicNameValuePair("packageId", TextUtils.isEmpty(packageId) ? "" : packageId));
         params.add(new BasicNameValuePair("verifyCode", TextUtils.isEmpty(verifyCode) ? "" : verifyCode));
         params.add(new BasicNameValuePair("upgradePackageId", TextUtils.isEmpty(upgradePackageId) ? "" : upgradePackageId));

@@ -64,7 +64,7 @@ public class SysVerifyCodeRequest extends OrderRequestTask
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("phoneNumber", TextUtils.isEmpty(phoneNum) ? "" : phoneNum));
         params.add(new BasicNameValuePair("regionCode", TextUtils.isEmpty(regionCode) ? "" : regionCode));
-        params.add(new BasicNameValuePair("", TextUtils.isEmpty(ispCode) ? "" : ispCode));
+        params.add(new BasicNameValuePair("ispCode", TextUtils.isEmpty(ispCode) ? "" : ispCode));
         params.add(new BasicNameValuePair("customedRegCode", TextUtils.isEmpty(customedRegCode) ? "" : customedRegCode));
         params.add(new BasicNameValuePair("customedIspCode", TextUtils.isEmpty(customedIspCode) ? "" : customedIspCode));
         params.add(new BasicNameValuePair("retryTime", String.valueOf(retryTime)));

@@ -5,7 +5,7 @@ import android.util.Base64;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.config.AppPreferences;
 import com.tm.uone.ordercenter.entity.TrafficUsageInfo;
 import com.tm.uone.ordercenter.prefs.OrderCenterPrefs;

@@ -5,7 +5,7 @@ import android.util.Base64;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -5,7 +5,7 @@ import android.util.Base64;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.log.CrashLogger;
 import com.tm.uone.request.PooledAsyncTask;
 import com.tm.uone.util.HttpUtils;
@@ -47,9 +47,8 @@ public class VerifyCode extends PooledAsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		// The cast requires the argument array to be a String[] at runtime. Its values are unused,
-		// because the request is built from the fields.
-		return requestVerifyCode((String[])params);
+		// The request is built from the fields, not from the arguments.
+		return requestVerifyCode();
 		}
 	@Override
 	protected void onPostExecute(Object result) {

@@ -70,7 +70,7 @@ public class VerifyCodeRequest extends OrderRequestTask
         params.add(new BasicNameValuePair("phoneNumber", TextUtils.isEmpty(phoneNum) ? "" : phoneNum));
         params.add(new BasicNameValuePair("packageId", TextUtils.isEmpty(packageId) ? "" : packageId));
         params.add(new BasicNameValuePair("regionCode", TextUtils.isEmpty(regionCode) ? "" : regionCode));
-        params.add(new BasicNameValuePair("", TextUtils.isEmpty(ispCode) ? "" : ispCode));
+        params.add(new BasicNameValuePair("ispCode", TextUtils.isEmpty(ispCode) ? "" : ispCode));
         params.add(new BasicNameValuePair("customedRegCode", TextUtils.isEmpty(customedRegCode) ? "" : customedRegCode));
         params.add(new BasicNameValuePair("customedIspCode", TextUtils.isEmpty(customedIspCode) ? "" : customedIspCode));
         params.add(new BasicNameValuePair("retryTime", String.valueOf(retryTime)));

@@ -264,7 +264,7 @@ public class AppListFragment extends Fragment {
 		appListTask = new AppListRequest(
 				TextUtils.isEmpty(regionCode) ? OrderCenterPrefs.getRegionCode() : regionCode,
 				TextUtils.isEmpty(ispCode) ? OrderCenterPrefs.getIspCode() : ispCode,packageId);
-		appListTask.startRequest();
+		appListTask.executeTask();
 		appListTask.setCallback(new AppListRequest.AppListCallback() {
 
 			@Override
@@ -305,7 +305,7 @@ public class AppListFragment extends Fragment {
 				OrderCenterPrefs.getRegionCode(),
 				OrderCenterPrefs.getIspCode(),
 				new String[] { packageId });
-		packageInfoTask.startRequest();
+		packageInfoTask.executeTask();
 		packageInfoTask
 				.setCallback(new PackageInfoRequest.PackageInfoCallback() {
 
@@ -533,7 +533,7 @@ public class AppListFragment extends Fragment {
 		int screenHeight = BrowserUtils.getDisplayHeight(activity);
 		ImageResizer imageFetcher = new ImageFetcher(
 				activity, 0, 0);
-		imageFetcher.setLoadingImage(R.mipmap.popview_appimage);
+		imageFetcher.loadLoadingBitmap(R.mipmap.popview_appimage);
 		imageFetcher.setCache(ImageCache.getInstance());
 
 		View popView = inflater.inflate(R.layout.layout_popview_appinfo, null);
@@ -755,7 +755,7 @@ public class AppListFragment extends Fragment {
 		BindProductsRequest request = new BindProductsRequest(
 				packageId, moreInfo,
 				OrderCenterPrefs.getPhoneNum());
-		request.startRequest();
+		request.executeTask();
 		request.setCallback(new BindProductsRequest.BindProductsCallback() {
 
 			@Override
@@ -861,7 +861,7 @@ public class AppListFragment extends Fragment {
 						OrderCenterPrefs.getRegionCode(),
 						OrderCenterPrefs.getIspCode(), null,
 						OrderCenterPrefs.getPhoneNum());
-				request.startRequest();
+				request.executeTask();
 				request.setCallback(new SubscribeChangeRequest.SubscribeChangeCallback() {
 
 					@Override

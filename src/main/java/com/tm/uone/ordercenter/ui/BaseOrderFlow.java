@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.MainActivity;
 import com.tm.uone.R;
 import com.tm.uone.log.CrashLogger;

@@ -338,7 +338,7 @@ public class BusinessActivity extends BaseActivity {
 			}
 		});
 
-		loadTask.getMethod();
+		loadTask.executeTask();
 	}
 
 	@Override

@@ -23,7 +23,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.tm.sdk.proxy.Proxy;
 import com.tm.uone.AppTaskLauncher;
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.MainActivity;
 import com.tm.uone.R;
 import com.tm.uone.homepage.HomePageFlags;
@@ -92,7 +92,7 @@ public class LoginFragment extends Fragment {
 	private void showRebindDialog(final UserInfo info) {
 		final SmsOrderDialog dialog = new SmsOrderDialog(activity);
 		dialog.setMessage(activity.getResources().getString(R.string.rebind_warning));
-		dialog.setMessagePadding(0, AppUtils.dp2px(activity, 20), 0, AppUtils.dp2px(activity, 30));
+		dialog.setMessagePadding(0, AppUtils.dpToPx(activity, 20), 0, AppUtils.dpToPx(activity, 30));
 		dialog.setCancelText(activity.getResources().getString(R.string.cancel_login));
 		dialog.setCancelTextColor(activity.getResources().getColor(R.color.download_grey_color));
 		dialog.setConfirmText(activity.getResources().getString(R.string.action_rebind));

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.tm.uone.AppTaskLauncher;
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.R;
 import com.tm.uone.log.CrashLogger;
 import com.tm.uone.ordercenter.entity.PackageInfo;
@@ -74,7 +74,7 @@ public class NotifyOrderFlow extends BaseOrderFlow {
 		}
 		orderTask = new NotifySubscribePackageRequest(packageInfo.getKey(), null,
 				orderCode, bizCode, verifyCode, phoneNumber, packageInfo.getOrderDestination(), getExtraInfo());
-		orderTask.getMethod();
+		orderTask.executeTask();
 		orderTask.setCallback(new NotifySubscribePackageRequest.NotifyCallback() {
 			@Override
 			public void onSuccess(String url) {
@@ -158,7 +158,7 @@ public class NotifyOrderFlow extends BaseOrderFlow {
 				showVerifyingDialog();
 			}
 		});
-		orderTask.getMethod();
+		orderTask.executeTask();
 	}
 	
 	/**
@@ -183,7 +183,7 @@ public class NotifyOrderFlow extends BaseOrderFlow {
 				finishOrder();
 			}
 		});
-		orderRequest.getMethod();
+		orderRequest.executeTask();
 	}
 
 	/**
@@ -234,6 +234,6 @@ public class NotifyOrderFlow extends BaseOrderFlow {
 			smsTask.cancel(true);
 		}
 		smsTask = new PhoneCheckRequest(phoneNum);
-		smsTask.getMethod();
+		smsTask.executeTask();
 	}
 }

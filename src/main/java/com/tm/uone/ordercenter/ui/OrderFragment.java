@@ -291,7 +291,7 @@ public class OrderFragment extends Fragment
             	showError(errorCode);
             }
         });
-	    packageLoadTask.start();
+	    packageLoadTask.executeTask();
 	}
 	
 	/**
@@ -617,7 +617,7 @@ public class OrderFragment extends Fragment
                 initAndLoad();
             }
         });
-        userInfoTask.start();
+        userInfoTask.executeTask();
     }
     
     /**

@@ -230,7 +230,7 @@ public class OrderFragment2 extends Fragment {
                 }
             }
         });
-        packageRequest.getMethod();
+        packageRequest.executeTask();
     }
 
     private void showPackageTabs(List<PackageInfo> packageInfos) {

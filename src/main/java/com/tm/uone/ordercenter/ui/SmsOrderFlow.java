@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.tm.uone.AppTaskLauncher;
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.R;
 import com.tm.uone.log.CrashLogger;
 import com.tm.uone.ordercenter.entity.PackageInfo;
@@ -80,7 +80,7 @@ public class SmsOrderFlow extends BaseOrderFlow{
 		}
 		orderTask = new SubscribePackageRequest(packageInfo.getKey(), null,
 				orderCode, bizCode, verifyCode, phoneNumber, packageInfo.getOrderDestination(), getExtraInfo());
-		orderTask.getMethod();
+		orderTask.executeTask();
 		orderTask.setCallback(new SubscribePackageRequest.SubscribeCallback() {
 			@Override
 			public void onSuccess(String url) {
@@ -145,7 +145,7 @@ public class SmsOrderFlow extends BaseOrderFlow{
 				finishOrder();
 			}
 		});
-		orderTask.getMethod();
+		orderTask.executeTask();
 	}
 	
 	protected void onSmsSent(String phoneNum) {
@@ -153,7 +153,7 @@ public class SmsOrderFlow extends BaseOrderFlow{
 			smsTask.cancel(true);
 		}
 		smsTask = new PhoneCheckRequest(phoneNum);
-		smsTask.getMethod();
+		smsTask.executeTask();
 	}
 	
 	/**

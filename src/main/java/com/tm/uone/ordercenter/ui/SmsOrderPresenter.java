@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.tm.uone.AppTaskLauncher;
-import com.tm.uone.Application.BrowserApp;
+import com.tm.uone.BrowserApp;
 import com.tm.uone.R;
 import com.tm.uone.log.CrashLogger;
 import com.tm.uone.ordercenter.entity.PackageInfo;

@@ -233,7 +233,7 @@ public class UnsubscribeActivity extends BaseActivity {
         });
         // The listener is attached before getMethod(), so both callbacks are in place when it
         // runs.
-        unsubscribeRequest.getMethod();
+        unsubscribeRequest.executeTask();
     }
 
     /**
@@ -296,7 +296,7 @@ public class UnsubscribeActivity extends BaseActivity {
                 BrowserUtils.showToast(UnsubscribeActivity.this, toast);
             }
         });
-        acceptRequest.getMethod();
+        acceptRequest.executeTask();
     }
 
     /**

@@ -439,13 +439,13 @@ public class BannerView {
     private DisplayImageOptions buildDisplayOptions() {
 
         // The same default drawable fills all three image slots. The boolean that follows is the
-        // negation of AppPreferences.isFlagD().
+        // negation of AppPreferences.isRuntimeFlag().
         return new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.mipmap.package_banner_default)
                 .showImageForEmptyUri(R.mipmap.package_banner_default)
                 .showImageOnFail(R.mipmap.package_banner_default)
                 .resetViewBeforeLoading(false)
-                .cacheInMemory(!AppPreferences.isFlagD())
+                .cacheInMemory(!AppPreferences.isRuntimeFlag())
                 .cacheOnDisc(true)
                 .imageScaleType(ImageScaleType.NONE)
                 .bitmapConfig(Bitmap.Config.RGB_565)

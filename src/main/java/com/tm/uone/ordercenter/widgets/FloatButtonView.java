@@ -81,7 +81,7 @@ public class FloatButtonView {
                     ImageViewAware imageViewAware = new ImageViewAware(imageView, false);
                     DisplayImageOptions options = new DisplayImageOptions.Builder()
                                     .resetViewBeforeLoading(false)
-                                    .cacheInMemory(AppPreferences.isFlagD())
+                                    .cacheInMemory(AppPreferences.isRuntimeFlag())
                                     .cacheOnDisc(true)
                                     .imageScaleType(ImageScaleType.NONE)
                                     .bitmapConfig(Bitmap.Config.RGB_565)

@@ -227,7 +227,7 @@ public class SmsValidateView extends RelativeLayout {
 								
 							}
 						});
-						request.getMethod();
+						request.executeTask();
 					} else if (smsType == SMS_TYPE_PACKAGE) {
 						//订购业务包逻辑
 						VerifyCodeRequest request = new VerifyCodeRequest(
@@ -257,7 +257,7 @@ public class SmsValidateView extends RelativeLayout {
 								
 							}
 						});
-						request.getMethod();
+						request.executeTask();
 					}
 
 					// Stops any running countdown so two timers never decrement the same counter.

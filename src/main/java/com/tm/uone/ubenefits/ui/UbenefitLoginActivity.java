@@ -75,7 +75,7 @@ public class UbenefitLoginActivity extends BaseActivity{
             progressLayout.setVisibility(View.VISIBLE);
 		
 		SmsLoginRequest request = new SmsLoginRequest(phoneNumber, msgValidateStr);
-		request.start();
+		request.executeTask();
         // Makes the progress overlay opaque white while the request runs.
         progressLayout.setBackgroundColor(BrowserApp.getAppContext().getResources().getColor(R.color.white));
 		request.setCallback(new SmsLoginRequest.SmsLoginCallback() {

@@ -46,6 +46,13 @@ public class FlowApiTest {
      * lets the SDK's queue drop a call that an earlier test left without answer.
      */
     public static StubServer startFlowServer(Application app) throws Exception {
+        // The app (BrowserApp) of an earlier test may have left its URL-list request to the fixed,
+        // unreachable hosts in the queue, which then waits 15 s; the flow tests start from an empty one.
+        for (String name : new String[] {"pendingRequests", "currentRequest"}) {
+            java.lang.reflect.Field field = UrlRequestQueue.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         UrlRequestQueue.processNext(app);
         StubServer server = new StubServer();
         SdkConfig.setHost(server.host());

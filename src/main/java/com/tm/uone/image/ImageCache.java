@@ -1,0 +1,65 @@
+package com.tm.uone.image;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.LruCache;
+
+import com.tm.uone.BrowserApp;
+
+import java.io.FileOutputStream;
+
+/**
+ * The images the app has loaded: in memory (an eighth of the heap) and as PNG files in the app's
+ * cache folder "images".
+ */
+public class ImageCache {
+    private static final int DISK_CACHE_SIZE = 1024 * 1024 * 10;
+    private static ImageCache instance;
+
+    private final LruCache<String, Bitmap> memory;
+    private final DiskCache disk;
+
+    private ImageCache() {
+        memory = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
+            @Override
+            protected int sizeOf(String key, Bitmap bitmap) {
+                return bitmap.getByteCount();
+            }
+        };
+        disk = DiskCache.open(BrowserApp.getAppContext(),
+                DiskCache.getDirectory(BrowserApp.getAppContext(), "images"), DISK_CACHE_SIZE);
+    }
+
+    public static synchronized ImageCache getInstance() {
+        if (instance == null) {
+            instance = new ImageCache();
+        }
+        return instance;
+    }
+
+    public Bitmap get(String key) {
+        return memory.get(key);
+    }
+
+    public Bitmap getFromDisk(String key) {
+        return disk.containsKey(key) ? BitmapFactory.decodeFile(disk.getFilePath(key)) : null;
+    }
+
+    public void put(String key, Bitmap bitmap) {
+        memory.put(key, bitmap);
+        if (!disk.containsKey(key)) {
+            try {
+                FileOutputStream out = new FileOutputStream(disk.getFilePath(key));
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void remove(String key) {
+        memory.remove(key);
+        new java.io.File(disk.getFilePath(key)).delete();
+    }
+}
