@@ -304,10 +304,10 @@ public class BookmarkEditActivity extends BaseActivity {
                     String titleToSave = et_title.getText().toString();
 
                     // The title is checked first, so at most one toast is shown.
-                    if (BrowserUtils.isEmpty(titleToSave)) {
+                    if (BrowserUtils.isBlank(titleToSave)) {
                         BrowserUtils.showToast(BookmarkEditActivity.this,R.string.edit_bookmark_title_empty);
                         return;
-                    } else if (BrowserUtils.isEmpty(urlToSave)) {
+                    } else if (BrowserUtils.isBlank(urlToSave)) {
                         BrowserUtils.showToast(BookmarkEditActivity.this,R.string.edit_bookmark_url_empty);
                         return;
                     }
@@ -418,7 +418,7 @@ public class BookmarkEditActivity extends BaseActivity {
             String title = tv_title.getText().toString();
             et_title.setText(title);
 
-            if (!BrowserUtils.isEmpty(title)) {
+            if (!BrowserUtils.isBlank(title)) {
                 et_title.setSelection(title.length());
             }
             et_title.setVisibility(View.VISIBLE);
@@ -438,7 +438,7 @@ public class BookmarkEditActivity extends BaseActivity {
             String url = tv_url.getText().toString();
             et_url.setText(url);
 
-            if (!BrowserUtils.isEmpty(url)) {
+            if (!BrowserUtils.isBlank(url)) {
                 et_url.setSelection(url.length());
             }
             et_url.setVisibility(View.VISIBLE);

@@ -32,7 +32,7 @@ public class VideoJsInterface {
 
 	@JavascriptInterface
 	public void notifyVideoEnd() {
-		CrashLogger.log("UONE", "GOT IT notifyVideoEnd");
+		CrashLogger.logDebug("UONE", "GOT IT notifyVideoEnd");
 		// End and pause send the same event with the same argument.
 		mBrowserController.dispatchEvent(263, false);
 	}
@@ -40,27 +40,27 @@ public class VideoJsInterface {
 	@JavascriptInterface
 	public void notifyVideoBegin(String video, String title) {
 		mBrowserController.stopLoading2();
-		CrashLogger.logParts("UONE", "GOT IT notifyVideoBegin video:", video, " title:", title);
+		CrashLogger.logDebug("UONE", "GOT IT notifyVideoBegin video:", video, " title:", title);
 	}
 
 	@JavascriptInterface
 	public void notifyVideoFullScreen() {
-		CrashLogger.log("UONE", "GOT IT notifyVideoFullScreen");
+		CrashLogger.logDebug("UONE", "GOT IT notifyVideoFullScreen");
 	}
 
 	@JavascriptInterface
 	public void notifyVideoLoadStart(String video) {
-		CrashLogger.logParts("UONE", "GOT IT notifyVideoLoadStart:", video);
+		CrashLogger.logDebug("UONE", "GOT IT notifyVideoLoadStart:", video);
 	}
 
 	@JavascriptInterface
 	public void jsPrintLog(String logContent) {
-		CrashLogger.logParts("UONE", "GOT IT jsPrintLog:", logContent);
+		CrashLogger.logDebug("UONE", "GOT IT jsPrintLog:", logContent);
 	}
 
 	@JavascriptInterface
 	public void notifyVideoPause() {
-		CrashLogger.log("UONE", "GOT IT notifyVideoPause");
+		CrashLogger.logDebug("UONE", "GOT IT notifyVideoPause");
 		mBrowserController.dispatchEvent(263, false);
 	}
 
@@ -72,7 +72,7 @@ public class VideoJsInterface {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				CrashLogger.logParts("UONE", "GOT IT body length : ", body.length());
+				CrashLogger.logDebug("UONE", "GOT IT body length : ", body.length());
 				// Only bodies longer than 500 characters trigger the new-window message. A body of
 				// exactly 500 does not.
 				if (body.length() > 500) {

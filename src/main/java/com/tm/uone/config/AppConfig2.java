@@ -100,6 +100,9 @@ public final class AppConfig2 {
     public final static int DPI_480 = 480;
 
     public final static String thumbsDir = "thumbs";
+    // 应用目录与图片缓存目录(应用缓存区内)
+    public final static String ROOT_DIR = "uone";
+    public final static String IMAGE_DIR = "images";
     private static boolean initialized = false;
 
     //banner宽度占内容区域比例

@@ -462,7 +462,7 @@ public abstract class MultiFileTask extends DownloadTask {
         if (subTask != null) {
             subTask.startTask();
         } else {
-            TaskRecord tiNew = DownloadDatabase.getInstance(BrowserApp.getAppContext()).getRecordByUrl(url);
+            TaskRecord tiNew = DownloadDatabase.getInstance(BrowserApp.getAppContext()).getFullLoadInfoByUrl(url);
             if (tiNew == null) {
                 Log.e(TAG, "url : " + url + " has not record in database...");
                 completeTask();

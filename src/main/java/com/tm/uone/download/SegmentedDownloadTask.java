@@ -125,7 +125,7 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
 				 tasks.add(info);
 			}
 
-            DownloadDatabase.getInstance(BrowserApp.getAppContext()).insertSegments(tasks);
+            DownloadDatabase.getInstance(BrowserApp.getAppContext()).insertDownloadInfos(tasks);
 			for(int i = 0; i< tasks.size(); i++){
               DownloadInfo info = tasks.get(i);
 			  // New segments start with nothing downloaded, so the offset passed is 0.
@@ -229,7 +229,7 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
 								// Segment and task progress are saved every 10 reads, so a resume
 								// repeats at most those reads.
 								DownloadDatabase.getInstance(
-										BrowserApp.getAppContext()).updateSegmentProgress(
+										BrowserApp.getAppContext()).updateDownloadCompleteSize(
 										index, downloaded, getLoadInfo().getUrl());
 								DownloadDatabase.getInstance(
 										BrowserApp.getAppContext()).updateLoadInfo(getLoadInfo());
@@ -238,7 +238,7 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
 						}else{
 							
 							DownloadDatabase.getInstance(
-									BrowserApp.getAppContext()).updateSegmentProgress(
+									BrowserApp.getAppContext()).updateDownloadCompleteSize(
 									index, downloaded, getLoadInfo().getUrl());
 							DownloadDatabase.getInstance(
 									BrowserApp.getAppContext()).updateLoadInfo(getLoadInfo());
@@ -248,7 +248,7 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
 
 					}
 					DownloadDatabase.getInstance(BrowserApp.getAppContext())
-							.updateSegmentProgress(index, downloaded,
+							.updateDownloadCompleteSize(index, downloaded,
 									getLoadInfo().getUrl());
 					DownloadDatabase.getInstance(BrowserApp.getAppContext())
 							.updateLoadInfo(getLoadInfo());
@@ -399,8 +399,8 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
 
 				String fileName = "";
 				String saveDir = null;
-				if (FileUtil.isExternalStorageAvailable()) {
-					if (FileUtil.getExternalAvailableSize() >= fileSize) {
+				if (FileUtil.isExternalStorageMounted()) {
+					if (FileUtil.getExternalFreeSpace() >= fileSize) {
 						saveDir = UoneConstants.UONE_DOWNLOAD_DIR;
 						if(getLoadInfo().getFileType() == 100){
 							fileName = UoneConstants.UONE_DOWNLOAD_DIR + "/" + getLoadInfo().getFileName()+".apk.tmp";
@@ -409,7 +409,7 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
 						}
 					}
 				} else {
-					if (FileUtil.getInternalAvailableSize() >= fileSize) {
+					if (FileUtil.getDataFreeSpace() >= fileSize) {
 						saveDir = String.valueOf(BrowserApp.getAppContext().getFilesDir());
 						if(getLoadInfo().getFileType() == 100){
 							fileName = BrowserApp.getAppContext().getFilesDir() + "/" + getLoadInfo().getFileName()+".apk.tmp";

@@ -5,12 +5,13 @@ import android.graphics.BitmapFactory;
 import android.util.LruCache;
 
 import com.tm.uone.BrowserApp;
+import com.tm.uone.config.AppConfig2;
 
 import java.io.FileOutputStream;
 
 /**
  * The images the app has loaded: in memory (an eighth of the heap) and as PNG files in the app's
- * cache folder "images".
+ * cache folder AppConfig2.IMAGE_DIR.
  */
 public class ImageCache {
     private static final int DISK_CACHE_SIZE = 1024 * 1024 * 10;
@@ -27,7 +28,7 @@ public class ImageCache {
             }
         };
         disk = DiskCache.open(BrowserApp.getAppContext(),
-                DiskCache.getDirectory(BrowserApp.getAppContext(), "images"), DISK_CACHE_SIZE);
+                DiskCache.getDirectory(BrowserApp.getAppContext(), AppConfig2.IMAGE_DIR), DISK_CACHE_SIZE);
     }
 
     public static synchronized ImageCache getInstance() {

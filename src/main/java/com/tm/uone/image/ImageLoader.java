@@ -3,6 +3,7 @@ package com.tm.uone.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.widget.ImageView;
 
 import com.maa.android.agent.instrumentation.Instrumented;
 import com.tm.sdk.instrumentation.HttpInstrumentation;
@@ -34,6 +35,43 @@ public class ImageLoader {
 		tasks = new Hashtable<String, LoadTask>();
 		if (useCache)
 			setCache(ImageCache.getInstance());
+	}
+
+	/**
+	 * The images go to the shared cache, whose files are kept in the app's cache folder
+	 * AppConfig2.IMAGE_DIR, whatever folders are given.
+	 */
+	public ImageLoader(Context context, String rootDir, String imageDir, boolean useCache) {
+		this(context, useCache);
+	}
+
+	private int defaultImage = 0;
+
+	public void setDefaultImage(int resId) {
+		defaultImage = resId;
+	}
+
+	/**
+	 * Shows the cached image at once; otherwise the default image until the loaded one arrives.
+	 */
+	public void displayImage(String url, final ImageView view) {
+		Bitmap bmp = cache == null ? null : cache.get(url);
+		if (bmp != null) {
+			view.setImageBitmap(bmp);
+			return;
+		}
+		if (defaultImage != 0) {
+			view.setImageResource(defaultImage);
+		}
+		new LoadTask() {
+			@Override
+			protected void onPostExecute(Object bitmap) {
+				super.onPostExecute(bitmap);
+				if (bitmap != null) {
+					view.setImageBitmap((Bitmap) bitmap);
+				}
+			}
+		}.execute(url);
 	}
 
 	public interface LoadListener {

@@ -35,7 +35,7 @@ import android.widget.TextView;
 
 import com.tm.uone.BrowserApp;
 import com.tm.uone.R;
-import com.tm.uone.config.AppConfig;
+import com.tm.uone.config.AppConfig2;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -272,7 +272,7 @@ public class NewMovieDetail extends FragmentActivity {
 				// screenHeight 1920 and a 3,600,000 ms video, seekStep is 3840 / 3600000 ≈
 				// 0.00107, so 100 px of drag moves about 93,750 ms.
 				if (seekStep == 0) {
-					seekStep = (float) AppConfig.screenHeight * 2/ total;
+					seekStep = (float) AppConfig2.screenHeight * 2/ total;
 				}
 			}
 		}
@@ -478,7 +478,7 @@ public class NewMovieDetail extends FragmentActivity {
 				volumeDistance += distanceY;
 				brightnessDistance += distanceY;
 				// 判断亮度和声音
-				if (e1.getRawX() < AppConfig.screenHeight / 2) {
+				if (e1.getRawX() < AppConfig2.screenHeight / 2) {
 					// Accumulated distance becomes whole units and is then reset, dropping the
 					// remainder. With screenWidth 1080, brightnessStep is about 8.47, so 20 px
 					// gives round(2.36) = 2 units.
@@ -685,7 +685,7 @@ public class NewMovieDetail extends FragmentActivity {
 		int currentBrightness = BrightnessHelper.getBrightness(this);
 		// Pixels of vertical drag per brightness unit: with screenWidth 1080, 2 * 1080 / 255 ≈
 		// 8.47, so a drag of twice the screen width spans 0–255.
-		brightnessStep = 2 * AppConfig.screenWidth / 255F;
+		brightnessStep = 2 * AppConfig2.screenWidth / 255F;
 		brightnessSeekBar = (VerticalSeekBar) findViewById(R.id.brightness_seekBar);
 		brightnessSeekBar.setMax(255);
 		brightnessSeekBar.setOnSeekBarChangeListener(brightnessChangeListener);
@@ -804,8 +804,8 @@ public class NewMovieDetail extends FragmentActivity {
 		if (videoWidth > 0 && videoHeight > 0) {
 			float videoRatio = (float) videoWidth / videoHeight;
 			if (orientaition == Configuration.ORIENTATION_PORTRAIT) {
-				float videoWidth = AppConfig.screenWidth;
-				float videoHeight = AppConfig.screenWidth * ((float) AppConfig.screenWidth / AppConfig.screenHeight);
+				float videoWidth = AppConfig2.screenWidth;
+				float videoHeight = AppConfig2.screenWidth * ((float) AppConfig2.screenWidth / AppConfig2.screenHeight);
 				float ratio = videoWidth / videoHeight;
 
 				if (!ScreenUtil.isAspectMatch(ratio, videoRatio) || videoRatio > ratio) {
@@ -826,19 +826,19 @@ public class NewMovieDetail extends FragmentActivity {
 				// second fills width screenHeight and derives the height. With screenWidth 1080,
 				// screenHeight 1920 and a 2.35 video, 2.35 > 1.78 takes the second branch: 1920 ×
 				// 817.
-				float ratio = (float) AppConfig.screenHeight / AppConfig.screenWidth;
+				float ratio = (float) AppConfig2.screenHeight / AppConfig2.screenWidth;
 
 				if (ScreenUtil.isAspectMatch(ratio, videoRatio) && !(videoRatio > ratio)) {
-					float videoWidth = AppConfig.screenWidth * videoRatio;
+					float videoWidth = AppConfig2.screenWidth * videoRatio;
 					RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) surfaceView.getLayoutParams();
-					layoutParams.height = AppConfig.screenWidth;
+					layoutParams.height = AppConfig2.screenWidth;
 					layoutParams.width = (int) videoWidth;
 					surfaceView.setLayoutParams(layoutParams);
 				} else {
-					float videoHeight = AppConfig.screenHeight / videoRatio;
+					float videoHeight = AppConfig2.screenHeight / videoRatio;
 					RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) surfaceView.getLayoutParams();
 					layoutParams.height = (int) videoHeight;
-					layoutParams.width = AppConfig.screenHeight;
+					layoutParams.width = AppConfig2.screenHeight;
 					surfaceView.setLayoutParams(layoutParams);
 				}
 			}
@@ -1116,9 +1116,9 @@ public class NewMovieDetail extends FragmentActivity {
 		
 		// Weight of the video area from the screen size: with 1080 × 1920, videoRatio is 1080 *
 		// 1080 / 1920 = 607.5, and weight is (1920 - 607.5) / 607.5 ≈ 2.16, set as 216.
-		float screenRatio = (float) AppConfig.screenHeight / (float) AppConfig.screenWidth;
-		float videoRatio = (float) (AppConfig.screenWidth / screenRatio);
-		float weight = ((float) (AppConfig.screenHeight - videoRatio) / videoRatio);
+		float screenRatio = (float) AppConfig2.screenHeight / (float) AppConfig2.screenWidth;
+		float videoRatio = (float) (AppConfig2.screenWidth / screenRatio);
+		float weight = ((float) (AppConfig2.screenHeight - videoRatio) / videoRatio);
 		videoLayout = (VideoRelativeLayout) findViewById(R.id.frame_paly_layout);
 		videoLayout.setOnVideoTouchListene(new VideoRelativeLayout.OnVideoTouchListener() {
 			
@@ -1179,7 +1179,7 @@ public class NewMovieDetail extends FragmentActivity {
 		maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// Pixels of vertical drag per volume unit: screenWidth 1080 and maxVolume 15 give 1080 /
 		// 30 = 36.
-		volumeStep = (int) ((AppConfig.screenWidth / (float) (maxVolume * 2)));
+		volumeStep = (int) ((AppConfig2.screenWidth / (float) (maxVolume * 2)));
 
 		volumeSeekBar.setMax(maxVolume);
 		volumeSeekBar.setOnSeekBarChangeListener(volumeChangeListener);

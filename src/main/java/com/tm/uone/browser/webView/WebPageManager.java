@@ -279,7 +279,7 @@ public class WebPageManager implements BrowserWebCallback {
 
     @Override
     public void notifyMessage(Message message) {
-        CrashLogger.log("Notify", "notifyMsg", message.toString());
+        CrashLogger.logDebug("Notify", "notifyMsg", message.toString());
         if (uiHandler != null) {
             uiHandler.sendMessage(message);
         }

@@ -23,6 +23,21 @@ public class UserSession {
         }
     }
 
+    private static final UserSession instance = new UserSession();
+
+    public static UserSession getInstance() {
+        return instance;
+    }
+
+    /** The phone number the user signed in with; empty when nobody is signed in. */
+    public static String getLoginAccount() {
+        return OrderCenterPrefs.getPhoneNum();
+    }
+
+    public static void saveUserStatus(int status) {
+        OrderCenterPrefs.setUserStatus(status);
+    }
+
     public static String getUserToken() {
         UserInfo info = JsonUtils.parseObject(OrderCenterPrefs.getUserInfo(), UserInfo.class);
         return info == null ? null : info.getToken();

@@ -19,10 +19,10 @@ import android.widget.Toast;
 import com.tm.uone.BaseActivity;
 import com.tm.uone.BrowserApp;
 import com.tm.uone.R;
-import com.tm.uone.b.AppConfig;
-import com.tm.uone.d.ImageLoader;
-import com.tm.uone.ordercenter.b.AppInitializer;
-import com.tm.uone.ordercenter.b.UserSession;
+import com.tm.uone.config.AppConfig2;
+import com.tm.uone.image.ImageLoader;
+import com.tm.uone.ordercenter.util.AppInitializer;
+import com.tm.uone.ordercenter.util.UserSession;
 import com.tm.uone.ubenefits.a.ExchangeTask;
 import com.tm.uone.ubenefits.entity.ExchangeHistory;
 import com.tm.uone.ubenefits.entity.GiftInfo;
@@ -262,7 +262,7 @@ public class IntegrationExchangeActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_integration_exchange);
-		imageLoader = new ImageLoader(BrowserApp.getAppContext(), AppConfig.imageCacheDir, AppConfig.imageCacheSize, true);
+		imageLoader = new ImageLoader(BrowserApp.getAppContext(), AppConfig2.ROOT_DIR, AppConfig2.IMAGE_DIR, true);
 		imageLoader.setDefaultImage(R.drawable.ubenifit_list_default);
 		Bundle bundle = getIntent().getExtras();
 		// The gift is dereferenced in initViews and onResume, so the extras must carry it.

@@ -20,10 +20,10 @@ import android.widget.Toast;
 import com.tm.uone.BaseActivity;
 import com.tm.uone.BrowserApp;
 import com.tm.uone.R;
-import com.tm.uone.b.AppConfig;
-import com.tm.uone.c.AddressDatabase;
-import com.tm.uone.d.ImageLoader;
-import com.tm.uone.ordercenter.b.UserSession;
+import com.tm.uone.config.AppConfig2;
+import com.tm.uone.database.AddressDatabase;
+import com.tm.uone.image.ImageLoader;
+import com.tm.uone.ordercenter.util.UserSession;
 import com.tm.uone.ubenefits.a.ExchangeTask;
 import com.tm.uone.ubenefits.entity.ExchangeHistory;
 import com.tm.uone.ubenefits.entity.GiftInfo;
@@ -257,7 +257,7 @@ public class OrderInfoActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_info);
-		imageLoader = new ImageLoader(BrowserApp.getAppContext(), AppConfig.imageCacheDir, AppConfig.imageCacheSize, true);
+		imageLoader = new ImageLoader(BrowserApp.getAppContext(), AppConfig2.ROOT_DIR, AppConfig2.IMAGE_DIR, true);
 		imageLoader.setDefaultImage(R.drawable.ubenifit_list_default);
 		Bundle bundle = getIntent().getExtras();
 		gift = bundle.getParcelable("ubenefit_info");

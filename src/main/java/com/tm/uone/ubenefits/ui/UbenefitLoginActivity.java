@@ -12,8 +12,8 @@ import com.tm.uone.BaseActivity;
 import com.tm.uone.BrowserApp;
 import com.tm.uone.FeedBackActivity;
 import com.tm.uone.R;
-import com.tm.uone.ordercenter.request.SmsLoginRequest;
-import com.tm.uone.ordercenter.session.UserSession;
+import com.tm.uone.ordercenter.request.LoginRequest;
+import com.tm.uone.ordercenter.util.UserSession;
 import com.tm.uone.ordercenter.entity.UserInfo;
 import com.tm.uone.ordercenter.widgets.SmsValidateView;
 import com.tm.uone.ToastUtil;
@@ -74,13 +74,13 @@ public class UbenefitLoginActivity extends BaseActivity{
         if (smsValidateView.validateInput(phoneNumber, msgValidateStr)) {
             progressLayout.setVisibility(View.VISIBLE);
 		
-		SmsLoginRequest request = new SmsLoginRequest(phoneNumber, msgValidateStr);
+		LoginRequest request = new LoginRequest(phoneNumber, msgValidateStr);
 		request.executeTask();
         // Makes the progress overlay opaque white while the request runs.
         progressLayout.setBackgroundColor(BrowserApp.getAppContext().getResources().getColor(R.color.white));
-		request.setCallback(new SmsLoginRequest.SmsLoginCallback() {
+		request.setCallback(new LoginRequest.LoginCallback() {
 			@Override
-			public void onSuccess(UserInfo userInfo) {
+			public void onLogin(UserInfo userInfo) {
 				// The progress overlay is hidden on both success and failure.
 				progressLayout.setVisibility(View.GONE);
 				// A success with no user info is treated as an error and shows the generic tip.

@@ -21,9 +21,9 @@ import android.widget.TextView;
 import com.tm.uone.BaseActivity;
 import com.tm.uone.BrowserApp;
 import com.tm.uone.R;
-import com.tm.uone.config.AppConfig;
+import com.tm.uone.config.AppConfig2;
 import com.tm.uone.image.ImageLoader;
-import com.tm.uone.ordercenter.session.UserSession;
+import com.tm.uone.ordercenter.util.UserSession;
 import com.tm.uone.ubenefits.task.ExchangeHistoryTask;
 import com.tm.uone.ubenefits.task.GiftListTask;
 import com.tm.uone.ubenefits.task.UserInfoTask;
@@ -125,8 +125,8 @@ public final class UbenefitsListActivity extends BaseActivity {
         private LayoutInflater inflater;
 
         public GiftAdapter(Context context) {
-            UbenefitsListActivity.this.imageLoader = new ImageLoader(BrowserApp.getAppContext(), AppConfig.ROOT_DIR,
-                    AppConfig.IMAGE_DIR, true);
+            UbenefitsListActivity.this.imageLoader = new ImageLoader(BrowserApp.getAppContext(), AppConfig2.ROOT_DIR,
+                    AppConfig2.IMAGE_DIR, true);
             UbenefitsListActivity.this.imageLoader.setDefaultImage(R.drawable.ubenifit_list_default);
 
             this.inflater = LayoutInflater.from(context);
