@@ -11,6 +11,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tm.uone.config.AppConfig2;
 import com.tm.uone.config.AppPreferences;
 import com.tm.uone.entity.NewHomePageContent;
+import com.tm.uone.log.CrashLogger;
 import com.tm.uone.entity.StatusIdentification;
 import com.tm.uone.entity.TwinkleAd;
 import com.tm.uone.ordercenter.prefs.OrderCenterPrefs;
@@ -18,6 +19,7 @@ import com.tm.uone.testing.TestServer;
 import com.tm.uone.util.FileDigest;
 import com.tm.uone.util.JsonUtils;
 import com.tm.uone.util.UoneConstants;
+import com.umeng.analytics.MobclickAgent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,6 +94,15 @@ public class AppStartTest {
         assertEquals("流量充足", status.getConfigJson().getTextForTrafficAbundant());
         assertFalse(server.received("/uone/is/app/indexDataQuery").isEmpty());
         assertFalse(server.received("/uone/is/intelligentReplayConfig/configV2").isEmpty());
+    }
+
+    @Test
+    public void aCrashLoggedNowIsReportedAtTheNextStart() {
+        CrashLogger.writeStackTrace(new IllegalStateException("broken tab"));
+        AppTaskLauncher.uploadCrashLog();
+        String reported = MobclickAgent.EVENTS.get(MobclickAgent.EVENTS.size() - 1);
+        assertTrue(reported.startsWith("reportError|") && reported.contains("broken tab"));
+        assertFalse(new File(CrashLogger.LOG_FILE_PATH).exists());
     }
 
     @Test
