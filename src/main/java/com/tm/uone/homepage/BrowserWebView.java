@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.GestureDetector;
@@ -348,7 +349,8 @@ public class BrowserWebView extends WebView {
     final class JsHandler {
         @JavascriptInterface
         public void getHtmlBodyLength(final String mBody) {
-            Handler handler = new Handler();
+            // Called on the JavaScript bridge thread, which has no Looper of its own.
+            Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -151,7 +151,7 @@ public class HomePageController{
         @Override
         public void onChanged() {
             if (callback != null) {
-                callback.setBottomBarVisibility(0);
+                callback.showProgress(0);
             }
             if (adapter != null) {
                 adapter.updateFloatMask();
@@ -167,7 +167,7 @@ public class HomePageController{
         @Override
         public void onClick(View v) {
             if (callback != null) {
-                callback.setBottomBarVisibility(8);
+                callback.showProgress(8);
             }
             resetFloatViews();
         }
@@ -354,7 +354,7 @@ public class HomePageController{
         dividerView = (FrameLayout)layoutInflater.inflate(R.layout.layout_div, null, true);
 
         // set on sroll
-        listView.setOnScrollListener(new PauseOnScrollListener(imageLoader, true, true));
+        outerScrollListener = new PauseOnScrollListener(imageLoader, true, true);
 
         //adapter
         adapter = new HomePageAdapter();
@@ -1230,7 +1230,7 @@ public class HomePageController{
                     }
 
                     if (callback != null) {
-                        callback.showUserCenter();
+                        callback.restoreSession();
                     }
                     // The entry stays hidden after opening the user center.
                     // setUserCenterVisibility restores it.

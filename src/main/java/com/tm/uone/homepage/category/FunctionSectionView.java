@@ -91,7 +91,7 @@ public class FunctionSectionView implements SectionView {
 
         // A null or empty list leaves the previously set pages in place.
         if (functionPages != null && functionPages.size() > 0) {
-            pagerHelper.setUnits(functionPages);
+            pagerHelper.setData(functionPages);
             // A single page needs no indicator, so the page frame is hidden.
             if (functionPages.size() == 1) {
                 pagesFrame.setVisibility(View.GONE);
@@ -99,7 +99,7 @@ public class FunctionSectionView implements SectionView {
                 pagesFrame.setVisibility(View.VISIBLE);
             }
             // Restarts scrolling if it was stopped since creation.
-            if (!pager.isAutoScroll()) {
+            if (!pager.isAutoScrolling()) {
                 pager.startAutoScroll(3000);
             }
         }
