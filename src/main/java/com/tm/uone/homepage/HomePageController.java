@@ -151,7 +151,7 @@ public class HomePageController{
         @Override
         public void onChanged() {
             if (callback != null) {
-                callback.showProgress(0);
+                callback.setBottomBarVisibility(0);
             }
             if (adapter != null) {
                 adapter.updateFloatMask();
@@ -167,7 +167,7 @@ public class HomePageController{
         @Override
         public void onClick(View v) {
             if (callback != null) {
-                callback.showProgress(8);
+                callback.setBottomBarVisibility(8);
             }
             resetFloatViews();
         }
@@ -1230,7 +1230,7 @@ public class HomePageController{
                     }
 
                     if (callback != null) {
-                        callback.restoreSession();
+                        callback.showUserCenter();
                     }
                     // The entry stays hidden after opening the user center.
                     // setUserCenterVisibility restores it.
