@@ -2,6 +2,7 @@ package com.tm.uone.widgets;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
@@ -9,7 +10,12 @@ import android.widget.TextView;
 import com.tm.uone.R;
 import com.tm.uone.util.NightModeUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class ExitDialog {
+	/** The dialogs made and not yet dismissed, for dismissAll. */
+	private static final List<AlertDialog> openDialogs = new ArrayList<AlertDialog>();
 
 	private final AlertDialog dialog;
 	private TextView exitButton, cancelButton;
@@ -19,6 +25,13 @@ public class ExitDialog {
 		dialog = new AlertDialog.Builder(context).create();
 		// Window features must be requested before the dialog is first shown.
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		openDialogs.add(dialog);
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				openDialogs.remove(dialog);
+			}
+		});
 		final Window window = dialog.getWindow();
 		// AlertDialog installs its own layout when shown, so the custom layout is set afterwards
 		// to replace it. A failed show is only logged and setup continues.
@@ -80,6 +93,15 @@ public class ExitDialog {
 	public void dismissDialog() {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * Dismisses every exit dialog still open, as after a logout done elsewhere.
+	 */
+	public static void dismissAll() {
+		for (AlertDialog open : new ArrayList<AlertDialog>(openDialogs)) {
+			open.dismiss();
 		}
 	}
 
