@@ -1,7 +1,8 @@
 package com.tm.sdk.proxy;
 
+import static com.tm.uone.testing.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
-import static com.f.a.a.b.flow.FlowApiTest.waitFor;
+
 import android.app.Application;
 
 import com.f.a.a.b.flow.FlowApiTest;
