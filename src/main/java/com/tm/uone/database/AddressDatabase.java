@@ -46,11 +46,11 @@ public class AddressDatabase extends SQLiteOpenHelper {
         }
     }
 
-    /** The id of the user's default address, or -1 when there is none. */
+    /** The id of the user's default address, or 0 when there is none (OrderInfoActivity asks for one then). */
     public long getDefaultAddressId(String userId) {
         Cursor cursor = queryDefault(userId);
         try {
-            return cursor.moveToFirst() ? cursor.getLong(cursor.getColumnIndex("id")) : -1;
+            return cursor.moveToFirst() ? cursor.getLong(cursor.getColumnIndex("id")) : 0;
         } finally {
             cursor.close();
         }

@@ -37,7 +37,7 @@ public class MyRewardActivity extends BaseActivity {
 		setContentView(R.layout.activity_myreward);
 		initViews();
 		rewardUrl = getIntent().getStringExtra("rewardUrl");	
-		rewardUrl += "?phoneNumber=" + OrderCenterPrefs.getRawPhoneNum();		
+		rewardUrl += (rewardUrl.contains("?") ? "&" : "?") + "phoneNumber=" + OrderCenterPrefs.getRawPhoneNum();		
         // WebView timers are shared by every WebView in the process. Resuming them here keeps page
         // scripts running if another screen paused them.
         webView.resumeTimers();

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tm.uone.BrowserApp;
@@ -99,6 +100,9 @@ public class AboutUoneActivity extends BaseActivity {
         });
         ((TextView) findViewById(R.id.commontitle_name)).setText(getResources().getString(R.string.aboutuone));
         ((TextView) findViewById(R.id.versioninfo)).setText("V" + BrowserApp.getVersionName());
+        ListView listView = (ListView) findViewById(R.id.about_listview);
+        listView.setAdapter(new AboutAdapter());
+        listView.setOnItemClickListener(itemClickListener);
         ((ImageView) findViewById(R.id.image_aboutuone)).setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {

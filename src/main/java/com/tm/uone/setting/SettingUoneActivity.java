@@ -23,7 +23,7 @@ import com.tm.uone.util.BrowserUtils;
 import com.tm.uone.util.NetworkUtil;
 
 public class SettingUoneActivity extends BaseActivity {
-    private String[] titles = new String[]{"流量剩余", "检测更新", "意见反馈", "关于U玩"};
+    private String[] titles = new String[]{"检测更新", "意见反馈", "关于U玩"};
 
     private class SettingAdapter extends BaseAdapter {
         private SettingAdapter() {

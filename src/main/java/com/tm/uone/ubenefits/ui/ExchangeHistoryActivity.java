@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tm.uone.BaseActivity;
+import com.tm.uone.baseclass.BaseActivity;
 import com.tm.uone.R;
 import com.tm.uone.ubenefits.entity.ExchangeHistory;
 

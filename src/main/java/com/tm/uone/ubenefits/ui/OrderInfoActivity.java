@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tm.uone.BaseActivity;
+import com.tm.uone.baseclass.BaseActivity;
 import com.tm.uone.BrowserApp;
 import com.tm.uone.R;
 import com.tm.uone.config.AppConfig2;

@@ -12,7 +12,7 @@ import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import com.tm.uone.BaseActivity;
+import com.tm.uone.baseclass.BaseActivity;
 import com.tm.uone.R;
 
 /**
@@ -161,7 +161,7 @@ public abstract class UbenefitListAbstractActivity extends BaseActivity {
         super.onResume();
     }
     
-    public class FadingActionBarHelper {
+    public static class FadingActionBarHelper {
         private final View targetView;
         private Drawable background;
         private boolean alphaLocked;

@@ -8,16 +8,16 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tm.uone.BaseActivity;
+import com.tm.uone.baseclass.BaseActivity;
 import com.tm.uone.BrowserApp;
-import com.tm.uone.FeedBackActivity;
 import com.tm.uone.R;
 import com.tm.uone.ordercenter.request.LoginRequest;
 import com.tm.uone.ordercenter.util.UserSession;
 import com.tm.uone.ordercenter.entity.UserInfo;
 import com.tm.uone.ordercenter.widgets.SmsValidateView;
-import com.tm.uone.ToastUtil;
+import com.tm.uone.util.BrowserUtils;
 import com.tm.uone.ubenefits.data.UbenefitDataManager;
+import com.tm.uone.usercenter.FeedBackActivity;
 
 public class UbenefitLoginActivity extends BaseActivity{
 	private SmsValidateView smsValidateView;
@@ -92,7 +92,7 @@ public class UbenefitLoginActivity extends BaseActivity{
                     UbenefitDataManager.getInstance().refresh();
                     finish();
 				} else {
-					ToastUtil.show(BrowserApp.getAppContext(), BrowserApp.getAppContext().getResources().getString(R.string.sms_or_login_exception_tip));
+					BrowserUtils.showToast(BrowserApp.getAppContext(), BrowserApp.getAppContext().getResources().getString(R.string.sms_or_login_exception_tip));
 				}
 			}
 
@@ -103,7 +103,7 @@ public class UbenefitLoginActivity extends BaseActivity{
 				if (-1 == responseCode) {
 					reasonMsg = BrowserApp.getAppContext().getResources().getString(R.string.sms_or_login_exception_tip);
 				}
-				ToastUtil.show(BrowserApp.getAppContext(), reasonMsg);
+				BrowserUtils.showToast(BrowserApp.getAppContext(), reasonMsg);
 			}
 		});
     }

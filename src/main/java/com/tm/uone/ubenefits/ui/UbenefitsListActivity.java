@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tm.uone.BaseActivity;
+import com.tm.uone.baseclass.BaseActivity;
 import com.tm.uone.BrowserApp;
 import com.tm.uone.R;
 import com.tm.uone.config.AppConfig2;
@@ -27,7 +27,6 @@ import com.tm.uone.ordercenter.util.UserSession;
 import com.tm.uone.ubenefits.task.ExchangeHistoryTask;
 import com.tm.uone.ubenefits.task.GiftListTask;
 import com.tm.uone.ubenefits.task.UserInfoTask;
-import com.tm.uone.ubenefits.view.TitleBarController;
 import com.tm.uone.ubenefits.entity.ExchangeHistory;
 import com.tm.uone.ubenefits.entity.GiftInfo;
 import com.tm.uone.ubenefits.entity.UbenefitsUserInfo;
@@ -39,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class UbenefitsListActivity extends BaseActivity {
-    private TitleBarController titleBar;
+    private UbenefitListAbstractActivity.FadingActionBarHelper titleBar;
     private PullToRefreshListView listView;
     private GiftAdapter giftAdapter;
     private HeaderLoadingAdapter headerAdapter;
@@ -571,7 +570,7 @@ public final class UbenefitsListActivity extends BaseActivity {
 
         if (ratio != 1.0f) {
             // 设置标题栏透明度
-            this.titleBar.setBackgroundAlpha((int) (ratio * 255));
+            this.titleBar.setAlpha((int) (ratio * 255));
         }
 
     }
@@ -583,7 +582,7 @@ public final class UbenefitsListActivity extends BaseActivity {
         RelativeLayout rl = (RelativeLayout) findViewById(R.id.rlv_title_view);
         // bringToFront draws the title bar above its sibling views in the parent layout.
         rl.bringToFront();
-        this.titleBar = new TitleBarController(rl, this.getResources().getDrawable(R.drawable.actionbar_bg));
+        this.titleBar = new UbenefitListAbstractActivity.FadingActionBarHelper(rl, this.getResources().getDrawable(R.drawable.actionbar_bg));
 
         // 设置标题
         TextView title = (TextView) findViewById(R.id.commontitle_name);
