@@ -148,7 +148,7 @@ public class UnsubscribeActivity extends BaseActivity {
                                 String verifyCode = smsDialog.getSmsView().getValidationNumber(); //获取验证码
                                 // Nothing is submitted unless validation passes, so the dialog
                                 // stays open for correction.
-                                if (smsDialog.getSmsView().validate(phoneNumber, verifyCode)) {
+                                if (smsDialog.getSmsView().checkInput(phoneNumber, verifyCode)) {
                                     if (unsubscribeType == 4) {
                                         submitAccept(verifyCode, phoneNumber, reason, smsDialog);
                                     } else {

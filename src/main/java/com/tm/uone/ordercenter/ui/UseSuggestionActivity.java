@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.maa.android.agent.instrumentation.Instrumented;
 import com.tm.sdk.instrumentation.WebviewInstrumentation;
-import com.tm.uone.BaseActivity;
+import com.tm.uone.baseclass.BaseActivity;
 import com.tm.uone.R;
 
 /**

@@ -1,0 +1,63 @@
+package com.tm.uone.ordercenter;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tm.uone.R;
+import com.tm.uone.testing.TestServer;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import stubserver.StubServer;
+
+/** What the order-center tests read off the screen and off the stand-in's SMS outbox. */
+public final class OrderScreens {
+    private OrderScreens() {
+    }
+
+    /** The text of the last toast (the app's toasts carry their text in a view of their own). */
+    public static String toast() {
+        if (ShadowToast.getLatestToast() == null) {
+            return null;
+        }
+        View view = ShadowToast.getLatestToast().getView();
+        return ((TextView) view.findViewById(R.id.text_toast)).getText().toString();
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The text of a view, or null when the root has no such view. */
+    public static String text(View root, int id) {
+        TextView view = (TextView) root.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    /** The title of the dialog on top, or null when none shows one. */
+    public static String dialogTitle() {
+        Dialog dialog = dialog();
+        return dialog == null || !dialog.isShowing() ? null : text(dialog.getWindow().getDecorView(), R.id.tv_title);
+    }
+
+    /** Waits for the stand-in to have sent an SMS code to the phone and returns it. */
+    public static String smsCode(StubServer server, String phone) throws Exception {
+        TestServer.waitFor(() -> outbox(server).has(phone));
+        return outbox(server).getString(phone);
+    }
+
+    private static JSONObject outbox(StubServer server) {
+        try (Scanner in = new Scanner(new URL(server.url() + "/sms/outbox").openStream(), StandardCharsets.UTF_8.name())) {
+            return new JSONObject(in.useDelimiter("\\A").next());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
