@@ -71,7 +71,7 @@ public class UbenefitLoginActivity extends BaseActivity{
 		String phoneNumber = smsValidateView.getPhoneNumber();
 		String msgValidateStr = smsValidateView.getValidationNumber();
         // Nothing is sent unless the phone number and code pass validation.
-        if (smsValidateView.validateInput(phoneNumber, msgValidateStr)) {
+        if (smsValidateView.checkInput(phoneNumber, msgValidateStr)) {
             progressLayout.setVisibility(View.VISIBLE);
 		
 		LoginRequest request = new LoginRequest(phoneNumber, msgValidateStr);
