@@ -59,11 +59,12 @@ import android.widget.Toast;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.alibaba.sdk.android.feedback.util.IUnreadCountCallback;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tm.uone.BrowserApp;
 import com.tm.uone.baseclass.BaseActivity;
 import com.tm.uone.browser.TabActivity;
-import com.tm.uone.browser.webView.BrowserTab;
 import com.tm.uone.browser.webView.VideoEnabledWebView;
+import com.tm.uone.browser.webView.WebPageManager;
 import com.tm.uone.config.AppConfig2;
 import com.tm.uone.config.AppPreferences;
 import com.tm.uone.database.BookmarkDao;
@@ -186,7 +187,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
      * The order of this list is the order in the tab switcher, and the indices used by closeTab
      * and switchTab(int).
      */
-    private List<BrowserTab> tabs = new ArrayList<>(); // 浏览器标签集合
+    private List<WebPageManager> tabs = new ArrayList<>(); // 浏览器标签集合
     private PopWindowManager loadingPopup;
 
     private BookmarkDao bookmarkDb; // 书签数据库
@@ -262,7 +263,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
     private BrowserHandler messageHandler;
     private String startUrl = null;
     private HomePageView homePageView;
-    private BrowserTab currentTab;
+    private WebPageManager currentTab;
     private ProgressBar progressBar;
     private FrameLayout contentFrame;
     private AppInstallReceiver appInstallReceiver = null;
@@ -280,7 +281,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
     private boolean isFirstToolbarShow = true;
     public boolean isFindMoreVisit = true;// 是否点击过跳转到发现页面
     /**
-     * Set by toggleFullscreen and cleared by resumeProgressBar and goBack. While it is set,
+     * Set by toggleFullscreen and cleared by closeTab and goBack. While it is set,
      * updateProgress never shows the bar.
      */
     private boolean isLoadingSuppressed = false;
@@ -532,7 +533,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
                     if (homePageView != null) {
                         homePageView.onChannelRefresh();
                     }
-                    showProgress(View.GONE);
+                    setBottomBarVisibility(View.GONE);
                     break;
 
                 // Menu onClick
@@ -928,7 +929,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
         if (tabs != null) {
             tabs.clear();
         } else {
-            tabs = new ArrayList<BrowserTab>();
+            tabs = new ArrayList<WebPageManager>();
         }
         bookmarkDb = BookmarkDao.getInstance(BrowserApp.getAppContext());
         boolean isOldBookmarksImported = settings.getBoolean("oldBookmarksImported", false);
@@ -1280,7 +1281,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
                     }
                     if (homePageView != null && homePageView.getHomeIsEditable()) {
                         homePageView.onChannelRefresh();
-                        showProgress(View.GONE);
+                        setBottomBarVisibility(View.GONE);
                         return true;
                     }
                     if (!currentTab.canGoBack()) {
@@ -1318,7 +1319,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
      * tab before the new one becomes current; picking the same tab only resumes it.
      */
     @Override
-    synchronized public void switchTab(final BrowserTab tab) {
+    synchronized public void switchTab(final WebPageManager tab) {
         if (tab != null) {
             hideTabSwitcher();
             if (tab != currentTab) {
@@ -1449,7 +1450,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
      */
     public void switchTab(final int num) {
         if (tabs != null && num < tabs.size()) {
-            BrowserTab tab = tabs.get(num);
+            WebPageManager tab = tabs.get(num);
             if (tab != null) {
                 String curUrl = tab.getCurrentUrl();
                 boolean isSameUrl = PlayerUtils.updateOriginViewFlag(videoPlayerManager.getMediaInfo(), curUrl);
@@ -1515,7 +1516,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
         // Opening any new tab ends the "close when this tab closes" state that an external http
         // link sets in handleIntent.
         shouldCloseOnExit = false;
-        final BrowserTab newTab = new BrowserTab(activity, url, homePageView);
+        final WebPageManager newTab = new WebPageManager(activity, url, homePageView);
         // Only the first tab created in this activity's life resumes the web timers.
         if (newTabCount == 0) {
             newTab.resumeWebTimers();
@@ -1543,7 +1544,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
         if (num >= tabs.size() || num < 0) {
             return;
         }
-        BrowserTab tab = tabs.get(num);
+        WebPageManager tab = tabs.get(num);
         if (tab != null) {
             int length = tabs.size();
             if (tab.getCurrentUrl() != null && !tab.getCurrentUrl().startsWith("file://")) {
@@ -1779,7 +1780,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
         if (!url.equals("")) {
             String searchUrl2 = searchUrl;
             String urlString = url.trim();
-            BrowserTab tab = currentTab;
+            WebPageManager tab = currentTab;
             tab.stopLoading();
             if (urlString.startsWith("www.")) {
                 urlString = "http://" + urlString;
@@ -2252,7 +2253,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
      */
     public void showTabUrlRefresh() {
         if (currentTab != null) {
-            if (currentTab.getProgress() < 100) {
+            if (currentTab.getLoadProgress() < 100) {
                 currentTab.stopLoading();
             } else {
                 currentTab.reloadPage();
@@ -2776,7 +2777,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
         return currentTab.getWebView();
     }
 
-    public BrowserTab getCurrentTab() {
+    public WebPageManager getCurrentTab() {
         return currentTab;
     }
 
@@ -2785,8 +2786,8 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
      * none match.
      */
     @Override
-    public BrowserTab findTabByView(XWalkView webView) {
-        BrowserTab webTab = null;
+    public WebPageManager findTabByView(XWalkView webView) {
+        WebPageManager webTab = null;
         final int n = tabs.size();
         for (int i = 0; i < n; i++) {
             webTab = tabs.get(i).getWebView() == webView ? tabs.get(i) : webTab;
@@ -2802,7 +2803,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
         if (getWebView() != null && getWebView() == webView) {
             getCurrentTab().dispatchMessage(msg);
         } else {
-            BrowserTab find = findTabByView(webView);
+            WebPageManager find = findTabByView(webView);
             if (find != null) {
                 find.dispatchMessage(msg);
             }
@@ -3211,7 +3212,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
     }
 
     @Override
-    public void reloadCurrentPage() {
+    public void refreshPage() {
         currentTab.reloadPage();
     }
 
@@ -3292,7 +3293,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
     @Override
     public void hideMenu() {
         if (currentTab != null) {
-            BrowserTab.debugFlag = false;
+            WebPageManager.debugFlag = false;
         }
 
     }
@@ -3329,7 +3330,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
     }
 
     @Override
-    public void resumeProgressBar() {
+    public void closeTab() {
         isLoadingSuppressed = false;
     }
 
@@ -3451,7 +3452,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
      * shown.
      */
     @Override
-    public void showProgress(int visibility) {
+    public void setBottomBarVisibility(int visibility) {
         if (completeText != null) {
             completeText.setVisibility(visibility);
             if (visibility == View.VISIBLE) {
@@ -3469,7 +3470,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
      * Opens the sliding user menu.
      */
     @Override
-    public void restoreSession() {
+    public void showUserCenter() {
         if (slidingMenu != null) {
             slidingMenu.openMenu();
         }

@@ -19,7 +19,7 @@ public interface BrowserController {
 
 	public void saveSession();
 
-	public void restoreSession();
+	public void showUserCenter();
 
 	public void switchTab(WebPageManager tab);
 
@@ -31,7 +31,7 @@ public interface BrowserController {
 
 	public Activity getActivity();
 
-	public void showProgress(int progress) ;
+	public void setBottomBarVisibility(int visibility);
 
 	public void reload();
 

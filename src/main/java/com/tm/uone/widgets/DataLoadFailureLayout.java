@@ -123,10 +123,19 @@ public class DataLoadFailureLayout extends LinearLayout {
     }
 
     /**
+     * The failure of a picture, in a space too small for the failure image: the message alone.
+     */
+    public void showImageFailure(Context context) {
+        show(context);
+        imageView.setVisibility(View.GONE);
+    }
+
+    /**
      * Shows the given message; code 5 (no data) gets the empty-page image, any other the failure one.
      */
     public void showMessage(int code, String message) {
         imageView.setImageResource(code == CODE_NO_DATA ? R.mipmap.discovery_nothing : R.mipmap.data_load_failure);
+        imageView.setVisibility(View.VISIBLE);
         messageView.setText(message);
         setVisibility(View.VISIBLE);
     }

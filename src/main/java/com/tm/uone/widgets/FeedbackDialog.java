@@ -96,7 +96,7 @@ public class FeedbackDialog {
 				// The picker opens only from BrowserActivity; from any other context the tap does
 				// nothing. The keyboard is hidden because the picker covers the screen.
 				if (context != null && context instanceof BrowserActivity) {
-					((BrowserActivity) context).setAppReadyListener(listener);
+					((BrowserActivity) context).setTabChangeListener(listener);
 					((Activity) context).startActivityForResult(intent, REQUEST_PICK_IMAGE);
 					inputMethodManager = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
 					if (inputMethodManager != null) {
@@ -162,16 +162,16 @@ public class FeedbackDialog {
 		task.setCallback(new FeedbackUploadTask.FeedbackCallback() {
 			
 			@Override
-			public void onResponseSuccess() {
+			public void onAccepted(String message) {
 				CrashLogger.logError("TAG", (Object) "onResponseSuccess !! ");
 			}
 			
 			@Override
-			public void onResponseFailture(String message) {
+			public void onRejected() {
 				CrashLogger.logError("TAG", (Object) "onResponseFailture !!");
 			}
 		});
-		task.upload(new Void[0]);
+		task.executeTask();
 	}
 
 	/**

@@ -125,8 +125,7 @@ public class TabAdapter extends RecyclerView.Adapter implements ItemTouchAdapter
             }else {
                 // When capture fails, a stock page image trimmed the same way stands in for the
                 // snapshot.
-                bitmap = HomePageViewFactory.getPageView(3);
-                bitmap = cropBitmap(bitmap);
+                bitmap = captureView(HomePageViewFactory.getPageView(3));
                 bitmapCache.add(position, bitmap);
             }
         }
@@ -294,8 +293,7 @@ public class TabAdapter extends RecyclerView.Adapter implements ItemTouchAdapter
                     View pageView = tabs.get(i).getCurrentView();
                     Bitmap pageBitmap;
                     if (pageView instanceof VideoEnabledWebView) {
-                        Bitmap src = HomePageViewFactory.getPageView(3);
-                        pageBitmap = cropBitmap(src);
+                        pageBitmap = captureView(HomePageViewFactory.getPageView(3));
                     } else {
                         pageBitmap = captureView(pageView);
                     }

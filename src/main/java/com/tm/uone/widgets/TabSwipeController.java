@@ -9,6 +9,7 @@ import android.view.View;
 import com.tm.drag.helper.CarouselLayoutManager;
 import com.tm.drag.helper.DragListener;
 import com.tm.drag.helper.ItemTouchCallback;
+import com.tm.recyclerview.helper.OnPageSelectedListener;
 import com.tm.uone.BrowserActivity;
 import com.tm.uone.browser.webView.WebPageManager;
 import com.tm.uone.ordercenter.widgets.CustomSwipeView;
@@ -58,7 +59,7 @@ public class TabSwipeController implements DragListener, CustomSwipeView.PageCha
         viewWidth = view.getWidth();
         if (viewHeight < viewWidth) {
             viewWidth = BrowserUtils.getScreenWidth(this.activity);
-            viewHeight = BrowserUtils.getScreenSize(this.activity);
+            viewHeight = BrowserUtils.getScreenSize(this.activity)[1];
         }
 
         setupViews();
@@ -81,7 +82,13 @@ public class TabSwipeController implements DragListener, CustomSwipeView.PageCha
         touchHelper = new ItemTouchHelper(callback);
         touchHelper.attachToRecyclerView(swipeView);
 
-        pagerAdapter.setSwipeView(swipeView);
+        // A closed card tells the swipe view, which moves its page indicator.
+        pagerAdapter.setPageSelectedListener(new OnPageSelectedListener() {
+            @Override
+            public void onItemRemoved(int position) {
+                swipeView.onPageSelected(position);
+            }
+        });
         swipeView.setPageChangeListener(this);
 
         pagerAdapter.setListener(new TabAdapter.OnTabClickListener() {

@@ -214,7 +214,7 @@ public class WebPageManager implements BrowserWebCallback {
         }
 
         // Handler() binds to the looper of the constructing thread, so this object must be created
-        // on a looper thread. It is created last; until then notifyMessage drops messages.
+        // on a looper thread. It is created last; until then dispatchMessage drops messages.
         uiHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -278,7 +278,7 @@ public class WebPageManager implements BrowserWebCallback {
     }
 
     @Override
-    public void notifyMessage(Message message) {
+    public void dispatchMessage(Message message) {
         CrashLogger.logDebug("Notify", "notifyMsg", message.toString());
         if (uiHandler != null) {
             uiHandler.sendMessage(message);
@@ -584,10 +584,10 @@ public class WebPageManager implements BrowserWebCallback {
         } else {
             if (homePageView.getCurrentIndex() == 0) {
                 browserController.showMenu();
-                homePageView.setCurrentItem2(1);
+                homePageView.switchToPage(1);
                 ThirdPartyStats.onEvent(activity, "ToDiscovery", "Name", "回到首页");
             } else {
-                homePageView.setCurrentItem2(0);
+                homePageView.switchToPage(0);
             }
         }
     }
@@ -606,7 +606,7 @@ public class WebPageManager implements BrowserWebCallback {
                     this.webView.loadUrl("about:blank?from=uone & time=" + System.currentTimeMillis());
                     // The index is only applied on the same-view path. The split path leaves the
                     // pager unchanged.
-                    homePageView.setCurrentItem2(index);
+                    homePageView.switchToPage(index);
                 }
                 this.webView.clearLastErrorUrl();
 
@@ -616,7 +616,7 @@ public class WebPageManager implements BrowserWebCallback {
         } else {
             if (homePageView.getCurrentIndex() != index) {
                 browserController.showMenu();
-                homePageView.setCurrentItem2(index);
+                homePageView.switchToPage(index);
             }
         }
     }
@@ -777,7 +777,7 @@ public class WebPageManager implements BrowserWebCallback {
     }
 
     public Bitmap getTitleIcon() {
-        return webView.getTitleClass().getIcon();
+        return webView.getTitleClass().getFavicon();
     }
 
     public void setHomeActive(boolean active) {
@@ -1052,7 +1052,7 @@ public class WebPageManager implements BrowserWebCallback {
     @Override
     public void onProgress(XWalkView view, int progress) {
         if (isWebViewShown()) {
-            browserController.setProgress(progress);
+            browserController.updateProgress(progress);
         }
         if (progress > 40) {
             Message msg = new Message();
@@ -1277,6 +1277,13 @@ public class WebPageManager implements BrowserWebCallback {
 
     public void setPageState(int pageState) {
         this.pageState = pageState;
+    }
+
+    /**
+     * Hands the tab the controller again, as when the browser screen comes back.
+     */
+    public void setBrowserController(BrowserController browserController) {
+        this.browserController = browserController;
     }
 
     public void refreshWebView() {
