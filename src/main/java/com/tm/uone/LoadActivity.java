@@ -399,7 +399,7 @@ public class LoadActivity extends BaseActivity {
         DiskCache diskCache = ImageLoader.getInstance().getDiskCache();
         if (diskCache != null) {
             File imgFile = diskCache.get(twinkleAd.getAdImgUrl());
-            if (imgFile == null || imgFile.exists()) { // 已有图片资源
+            if (imgFile != null && imgFile.exists()) { // 已有图片资源
                 // Participated users get the enter-user strategy; the others get the not-enter
                 // strategy.
                 boolean isNew = AppPreferences.isTwinkleAdParticipated();
