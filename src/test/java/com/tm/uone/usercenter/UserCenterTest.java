@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -15,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -41,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -189,5 +192,22 @@ public class UserCenterTest {
         assertEquals("图片看不到", sent.param("content"));
         assertEquals("http://page.example/", sent.param("pageUrl"));
         assertEquals("shot.jpg:4", sent.param("imgFile"));
+    }
+    @Test
+    public void trafficCheckStepsQueryBySmsOrLeadToFeedback() {
+        TrafficCheckStepActivity activity = Robolectric.buildActivity(TrafficCheckStepActivity.class,
+                new Intent().putExtra("messageCode", "CXLL").putExtra("messageSendTo", "10010")).setup().get();
+        activity.findViewById(R.id.btn_left).performClick();
+        Dialog query = ShadowDialog.getLatestDialog();
+        assertEquals("CXLL", ((EditText) query.findViewById(R.id.et_message_code)).getText().toString());
+        query.findViewById(R.id.btn_sendTrafficQuery).performClick();
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("10010", sms.getDestinationAddress());
+        assertEquals("CXLL", sms.getText());
+        assertFalse(query.isShowing());
+
+        activity.findViewById(R.id.btn_right).performClick();
+        assertEquals(FeedBackActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
