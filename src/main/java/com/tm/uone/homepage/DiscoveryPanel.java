@@ -50,8 +50,8 @@ import com.tm.uone.thirdparty.ThirdPartyStats;
 import com.tm.uone.util.AppUtils;
 import com.tm.uone.util.BrowserUtils;
 import com.tm.uone.widgets.DataLoadFailureLayout;
-import com.tm.uone.widgets.pullrefresh.PullRefreshBase;
-import com.tm.uone.widgets.pullrefresh.PullRefreshListView;
+import com.tm.uone.widgets.pulltorefreshview.PullToRefreshBase;
+import com.tm.uone.widgets.pulltorefreshview.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -851,12 +851,12 @@ public class DiscoveryPanel {
 			if(pagerMode == PAGE_TYPE_CATEGORY){
 				final List<HomepageUnit> units = categoryPages.get(pageName);
 				
-				PullRefreshListView listView = new PullRefreshListView(context);
+				PullToRefreshListView listView = new PullToRefreshListView(context, null);
 				listView.setScrollingWhileRefreshingEnabled(false);
 				listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-				listView.setOnRefreshListener(new PullRefreshBase.OnRefreshListener<ListView>() {
+				listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 							@Override
-							public void onRefresh(PullRefreshBase<ListView> refreshView) {
+							public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 								loadDiscoveryPage();
 							}
 				});

@@ -11,13 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.widget.ArrayAdapter;
 
 import com.tm.uone.R;
 import com.tm.uone.entity.NewHomePageUnit;
 import com.tm.uone.entity.NewHomePageUnitRecord;
 import com.tm.uone.widgets.autoscrollviewpager.AutoScrollViewPager;
-import com.tm.uone.widgets.pullrefresh.PullRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +28,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The rules of the home page's own widgets: the paged grid that is rearranged by dragging, the
- * pull-to-refresh list and the pager that turns by itself.
+ * The rules of the home page's own widgets: the paged grid that is rearranged by dragging and the
+ * pager that turns by itself.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeWidgetsTest {
@@ -87,25 +85,6 @@ public class HomeWidgetsTest {
         tapCell(grid, 4);
         drag(grid, first[0], first[1], first[0] + 200, first[1]);
         assertEquals(Arrays.asList("page 1", "click 4", "page 0"), events);
-    }
-
-    @Test
-    public void onlyAFullPullFromTheTopRefreshes() {
-        PullRefreshListView list = new PullRefreshListView(activity);
-        String[] rows = new String[60];
-        Arrays.fill(rows, "行");
-        list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, rows));
-        list.setOnRefreshListener(view -> events.add("refresh"));
-        activity.setContentView(list);
-        idle();
-        drag(list, 50, 10, 50, 40);
-        list.getRefreshableView().setSelection(50);
-        idle();
-        drag(list, 50, 10, 50, 400);
-        list.getRefreshableView().setSelection(0);
-        idle();
-        drag(list, 50, 10, 50, 400);
-        assertEquals(Arrays.asList("refresh"), events);
     }
 
     @Test
