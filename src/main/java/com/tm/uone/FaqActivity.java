@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.maa.android.agent.instrumentation.Instrumented;
+import com.tm.uone.baseclass.BaseActivity;
 import com.tm.sdk.instrumentation.WebviewInstrumentation;
 
 @Instrumented
