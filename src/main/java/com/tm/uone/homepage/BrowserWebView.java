@@ -537,7 +537,7 @@ public class BrowserWebView extends WebView {
                                     downloadUrl = linkUrl;
                                 }
                                 if (!TextUtils.isEmpty(downloadUrl)) {
-                                    DownloadListener.download(activity, downloadUrl);
+                                    DownloadListener.saveImage(activity, downloadUrl);
                                 }
                             }
                         }
