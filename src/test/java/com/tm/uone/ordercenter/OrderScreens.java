@@ -41,10 +41,14 @@ public final class OrderScreens {
         return view == null ? null : view.getText().toString();
     }
 
-    /** The title of the dialog on top, or null when none shows one. */
-    public static String dialogTitle() {
+    /** The text of a view of the dialog on top, or null when none shows one. */
+    public static String dialogText(int id) {
         Dialog dialog = dialog();
-        return dialog == null || !dialog.isShowing() ? null : text(dialog.getWindow().getDecorView(), R.id.tv_title);
+        return dialog == null || !dialog.isShowing() ? null : text(dialog.getWindow().getDecorView(), id);
+    }
+
+    public static String dialogTitle() {
+        return dialogText(R.id.tv_title);
     }
 
     /** Waits for the stand-in to have sent an SMS code to the phone and returns it. */

@@ -85,7 +85,7 @@ public class AttributionFragment extends Fragment {
 		}
 		// Built from the stored region and operator codes, not from any pending selection. Tapping
 		// this text discards the pending selection.
-		savedAttribution = activity.getAttributionName(OrderCenterPrefs.getRegion(), OrderCenterPrefs.getIsp());
+		savedAttribution = activity.resolveAreaName(OrderCenterPrefs.getRegion(), OrderCenterPrefs.getIsp());
 	}
 
 	/**
@@ -135,7 +135,7 @@ public class AttributionFragment extends Fragment {
 		regionTask.setCallback(new AvailableRegionsRequest.AvailableRegionsCallback() {
 
 			@Override
-			public void onSuccess(List<AvailableRegionItem> items) {
+			public void onRegionsLoaded(List<AvailableRegionItem> items) {
 				for (AvailableRegionItem item : items) {
 					// Keyed by operator key, so a later item with the same key replaces an earlier
 					// one. Entries from earlier loads are never removed.
@@ -200,10 +200,10 @@ public class AttributionFragment extends Fragment {
 		// ispAdapter lists the region map and sits in regionGridView; regionAdapter lists the
 		// operator map and sits in ispGridView. The last argument is the name to preselect, and it
 		// is null when the code is not in the map.
-		ispAdapter = new RegionAdapter(activity, activity.getRegionMap(), isp);
+		ispAdapter = new RegionAdapter(activity, activity.getRegionNames(), isp);
 		regionGridView.setAdapter(ispAdapter);
 		regionGridView.setOnItemClickListener(ispItemClickListener);
-		regionAdapter = new RegionAdapter(activity, activity.getIspMap(), region);
+		regionAdapter = new RegionAdapter(activity, activity.getIspNames(), region);
 		ispGridView.setAdapter(regionAdapter);
 		ispGridView.setOnItemClickListener(regionItemClickListener);
 	}
@@ -212,7 +212,7 @@ public class AttributionFragment extends Fragment {
 	 * Returns null when the map is missing or has no entry for the code.
 	 */
 	private String getRegionName(String code) {
-		Map<String, String> regionmap = activity.getRegionMap();
+		Map<String, String> regionmap = activity.getRegionNames();
 		if (regionmap != null) {
 			return regionmap.get(code);
 		}
@@ -220,7 +220,7 @@ public class AttributionFragment extends Fragment {
 	}
 
 	private String getIspName(String ispcode) {
-		Map<String, String> ispmap = activity.getIspMap();
+		Map<String, String> ispmap = activity.getIspNames();
 		if (ispmap != null) {
 			return ispmap.get(ispcode);
 		}
@@ -236,7 +236,7 @@ public class AttributionFragment extends Fragment {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.iv_close:
-				activity.closeFragment(5);
+				activity.goToPreviousPage();
 				break;
 				
 			case R.id.tv_myattribution:
@@ -245,9 +245,9 @@ public class AttributionFragment extends Fragment {
 				OrderCenterPrefs.setSelectedRegion("");
 				OrderCenterPrefs.setSelectedIsp("");
 				if (OrderCenterPrefs.getUserStatus() == 0) {
-					activity.switchFragment(5, 6, null);
+					activity.navigate(5, 6, null);
 				} else {
-					activity.switchFragment(5, 3, null);
+					activity.navigate(5, 3, null);
 				}
 				break;
 				
@@ -272,7 +272,7 @@ public class AttributionFragment extends Fragment {
 						|| !regionItems.get(selectedIsp).getAvailableRegions().contains(selectedRegion)) {
 					resultCode = 6;
 				}
-				activity.switchFragment(5, resultCode, null);
+				activity.navigate(5, resultCode, null);
 				break;
 
 			default:
@@ -290,11 +290,11 @@ public class AttributionFragment extends Fragment {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			String isp = (String) ispAdapter.getItem(position);
-			ispAdapter.setSelectedItem(isp);
+			ispAdapter.setSelectedRegion(isp);
 			ispAdapter.notifyDataSetChanged();
 			// The grid holds display names, so the code is found by reverse lookup. It becomes
 			// null when no key maps to the name.
-			selectedRegion = findKeyByValue(activity.getRegionMap(), isp);
+			selectedRegion = findKeyByValue(activity.getRegionNames(), isp);
 			updateTitle();
 		}
 	};	
@@ -308,9 +308,9 @@ public class AttributionFragment extends Fragment {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			String region = (String) regionAdapter.getItem(position);
-			regionAdapter.setSelectedItem(region);
+			regionAdapter.setSelectedRegion(region);
 			regionAdapter.notifyDataSetChanged();
-			selectedIsp = findKeyByValue(activity.getIspMap(), region);
+			selectedIsp = findKeyByValue(activity.getIspNames(), region);
 			updateTitle();
 		}
 	};
@@ -380,7 +380,7 @@ public class AttributionFragment extends Fragment {
 	 */
 	private void updateTitle() {
 		// Either code can still be empty or null here.
-		String budget = activity.getAttributionName(selectedRegion, selectedIsp);
+		String budget = activity.resolveAreaName(selectedRegion, selectedIsp);
 		titleView.setText(budget);
 	}
 

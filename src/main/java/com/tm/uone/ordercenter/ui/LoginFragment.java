@@ -91,12 +91,12 @@ public class LoginFragment extends Fragment {
 	 */
 	private void showRebindDialog(final UserInfo info) {
 		final SmsOrderDialog dialog = new SmsOrderDialog(activity);
-		dialog.setMessage(activity.getResources().getString(R.string.rebind_warning));
-		dialog.setMessagePadding(0, AppUtils.dpToPx(activity, 20), 0, AppUtils.dpToPx(activity, 30));
+		dialog.setDescription(activity.getResources().getString(R.string.rebind_warning));
+		dialog.setTitlePadding(0, AppUtils.dpToPx(activity, 20), 0, AppUtils.dpToPx(activity, 30));
 		dialog.setCancelText(activity.getResources().getString(R.string.cancel_login));
 		dialog.setCancelTextColor(activity.getResources().getColor(R.color.download_grey_color));
-		dialog.setConfirmText(activity.getResources().getString(R.string.action_rebind));
-		dialog.setConfirmTextColor(activity.getResources().getColor(R.color.titlebar_textcolor_press));
+		dialog.setCommitText(activity.getResources().getString(R.string.action_rebind));
+		dialog.setCommitTextColor(activity.getResources().getColor(R.color.titlebar_textcolor_press));
 		dialog.setCancelListener(new View.OnClickListener() {
 			
 			@Override
@@ -109,13 +109,13 @@ public class LoginFragment extends Fragment {
 				dialog.dismiss();
 			}
 		});
-		dialog.setConfirmListener(new View.OnClickListener() {
+		dialog.setCommitListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				ThirdPartyStats.reportEvent(activity, "RemindPop1", "Login", "重新绑定");
 				final LoadingDialog loadingDialog = new LoadingDialog(activity);
-				loadingDialog.show("重新绑定中...");
+				loadingDialog.setTip("重新绑定中...");
 				rebindTask = new PhoneCheckRequest(smsView.getPhoneNumber());
 				rebindTask.setCallback(new PhoneCheckRequest.PhoneCheckCallback() {
 
@@ -257,7 +257,7 @@ public class LoginFragment extends Fragment {
 				case 1:
 				case 3:
 				case 5:
-					activity.switchFragment(1, 3, null);
+					activity.navigate(1, 3, null);
 					break;
 				case 2:
 				case 4:
@@ -303,7 +303,7 @@ public class LoginFragment extends Fragment {
 				String mPhoneNumber = smsView.getPhoneNumber();
 				String mSmsNumber = smsView.getValidationNumber();
 				// Nothing is sent and no progress shows unless the view accepts both inputs.
-				if (smsView.isInputValid(mPhoneNumber, mSmsNumber)) {
+				if (smsView.checkInput(mPhoneNumber, mSmsNumber)) {
 					loginTask = new LoginRequest(mPhoneNumber, mSmsNumber);
 					loginTask.executeTask();
 					progressLayout.setVisibility(View.VISIBLE);
@@ -379,7 +379,7 @@ public class LoginFragment extends Fragment {
 		super.onStop();
 		if (smsView != null) {
 			// Called on every stop, not only on teardown.
-			smsView.stop();
+			smsView.resetGetCodeButton();
 		}
 		
 	}

@@ -500,7 +500,7 @@ public class OrderFragment extends Fragment
             public void onLoadFailed() {
             	// On failure the retry view is shown and the bottom stays hidden. The float
             	// buttons are still revealed.
-            	imageFailureLayout.showImageFailure(activity);
+            	imageFailureLayout.showDefault(activity);
             	setBottomVisible(false);
             	setFloatButtonVisible(true);
             }

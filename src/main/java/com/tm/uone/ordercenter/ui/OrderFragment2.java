@@ -333,20 +333,20 @@ public class OrderFragment2 extends Fragment {
 
     private void checkOrderStatus() {
         // Statuses 0 and 1 leave the page as it is. Otherwise the flow for the selected package
-        // resumes: a verified status goes to onOrderVerified, 4 goes to processing, and anything
-        // else goes to failed. After that, the activity's busy flag is cleared.
-        if (activity.shouldCheckOrderStatus()) {
+        // resumes: a verified status shows the success dialog, 4 the unsubscribing dialog, and
+        // anything else the verifying dialog. After that, the activity's busy flag is cleared.
+        if (activity.getBusy()) {
             int userStatus = OrderCenterPrefs.getUserStatus();
             if (userStatus == 0 || userStatus == 1) {
                 return;
             }
             BaseOrderFlow orderFlow = createOrderFlow();
             if (UserInfo.isVerifyOrderedSucc(userStatus)) {
-                orderFlow.onOrderVerified();
+                orderFlow.showOrderSuccess();
             } else if (userStatus == 4) {
-                orderFlow.onOrderProcessing();
+                orderFlow.showRefundDialog();
             } else {
-                orderFlow.onOrderFailed();
+                orderFlow.showVerifyingDialog();
             }
             activity.setBusy(false);
         }

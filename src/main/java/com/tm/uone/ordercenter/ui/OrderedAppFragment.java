@@ -559,8 +559,8 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 	private void showDownloadConfirm(String appNames, final String url,
 			final String appName, final boolean isListDownload) {
 		final SmsOrderDialog dialog = new SmsOrderDialog(activity);
-		dialog.setLeftButtonText("取消");
-		dialog.setLeftButtonListener(new OnClickListener() {
+		dialog.setCancelText("取消");
+		dialog.setCancelListener(new OnClickListener() {
 
 			{
 				Hack.class.getClass();
@@ -569,11 +569,11 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 			@Override
 			public void onClick(View v) {
 				ThirdPartyStats.report(activity, "RemindPop1", "Needpay", "取消");
-				dialog.dismissDialog();
+				dialog.dismiss();
 			}
 		});
-		dialog.setRightButtonText("下载");
-		dialog.setRightButtonListener(new OnClickListener() {
+		dialog.setCommitText("下载");
+		dialog.setCommitListener(new OnClickListener() {
 
 			{
 				Hack.class.getClass();
@@ -582,7 +582,7 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 			@Override
 			public void onClick(View v) {
 				ThirdPartyStats.report(activity, "RemindPop1", "Needpay", "下载");
-				dialog.dismissDialog();
+				dialog.dismiss();
 				// The list path downloads everything in indexedApps. The single path creates only
 				// this url and refreshes its row through message 14.
 				if (isListDownload) {
@@ -605,12 +605,12 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 
 			@Override
 			public void onClick(View v) {
-				dialog.dismissDialog();
+				dialog.dismiss();
 			}
 		});
 		StringBuffer sb = new StringBuffer();
 		sb.append("亲，「 ").append(appNames).append("」中可能含有VIP/付费订阅内容，但不会影响您的定向流量套餐使用，确定下载吗？");
-		dialog.showMessage(sb.toString());
+		dialog.setDescription(sb.toString());
 	}
 
 	/**
@@ -624,12 +624,12 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 		CrashLogger.logDebug("tag", "localFile = ", location, ", appName = ", appName);
 		// When shouldInstall refuses, an uninstall tip is shown instead, and any failure while
 		// building it is ignored.
-		if (ApkUtils.shouldInstall(activity, location, location, versionName, versionCode)) {
+		if (ApkUtils.shouldInstall(activity, location, appItem.getPackageName(), versionName, versionCode)) {
 			ApkUtils.installApk(activity, location);
 		} else {
 			try {
 				UninstallTipDialog uninstallDialog = new UninstallTipDialog();
-				uninstallDialog.createUninstallDialog(activity, location, appName).show();
+				uninstallDialog.createUninstallDialog(activity, appItem.getPackageName(), appName).show();
 			} catch (Exception e) {
 			}
 		}
@@ -722,7 +722,7 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 			this.context = context;
 			this.inflater = LayoutInflater.from(context);
 			imageLoader = new ImageFetcher(this.context, 104, 104);
-			imageLoader.setSquareSize(UoneConstants.getAppIcon());
+			imageLoader.setLoadingBitmap(UoneConstants.getAppIcon());
 			imageLoader.setCache(ImageCache.getInstance());
 			populateItems();
 			Hack.class.getClass();
@@ -1197,8 +1197,9 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 	@Override
 	public void onFileReady(String url) {
 		int index = indexOfPackage(url);
-		// getAppItem subtracts 1, so index + 1 yields the item for url itself.
-		final AppLoadInfo nextItem = getAppItem(index + 1);
+		// getAppItem subtracts 1, so index + 1 yields the item for url itself; a url that is not
+		// listed has no item.
+		final AppLoadInfo nextItem = index < 0 ? null : getAppItem(index + 1);
 		final DownloadTask task = downloadManager.getTask(url);
 		if (nextItem != null) {
 			Runnable r = new Runnable() {
@@ -1337,12 +1338,11 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 			.append("1、必须使用U玩内下载的专版APP，从第三方应用市场下载或更新的同名APP不在定向流量范围，请勿通过其他途径安装与升级专版APP；").append("\n\r")
 			.append("2、所领取专版APP，支持每月变更1次。");
 		final SmsOrderDialog dialog = new SmsOrderDialog(activity);
-		dialog.setTitleText("APP定向流量使用说明");
-		dialog.setTitleVisibility(0);
-		dialog.setMessage(info.toString(), 3);
-		dialog.setSingleButtonText(R.string.iknow);
-		dialog.setSingleButtonTextColor(activity.getResources().getColor(R.color.titlebar_textcolor_press));
-		dialog.setSingleButtonListener(new OnClickListener() {
+		dialog.setTitle("APP定向流量使用说明");
+		dialog.setDescription(info.toString(), 3);
+		dialog.setOneButtonText(R.string.iknow);
+		dialog.setOneButtonTextColor(activity.getResources().getColor(R.color.titlebar_textcolor_press));
+		dialog.setOneButtonListener(new OnClickListener() {
 
 			{
 				Hack.class.getClass();
@@ -1351,11 +1351,11 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 			@Override
 			public void onClick(View arg0) {
 				if (dialog != null) {
-					dialog.dismissDialog();
+					dialog.dismiss();
 				}
 			}
 		});
-		dialog.showDialog();
+		dialog.show();
 	}
 
 	/**
@@ -1377,9 +1377,9 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 		if (status == 0 && currentPackage != null) {
 			sb.append("可重新领取其他APP使用哦 (๑´ω`๑) ");
 			String message = sb.toString();
-			dialog.showMessage(message);
-			dialog.setLeftButtonText(getResources().getString(R.string.action_cancel));
-			dialog.setLeftButtonListener(new OnClickListener() {
+			dialog.setDescription(message);
+			dialog.setCancelText(getResources().getString(R.string.action_cancel));
+			dialog.setCancelListener(new OnClickListener() {
 
 				{
 					Hack.class.getClass();
@@ -1389,11 +1389,11 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 				public void onClick(View v) {
 					ThirdPartyStats.report(activity, "RemindPop1", "Incompatible",
 							"取消");
-					dialog.dismissDialog();
+					dialog.dismiss();
 				}
 			});
-			dialog.setRightButtonText(getResources().getString(R.string.changeorder));
-			dialog.setRightButtonListener(new OnClickListener() {
+			dialog.setCommitText(getResources().getString(R.string.changeorder));
+			dialog.setCommitListener(new OnClickListener() {
 
 				{
 					Hack.class.getClass();
@@ -1403,7 +1403,7 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 				public void onClick(View v) {
 					ThirdPartyStats.report(activity, "RemindPop1", "Incompatible",
 							"变更");
-					dialog.dismissDialog();
+					dialog.dismiss();
 					Intent intent = new Intent(activity, ChangeOrderActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra("packageInfo", currentPackage);
@@ -1413,10 +1413,10 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 		} else if (status == 1) {
 			sb.append("搞定即重新上线哦  (๑´ω`๑) ");
 			final String msgStr = sb.toString();
-			dialog.showMessage(msgStr);
-			dialog.showMessage(msgStr);
-			dialog.setLeftButtonText(getResources().getString(R.string.iknow2));
-			dialog.setLeftButtonListener(new OnClickListener() {
+			dialog.setDescription(msgStr);
+			dialog.setDescription(msgStr);
+			dialog.setCancelText(getResources().getString(R.string.iknow2));
+			dialog.setCancelListener(new OnClickListener() {
 
 				{
 					Hack.class.getClass();
@@ -1426,11 +1426,11 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 				public void onClick(View v) {
 					ThirdPartyStats.report(activity, "RemindPop1", "Incompatible",
 							"知道了");
-					dialog.dismissDialog();
+					dialog.dismiss();
 				}
 			});
-			dialog.setRightButtonText(getResources().getString(R.string.contact_uone));
-			dialog.setRightButtonListener(new OnClickListener() {
+			dialog.setCommitText(getResources().getString(R.string.contact_uone));
+			dialog.setCommitListener(new OnClickListener() {
 
 				{
 					Hack.class.getClass();
@@ -1440,7 +1440,7 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 				public void onClick(View v) {
 					ThirdPartyStats.report(activity, "RemindPop1", "Incompatible",
 							"联系小U");
-					dialog.dismissDialog();
+					dialog.dismiss();
 					Intent intent = new Intent(activity,
 							FeedBackActivity.class);
 					activity.startActivity(intent);
@@ -1448,7 +1448,7 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 			});
 		}
 		// Dismissing this dialog starts checkUninstall.
-		dialog.setDismissListener(new OnDismissListener() {
+		dialog.setOnDismissListener(new OnDismissListener() {
 
 			{
 				Hack.class.getClass();
@@ -1485,9 +1485,9 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 			}
 			brandNames.deleteCharAt(brandNames.length() - 1);
 			brandNames.append("」已被更新为市场版，继续使用将产生套餐外流量，是否将其卸载？");
-			dialog.showMessage(brandNames.toString());
-			dialog.setLeftButtonText(getResources().getString(R.string.ordered_app_save));
-			dialog.setLeftButtonListener(new OnClickListener() {
+			dialog.setDescription(brandNames.toString());
+			dialog.setCancelText(getResources().getString(R.string.ordered_app_save));
+			dialog.setCancelListener(new OnClickListener() {
 
 				{
 					Hack.class.getClass();
@@ -1497,11 +1497,11 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 				public void onClick(View v) {
 					ThirdPartyStats.report(activity, "RemindPop1", "Uninstall",
 							"取消");
-					dialog.dismissDialog();
+					dialog.dismiss();
 				}
 			});
-			dialog.setRightButtonText(getResources().getString(R.string.ordered_app_uninstall));
-			dialog.setRightButtonListener(new OnClickListener() {
+			dialog.setCommitText(getResources().getString(R.string.ordered_app_uninstall));
+			dialog.setCommitListener(new OnClickListener() {
 
 				{
 					Hack.class.getClass();
@@ -1511,7 +1511,7 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 				public void onClick(View v) {
 					ThirdPartyStats.report(activity, "RemindPop1", "Uninstall",
 							"好哒");
-					dialog.dismissDialog();
+					dialog.dismiss();
 					// Only the first uninstall starts here. The rest follow from downloadReceiver
 					// on each ACTION_APP_UNINSTALLED.
 					if (uninstallApps.size() > 0) {

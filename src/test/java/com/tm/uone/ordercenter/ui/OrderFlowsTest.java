@@ -1,0 +1,172 @@
+package com.tm.uone.ordercenter.ui;
+
+import static com.tm.uone.ordercenter.OrderScreens.dialog;
+import static com.tm.uone.ordercenter.OrderScreens.dialogText;
+import static com.tm.uone.ordercenter.OrderScreens.dialogTitle;
+import static com.tm.uone.ordercenter.OrderScreens.smsCode;
+import static com.tm.uone.ordercenter.OrderScreens.text;
+import static com.tm.uone.ordercenter.OrderScreens.toast;
+import static com.tm.uone.ordercenter.ui.BusinessCenterTest.UNORDERED;
+import static com.tm.uone.ordercenter.ui.BusinessCenterTest.page;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.tm.uone.R;
+import com.tm.uone.ordercenter.prefs.OrderCenterPrefs;
+import com.tm.uone.testing.TestServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
+
+/**
+ * The packages of the user's region and each way of ordering one (O4, O5a-e). Billing answers
+ * unpaid; the success path sets the stand-in to paid from here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderFlowsTest {
+    private static final String UNPAID = "订购未完成：未支付";
+    private StubServer server;
+    private BusinessActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        OrderCenterPrefs.setRawPhoneNum(UNORDERED);
+        OrderCenterPrefs.setUserStatus(3);
+        OrderCenterPrefs.setRegionCode("310000");
+        OrderCenterPrefs.setIspCode("01");
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<BusinessActivity> opened : BusinessCenterTest.OPENED) {
+            opened.pause().stop().destroy();
+        }
+        BusinessCenterTest.OPENED.clear();
+        TestServer.stop(server);
+    }
+
+    /** Serves the region's one package with the given way of ordering. */
+    private void servePackage(int orderType, String destination) {
+        server.route("/pms/is/app/packageInfo", r -> {
+            JSONObject p1 = new JSONObject(StubServer.data("api/packages.json")).getJSONArray("310000").getJSONObject(0)
+                    .put("orderType", orderType).put("orderDestination", destination).put("subscribeMsgText", "KT");
+            return StubServer.Response.json(new JSONObject().put("returnCode", 1).put("content",
+                    new JSONObject().put("packages", new JSONArray().put(p1))).toString());
+        });
+    }
+
+    /** Opens the center on the order page and presses the order button once the package shows. */
+    private void order() throws Exception {
+        activity = BusinessCenterTest.open(null);
+        TestServer.waitFor(() -> page(activity) instanceof OrderFragment2 && page(activity).getView() != null
+                && "沃浏览器定向流量包，指定应用免流量".equals(text(page(activity).getView(), R.id.package_introduction)));
+        page(activity).getView().findViewById(R.id.btn_order).performClick();
+    }
+
+    /** Fills the confirm dialog's SMS code from the stand-in and confirms. */
+    private Dialog confirmWithCode(String codePath) throws Exception {
+        Dialog confirm = dialog();
+        confirm.findViewById(R.id.tv_get_validate_number).performClick();
+        TestServer.waitFor(() -> !server.received(codePath).isEmpty());
+        ((EditText) confirm.findViewById(R.id.et_validation_number)).setText(smsCode(server, UNORDERED));
+        confirm.findViewById(R.id.txt_exit_dialog_confirm).performClick();
+        return confirm;
+    }
+
+    @Test
+    public void thePackagesOfTheRegionShowWithTabsWhenThereAreSeveral() throws Exception {
+        OrderCenterPrefs.setRegionCode("110000");
+        activity = BusinessCenterTest.open(null);
+        TestServer.waitFor(() -> page(activity) instanceof OrderFragment2 && page(activity).getView() != null
+                && ((android.view.ViewGroup) page(activity).getView().findViewById(R.id.package_layout_multiple)).getChildCount() == 2);
+        View tabs = page(activity).getView().findViewById(R.id.package_layout_multiple);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        ((android.view.ViewGroup) tabs).getChildAt(1).performClick();
+        assertEquals("视频定向流量包", text(page(activity).getView(), R.id.tv_package_subtitle));
+    }
+
+    @Test
+    public void orderingWithAnSmsCodeEndsUnpaid() throws Exception {
+        order();
+        Dialog confirm = confirmWithCode("/pms/is/subscribe/sendVerifyCode");
+        assertEquals("p1", server.received("/pms/is/subscribe/sendVerifyCode").get(0).param("packageId"));
+        TestServer.waitFor(() -> UNPAID.equals(toast()));
+        assertEquals("p1", server.received("/pms/is/cp/subscribe/subscribePackage").get(0).param("packageId"));
+        assertTrue(confirm.isShowing());
+        assertEquals(3, OrderCenterPrefs.getUserStatus());
+    }
+
+    @Test
+    public void orderingByServerNotifyEndsUnpaid() throws Exception {
+        servePackage(4, "");
+        order();
+        confirmWithCode("/pms/is/subscribe/sendVerifyCode");
+        TestServer.waitFor(() -> UNPAID.equals(toast()));
+        assertEquals(1, server.received("/pms/is/cp/subscribe/notifySubscribePackage").size());
+    }
+
+    @Test
+    public void orderingByOwnSmsOpensTheComposerThenChecksTheOrder() throws Exception {
+        servePackage(1, "10655");
+        order();
+        dialog().findViewById(R.id.txt_exit_dialog_confirm).performClick();
+        Intent sms = shadowOf(activity).getNextStartedActivity();
+        assertEquals("smsto:10655", sms.getDataString());
+        assertEquals("KT", sms.getStringExtra("sms_body"));
+        assertEquals("已完成开通？", dialogTitle());
+
+        dialog().findViewById(R.id.tv_commit).performClick();
+        String verifying = RuntimeEnvironment.getApplication().getString(R.string.verify_ordering);
+        TestServer.waitFor(() -> verifying.equals(dialogTitle()));
+        assertEquals(1, server.received("/pms/is/app/orderCheck").size());
+    }
+
+    @Test
+    public void orderingOnTheOperatorsPageOpensItThenChecksTheOrder() throws Exception {
+        servePackage(3, "http://order.example/p1");
+        order();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebOrderActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://order.example/p1", page.getStringExtra("orderDestination"));
+        dialog().findViewById(R.id.tv_commit).performClick();
+        String verifying = RuntimeEnvironment.getApplication().getString(R.string.verify_ordering);
+        TestServer.waitFor(() -> verifying.equals(dialogTitle()));
+    }
+
+    @Test
+    public void aPaidOrderRunsToTheStatusPage() throws Exception {
+        // billing set to paid here, in the test: the order goes through and the user is then ordered
+        server.route("/pms/is/cp/subscribe/subscribePackage", r -> StubServer.Response.json(
+                new JSONObject().put("returnCode", 1).put("returnMsg", "成功").toString()));
+        server.route("/pms/is/app/orderCheck", r -> {
+            JSONObject user = new JSONObject(StubServer.data("api/users.json").replace("{host}", server.host()))
+                    .getJSONObject("13800000000").put("phoneNum", UNORDERED);
+            return StubServer.Response.json(new JSONObject().put("returnCode", 1).put("content",
+                    new JSONObject().put("appIconDisplay", 1).put("userInfo", user)).toString());
+        });
+        order();
+        confirmWithCode("/pms/is/subscribe/sendVerifyCode");
+        String success = RuntimeEnvironment.getApplication().getString(R.string.success_order);
+        TestServer.waitFor(() -> success.equals(dialogTitle()));
+        dialog().findViewById(R.id.tv_onebtn).performClick();
+        TestServer.waitFor(() -> page(activity) instanceof OrderFragment);
+        assertEquals(2, OrderCenterPrefs.getUserStatus());
+        assertEquals(UNORDERED, OrderCenterPrefs.getPhoneNum());
+    }
+}
