@@ -1,5 +1,3 @@
-// Waits here, out of the test sources, until HomePageView (which names BrowserActivity) is in the
-// build; then it moves to src/test/java unchanged.
 package com.tm.uone.homepage;
 
 import static com.tm.uone.homepage.HomeTesting.idle;
