@@ -151,7 +151,7 @@ public class AnimeAdPopWindow extends PopWindowHandler {
 											AppPreferences.setAdStartupTimesSlot2(0);
 											AppPreferences.setAnimateAdParticipated(true);
 										}
-										AdUrlOpener.open(context, ad.getTargetUrl());
+										UrlRouter.handleUrl(context, ad.getTargetUrl());
 									}
 								});
 								adView.setOnAnimaComplete(new AnimeAdView.OnAnimaCompleteListener() {

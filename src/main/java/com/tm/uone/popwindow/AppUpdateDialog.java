@@ -232,6 +232,11 @@ public class AppUpdateDialog extends PopWindowHandler {
 					next.show2(context, showOnComplete);
 				}
 				break;
+			default:
+				if (showOnComplete && next != null) {
+					next.show2(context, showOnComplete);
+				}
+				break;
 		}
 		if (strategyChanged) {
 			AppPreferences.putInt("app_update_strategy_type", remindStrategy, context);
@@ -253,6 +258,9 @@ public class AppUpdateDialog extends PopWindowHandler {
 	private void showUpdateDialog(final AppUpgrade upgrade) {
 		if (!selectStorage(fileSize)) {
 			BrowserUtils.showToast(context, R.string.upgrade_failure_as_no_enough_space);
+			if (showOnComplete && next != null) {
+				next.show2(context, showOnComplete);
+			}
 			return;
 		}		
 		// 展示升级列表对话框

@@ -34,6 +34,7 @@ public class MessagePopWindow extends PopWindowHandler {
 			}
 			return;
 		}
+		sShown = true;
 		requestMessage();
 	}
 	

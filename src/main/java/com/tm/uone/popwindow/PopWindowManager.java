@@ -59,7 +59,7 @@ public class PopWindowManager {
         adPopup.setNext(promoPopup);
 
         // Only the head is shown here. The setNext calls above set the order of the rest.
-        welcomeBack.show(context, true);
+        welcomeBack.show2(context, true);
     }
 
     /**
@@ -75,15 +75,15 @@ public class PopWindowManager {
             if (adPopup == null)
                 adPopup = new AnimeAdPopWindow(context);
             noticePopup.setNext(adPopup);
-            noticePopup.setNext(promoPopup);
-            noticePopup.show(context, true);
+            adPopup.setNext(promoPopup);
+            noticePopup.show2(context, true);
         } else if (updateCheckEnabled) {
             if (promoPopup == null)
                 promoPopup = new LocationPopWindow(context);
             if (adPopup == null)
                 adPopup = new AnimeAdPopWindow(context);
             adPopup.setNext(promoPopup);
-            adPopup.show(context, true);
+            adPopup.show2(context, true);
         }
     }
 
@@ -101,7 +101,7 @@ public class PopWindowManager {
     public void showUpdatePopup(Context context) {
         if (redPacketPopup == null)
             redPacketPopup = new OrderSuccessPopWindow(context);
-        redPacketPopup.show(context, false);
+        redPacketPopup.show2(context, false);
     }
 
 }

@@ -110,10 +110,12 @@ public class TrafficInquiry extends SimpleOrderRequestTask{
 			return super.executeTask(params);
 		}else{
 			// The throttled path answers synchronously and returns no task; if nothing is stored,
-			// the listener is never called.
+			// the listener gets an error.
 			TrafficUsageInfo info = AppPreferences.getTrafficUsageInfo();
 			if(listener!=null && info!=null){
 				listener.onSuccess(info);
+			}else{
+				onFailure(-1, "");
 			}
 			return null;
 		}
