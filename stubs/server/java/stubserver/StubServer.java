@@ -78,6 +78,7 @@ public class StubServer {
         FlowRoutes.register(this);
         ApiRoutes.register(this);
         UbenefitsRoutes.register(this);
+        PopupRoutes.register(this);
     }
 
     /** The host:port the app is pointed at, as ServerConfig's hosts are written. */

@@ -12,7 +12,7 @@ import org.apache.http.NameValuePair;
 /**
  * Asks the server for the app's configuration and keeps each part where the app reads it:
  * the address bar, pop-up and user center modes, heartbeat, logs, scripts, player, pop-up and
- * message settings, the title logo and the ad-block switch.
+ * message settings, the title logo, the download white list and the ad-block switch.
  */
 public class ConfigCheckTask extends ServerRequestTask {
 
@@ -61,6 +61,9 @@ public class ConfigCheckTask extends ServerRequestTask {
         AppPreferences.setFeedbackImageUrl(config.getFeedbackImgUrl());
         AppPreferences.setMsgNum(config.getMessageNumber());
         AppPreferences.setPageCache(config.getPageCache());
+        if (config.getDownloadWhiteListConfig() != null) {
+            AppPreferences.putBoolean(AppPreferences.DOWNLOAD_LIST_IS_OPEN, config.getDownloadWhiteListConfig().getIsOpen() == 1, null);
+        }
         if (config.getAdBlock() != null) {
             AppPreferences.setRuntimeMode(config.getAdBlock());
         }
