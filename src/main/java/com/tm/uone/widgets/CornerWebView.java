@@ -81,9 +81,9 @@ public class CornerWebView extends WebView {
 
     private void drawTopLeftCorner(Canvas c) {
         Path path = new Path();
-        path.moveTo(scrollX, cornerRadius);
+        path.moveTo(scrollX, scrollY + cornerRadius);
         path.lineTo(scrollX, scrollY);
-        path.lineTo(cornerRadius, scrollY);
+        path.lineTo(scrollX + cornerRadius, scrollY);
         RectF rectF = new RectF(scrollX, scrollY, scrollX + cornerRadius * 2,
                 scrollY + cornerRadius * 2);
         // Angles start at 3 o'clock and positive sweeps run clockwise on screen. This arc starts
