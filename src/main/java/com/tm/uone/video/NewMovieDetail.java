@@ -42,6 +42,8 @@ import java.lang.ref.WeakReference;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import tv.danmaku.ijk.media.player.AndroidMediaPlayer;
+import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
@@ -102,7 +104,7 @@ public class NewMovieDetail extends FragmentActivity {
 	private SeekBar progressSeekBar;
 	private VerticalSeekBar volumeSeekBar, brightnessSeekBar;
 
-	private tv.danmaku.ijk.media.player.c mediaPlayer;
+	private IMediaPlayer mediaPlayer;
 	SurfaceView surfaceView;
 	private SurfaceHolder surfaceHolder;
 
@@ -211,7 +213,7 @@ public class NewMovieDetail extends FragmentActivity {
 				if (mediaPlayer == null)
 					return;
 				if (holder != null) {
-					mediaPlayer.a(holder);
+					mediaPlayer.setDisplay(holder);
 				}
 			}
 
@@ -220,7 +222,7 @@ public class NewMovieDetail extends FragmentActivity {
 				surfaceReady = false;
 				if (mediaPlayer == null)
 					return;
-				mediaPlayer.a((SurfaceHolder) null);
+				mediaPlayer.setDisplay((SurfaceHolder) null);
 			}
 
 			@Override
@@ -229,19 +231,19 @@ public class NewMovieDetail extends FragmentActivity {
 		};
 	}
 
-	tv.danmaku.ijk.media.player.c.g seekCompleteListener = new tv.danmaku.ijk.media.player.c.g() {
+	IMediaPlayer.OnSeekCompleteListener seekCompleteListener = new IMediaPlayer.OnSeekCompleteListener() {
 
 		@Override
-		public void a(tv.danmaku.ijk.media.player.c mp) {
+		public void onSeekComplete(IMediaPlayer mp) {
 		}
 	};
 
 	/**
 	 * 信号，视频播放完毕
 	 */
-	tv.danmaku.ijk.media.player.c.c_2 completionListener = new tv.danmaku.ijk.media.player.c.c_2() {
+	IMediaPlayer.OnCompletionListener completionListener = new IMediaPlayer.OnCompletionListener() {
 		@Override
-		public void a(tv.danmaku.ijk.media.player.c mp) {
+		public void onCompletion(IMediaPlayer mp) {
 			// On completion the state is reset to 1 and the page is left.
 			BrowserApp.clear();
 			changePlayState(1);
@@ -300,7 +302,7 @@ public class NewMovieDetail extends FragmentActivity {
 			mediaPlayer.seekTo(seekBar.getProgress());
 			// After a drag the buttons end in the playing icons.
 			if(!mediaPlayer.isPlaying()){
-				mediaPlayer.a();
+				mediaPlayer.start();
 				updatePlayButtons(true);
 			}
 		}
@@ -309,10 +311,10 @@ public class NewMovieDetail extends FragmentActivity {
 	/**
 	 * 准备好了以后，开始播放
 	 */
-	tv.danmaku.ijk.media.player.c.f preparedListener = new tv.danmaku.ijk.media.player.c.f() {
+	IMediaPlayer.OnPreparedListener preparedListener = new IMediaPlayer.OnPreparedListener() {
 
 		@Override
-		public void a(final tv.danmaku.ijk.media.player.c mp) {
+		public void onPrepared(final IMediaPlayer mp) {
 			if (released) {
 				return;
 			}
@@ -330,7 +332,7 @@ public class NewMovieDetail extends FragmentActivity {
 			}
 			pendingSeekPosition = 0;
 
-			mediaPlayer.a();
+			mediaPlayer.start();
 			updatePlayButtons(true);
 
 			// In full screen or when locked the title is hidden as playback starts; otherwise the
@@ -344,39 +346,39 @@ public class NewMovieDetail extends FragmentActivity {
 		}
 	};
 
-	tv.danmaku.ijk.media.player.c.h videoSizeListener = new tv.danmaku.ijk.media.player.c.h() {
+	IMediaPlayer.OnVideoSizeChangedListener videoSizeListener = new IMediaPlayer.OnVideoSizeChangedListener() {
 
 		@Override
-		public void a(tv.danmaku.ijk.media.player.c mp, int width, int height, int sar_num, int sar_den) {
-			videoWidth = mp.d();
-			videoHeight = mp.e();
+		public void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sar_num, int sar_den) {
+			videoWidth = mp.getVideoWidth();
+			videoHeight = mp.getVideoHeight();
 			updateVideoSize();
 		}
 	};
 
-	tv.danmaku.ijk.media.player.c.a_2 bufferUpdateListener = new tv.danmaku.ijk.media.player.c.a_2() {
+	IMediaPlayer.OnBufferingUpdateListener bufferUpdateListener = new IMediaPlayer.OnBufferingUpdateListener() {
 
 		@Override
-		public void a(final int percent) {
+		public void onBufferingUpdate(IMediaPlayer mp, final int percent) {
 			if (playStateFragment != null) {
 				playStateFragment.setState(percent);
 			}
 		}
 	};
 
-	tv.danmaku.ijk.media.player.c.d errorListener = new tv.danmaku.ijk.media.player.c.d() {
+	IMediaPlayer.OnErrorListener errorListener = new IMediaPlayer.OnErrorListener() {
 
 		@Override
-		public boolean a(tv.danmaku.ijk.media.player.c mp, int what, int extra) {
+		public boolean onError(IMediaPlayer mp, int what, int extra) {
 			return false;
 		}
 
 	};
 
-	tv.danmaku.ijk.media.player.c.e infoListener = new tv.danmaku.ijk.media.player.c.e() {
+	IMediaPlayer.OnInfoListener infoListener = new IMediaPlayer.OnInfoListener() {
 
 		@Override
-		public boolean a(tv.danmaku.ijk.media.player.c mp, int what, int extra) {
+		public boolean onInfo(IMediaPlayer mp, int what, int extra) {
 			switch (what) {
 				// 701 schedules message 1002 for 60 s and 702 cancels it, so only a stall lasting
 				// a full minute triggers the reload in bufferHandler.
@@ -646,7 +648,7 @@ public class NewMovieDetail extends FragmentActivity {
 		// Does nothing unless both the player and the holder exist. Otherwise it also resets the
 		// prepared flags, the video size and the progress.
 		if (mediaPlayer != null && surfaceHolder != null) {
-			mediaPlayer.b();
+			mediaPlayer.stop();
 			try {
 				// Painting the surface with CLEAR erases the last frame so it isn't left on
 				// screen. A failure here is only logged, and the release steps below still run.
@@ -660,9 +662,9 @@ public class NewMovieDetail extends FragmentActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			mediaPlayer.g();
-			mediaPlayer.f();
-			mediaPlayer.a((SurfaceHolder) null);
+			mediaPlayer.reset();
+			mediaPlayer.release();
+			mediaPlayer.setDisplay((SurfaceHolder) null);
 			mediaPlayer = null;
 			// A zero size makes updateVideoSize do nothing until the next player reports its size.
 			videoWidth = 0;
@@ -956,31 +958,31 @@ public class NewMovieDetail extends FragmentActivity {
 				if (!useSystemPlayer) {
 					mediaPlayer = new IjkMediaPlayer();
 					((IjkMediaPlayer) mediaPlayer)
-							.a(tv.danmaku.ijk.media.player.a.a.a_2.b);
+							.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "http-detect-range-support", 0);
 				}else{
-					mediaPlayer = new tv.danmaku.ijk.media.player.a_2();
+					mediaPlayer = new AndroidMediaPlayer();
 				}
 
-				mediaPlayer.a(completionListener);
-				mediaPlayer.a(errorListener);
-				mediaPlayer.a(infoListener);
-				mediaPlayer.a(preparedListener);
-				mediaPlayer.a(seekCompleteListener);
-				mediaPlayer.a(bufferUpdateListener);
-				mediaPlayer.a(videoSizeListener);
+				mediaPlayer.setOnCompletionListener(completionListener);
+				mediaPlayer.setOnErrorListener(errorListener);
+				mediaPlayer.setOnInfoListener(infoListener);
+				mediaPlayer.setOnPreparedListener(preparedListener);
+				mediaPlayer.setOnSeekCompleteListener(seekCompleteListener);
+				mediaPlayer.setOnBufferingUpdateListener(bufferUpdateListener);
+				mediaPlayer.setOnVideoSizeChangedListener(videoSizeListener);
 
 				// If the surface doesn't exist yet, surfaceCreated hands the holder over later.
 				if (surfaceReady) {
-					mediaPlayer.a(surfaceHolder);
+					mediaPlayer.setDisplay(surfaceHolder);
 				}
 
-				mediaPlayer.a(AudioManager.STREAM_MUSIC);
+				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			}
 			if (mediaPlayer != null) {
 				prepared = false;
 				prepareRequested = false;
 				try {
-					mediaPlayer.a(url);
+					mediaPlayer.setDataSource(url);
 					// Both flags were just cleared, so each call sends at most one prepareAsync.
 					// The errors caught below are only logged and leave prepared false.
 					if(!prepared && !prepareRequested){
@@ -1267,7 +1269,7 @@ public class NewMovieDetail extends FragmentActivity {
 		if (prepared) {
 			if (mediaPlayer != null) {
 				changePlayState(0);
-				mediaPlayer.a();
+				mediaPlayer.start();
 				updatePlayButtons(true);
 			}
 		} else if (!prepareRequested) {
@@ -1311,13 +1313,13 @@ public class NewMovieDetail extends FragmentActivity {
 			return;
 
 		if (mediaPlayer.isPlaying()) {
-			mediaPlayer.c();
+			mediaPlayer.pause();
 			// 在播放按钮上换上暂停状态；
 			changePlayState(3);
 			updatePlayButtons(false);
 		} else {
 			// 换上播放状态
-			mediaPlayer.a();
+			mediaPlayer.start();
 			changePlayState(0);
 			updatePlayButtons(true);
 		}
@@ -1327,8 +1329,8 @@ public class NewMovieDetail extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		if (mediaPlayer != null) {
-			mediaPlayer.g();
-			mediaPlayer.f();
+			mediaPlayer.reset();
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 
@@ -1422,11 +1424,11 @@ public class NewMovieDetail extends FragmentActivity {
 		
 		// The player is freed on pause, so onResume builds a new one.
 		if (mediaPlayer != null && surfaceHolder != null) {
-			mediaPlayer.b();
+			mediaPlayer.stop();
 			try {
-				mediaPlayer.g();
-				mediaPlayer.f();
-				mediaPlayer.a((Surface) null);
+				mediaPlayer.reset();
+				mediaPlayer.release();
+				mediaPlayer.setSurface((Surface) null);
 				mediaPlayer = null;
 			} catch (Exception e) {
 				e.printStackTrace();

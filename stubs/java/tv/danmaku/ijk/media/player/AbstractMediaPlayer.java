@@ -9,6 +9,7 @@ public abstract class AbstractMediaPlayer implements IMediaPlayer {
     protected OnSeekCompleteListener onSeekCompleteListener;
     protected OnVideoSizeChangedListener onVideoSizeChangedListener;
     protected OnErrorListener onErrorListener;
+    protected OnInfoListener onInfoListener;
 
     public final void setOnPreparedListener(OnPreparedListener listener) {
         onPreparedListener = listener;
@@ -32,5 +33,9 @@ public abstract class AbstractMediaPlayer implements IMediaPlayer {
 
     public final void setOnErrorListener(OnErrorListener listener) {
         onErrorListener = listener;
+    }
+
+    public final void setOnInfoListener(OnInfoListener listener) {
+        onInfoListener = listener;
     }
 }

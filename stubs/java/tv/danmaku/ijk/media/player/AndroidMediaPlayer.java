@@ -1,16 +1,19 @@
 // Stand-in for ijkplayer's adapter over the platform player (tv.danmaku.ijk.media.player.AndroidMediaPlayer);
-// ijkplayer is served by no registry. It hands each call on to android.media.MediaPlayer.
+// ijkplayer is served by no registry. It hands each call on to android.media.MediaPlayer; once released, a
+// new display or surface is ignored, as the library does.
 package tv.danmaku.ijk.media.player;
 
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
 
 public class AndroidMediaPlayer extends AbstractMediaPlayer {
     private final MediaPlayer player = new MediaPlayer();
+    private boolean released;
 
     public AndroidMediaPlayer() {
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -53,6 +56,12 @@ public class AndroidMediaPlayer extends AbstractMediaPlayer {
                 }
             }
         });
+        player.setOnInfoListener(new MediaPlayer.OnInfoListener() {
+            @Override
+            public boolean onInfo(MediaPlayer mp, int what, int extra) {
+                return onInfoListener != null && onInfoListener.onInfo(AndroidMediaPlayer.this, what, extra);
+            }
+        });
         player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -61,8 +70,24 @@ public class AndroidMediaPlayer extends AbstractMediaPlayer {
         });
     }
 
+    public void setSurface(Surface surface) {
+        if (!released) {
+            player.setSurface(surface);
+        }
+    }
+
+    public void setDataSource(String path) throws IOException {
+        player.setDataSource(path);
+    }
+
+    public void setAudioStreamType(int streamType) {
+        player.setAudioStreamType(streamType);
+    }
+
     public void setDisplay(SurfaceHolder holder) {
-        player.setDisplay(holder);
+        if (!released) {
+            player.setDisplay(holder);
+        }
     }
 
     public void setDataSource(Context context, Uri uri) throws IOException {
@@ -86,6 +111,7 @@ public class AndroidMediaPlayer extends AbstractMediaPlayer {
     }
 
     public void release() {
+        released = true;
         player.release();
     }
 

@@ -4,6 +4,7 @@ package tv.danmaku.ijk.media.player;
 
 import android.content.Context;
 import android.net.Uri;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
@@ -11,7 +12,13 @@ import java.io.IOException;
 public interface IMediaPlayer {
     void setDisplay(SurfaceHolder holder);
 
+    void setSurface(Surface surface);
+
     void setDataSource(Context context, Uri uri) throws IOException;
+
+    void setDataSource(String path) throws IOException;
+
+    void setAudioStreamType(int streamType);
 
     void prepareAsync() throws IllegalStateException;
 
@@ -51,6 +58,8 @@ public interface IMediaPlayer {
 
     void setOnErrorListener(OnErrorListener listener);
 
+    void setOnInfoListener(OnInfoListener listener);
+
     interface OnPreparedListener {
         void onPrepared(IMediaPlayer mp);
     }
@@ -73,5 +82,9 @@ public interface IMediaPlayer {
 
     interface OnErrorListener {
         boolean onError(IMediaPlayer mp, int what, int extra);
+    }
+
+    interface OnInfoListener {
+        boolean onInfo(IMediaPlayer mp, int what, int extra);
     }
 }
