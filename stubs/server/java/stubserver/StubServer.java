@@ -77,6 +77,7 @@ public class StubServer {
         server.start();
         FlowRoutes.register(this);
         ApiRoutes.register(this);
+        PlayerRoutes.register(this);
     }
 
     /** The host:port the app is pointed at, as ServerConfig's hosts are written. */

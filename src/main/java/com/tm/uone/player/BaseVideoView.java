@@ -282,7 +282,7 @@ public abstract class BaseVideoView extends FrameLayout implements MediaControll
 
                 boolean playing = isPlaying2();
                 if (playing && !isSeekBarPressed()) {
-                    long position = controller.getCurrentPosition();
+                    long position = controller.getDuration();
                     long duration = controller.getMediaInfo().getDuration();
                     Message msg = Message.obtain();
                     msg.what = 0;
@@ -500,7 +500,7 @@ public abstract class BaseVideoView extends FrameLayout implements MediaControll
                             if (Math.abs(offsetX) >= Math.abs(offsetY)) {
                                 if (!getMediaInfo().isLive()) {
                                     touchMode = 3;
-                                    startPosition = controller.getCurrentPosition();
+                                    startPosition = controller.getDuration();
                                     duration = getMediaInfo().getDuration();
                                     seekStep = duration / 4;
                                 }
@@ -710,7 +710,7 @@ public abstract class BaseVideoView extends FrameLayout implements MediaControll
                 public void onClick(View v) {
                     if (getMediaInfo().getVideoViewType() == 0
                             && !getMediaInfo().isReleaseOnBackground()) {
-                        pauseAndExit();
+                        close();
                     } else {
                         releaseAndExit();
                     }
@@ -753,7 +753,7 @@ public abstract class BaseVideoView extends FrameLayout implements MediaControll
         refreshTitleView();
 
         if (controller != null) {
-            controller.completeSeek();
+            controller.handlePlayNext();
         }
     }
 
@@ -773,13 +773,13 @@ public abstract class BaseVideoView extends FrameLayout implements MediaControll
     }
 
     @Override
-    public void onMediaInfoUpdated() {
+    public void onPlayPause() {
         setBottomViewClarity(getMediaInfo().getCurrentClarityTag());
         updateTitleInfo();
     }
 
     @Override
-    public void onFinished() {
+    public void onVideoSizeChanged() {
         onPlayFinished();
     }
 
@@ -863,9 +863,9 @@ public abstract class BaseVideoView extends FrameLayout implements MediaControll
         }
     }
 
-    public void setVideoUrl(String url) {
+    public void playVideo(String url) {
         if (controller != null) {
-            controller.setVideoUrl(url);
+            controller.setDataSource(url);
         }
     }
 
@@ -891,7 +891,7 @@ public abstract class BaseVideoView extends FrameLayout implements MediaControll
             // pause stopped. When not prepared, nothing is resumed.
             resumeAfterFocus = isPlaying2();
             if (resumeAfterFocus) {
-                controller.pause();
+                controller.stop();
             }
         } else {
             resumeAfterFocus = false;
@@ -899,7 +899,7 @@ public abstract class BaseVideoView extends FrameLayout implements MediaControll
         // When the media is set to release on background, it is released even if it was not
         // playing.
         if (controller.getMediaInfo().isReleaseOnBackground()) {
-            controller.release();
+            controller.start();
         }
         stopProgressTimer();
     }
@@ -908,11 +908,11 @@ public abstract class BaseVideoView extends FrameLayout implements MediaControll
     public void resumePlayback() {
         startProgressTimer();
         if (isPrepared() && resumeAfterFocus) {
-            controller.resume();
+            controller.release();
         }
     }
 
-    public void applyLayout(int controlsMode) {
+    public void onOrientationChanged(int controlsMode) {
         setLayout(controlsMode);
     }
 
@@ -1063,7 +1063,7 @@ public abstract class BaseVideoView extends FrameLayout implements MediaControll
     }
 
     /** 根据全屏标记设置窗口和系统栏 */
-    protected void applyFullscreenWindow() {
+    protected void applySystemUi() {
 
         // When the status bar is kept hidden, the window flags and system UI are left untouched.
         if (!isStatusBarHidden()) {
@@ -1139,7 +1139,7 @@ public abstract class BaseVideoView extends FrameLayout implements MediaControll
         return controller;
     }
 
-    public boolean isFullScreenShown() {
+    public boolean isShowing() {
         return isShown() && fullScreen;
     }
 
@@ -1190,7 +1190,7 @@ public abstract class BaseVideoView extends FrameLayout implements MediaControll
 
     public void refreshPlayer() {
         if (controller != null) {
-            controller.reload();
+            controller.reset();
         }
     }
 
@@ -1303,9 +1303,9 @@ public abstract class BaseVideoView extends FrameLayout implements MediaControll
     }
 
     /** 暂停并退出 */
-    public void pauseAndExit() {
+    public void close() {
         if (controller != null) {
-            controller.pause();
+            controller.stop();
         }
         dismissView();
     }
@@ -1313,7 +1313,7 @@ public abstract class BaseVideoView extends FrameLayout implements MediaControll
     public void releaseAndExit() {
         if (controller != null) {
             // Release comes before the view is dismissed and the surface is torn down.
-            controller.release();
+            controller.start();
         }
         dismissView();
         releaseSurface();
@@ -1333,7 +1333,7 @@ public abstract class BaseVideoView extends FrameLayout implements MediaControll
         stopProgressTimer();
         hideFailureView();
         applyRequestedOrientation();
-        applyFullscreenWindow();
+        applySystemUi();
         com.tm.uone.widgets.slidingmenu.ScreenUtil.setWindowBrightness((Activity) context,-1f);
     }
 
@@ -1357,10 +1357,10 @@ public abstract class BaseVideoView extends FrameLayout implements MediaControll
     private void togglePlayPause() {
         try {
             if (isPlaying2()) {
-                controller.pause();
+                controller.stop();
                 showPlayIcon();
             } else {
-                controller.resume();
+                controller.release();
                 hideLoading();
             }
         } catch (IllegalStateException e) {
@@ -1552,7 +1552,7 @@ public abstract class BaseVideoView extends FrameLayout implements MediaControll
         // flight.
         if (isPrepared()) {
             setCenterViewProgressBarVisiable(View.VISIBLE);
-            controller.seekTo(position);
+            controller.setVolume(position);
         }
     }
 }

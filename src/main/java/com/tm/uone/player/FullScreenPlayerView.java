@@ -43,8 +43,8 @@ public class FullScreenPlayerView extends BaseVideoView {
     }
 
     /**
-     * playerHelper stays null when the context is not a FullScreenHost. isFullscreen and
-     * isTitleHidden then return false, and the enter/exit calls do nothing.
+     * playerHelper stays null when the context is not a FullScreenHost. isStatusBarHidden and
+     * isPortraitLocked then return false, and the enter/exit calls do nothing.
      */
     private void setNormalSystemUi() {
         scaleDetector = new ScaleGestureDetector(context, scaleListener);
@@ -191,7 +191,7 @@ public class FullScreenPlayerView extends BaseVideoView {
         @Override
         public void run() {
 
-            if (isTitleHidden()) {
+            if (isPortraitLocked()) {
                 setWindowFullscreenFlag();
             }
             setLayoutParams(layoutParams);
@@ -215,9 +215,9 @@ public class FullScreenPlayerView extends BaseVideoView {
         public void run() {
             applySystemUi();
             applyRequestedOrientation();
-            refreshTitle();
+            refreshTitleView();
 
-            if (isTitleHidden()) {
+            if (isPortraitLocked()) {
                 stopHideControlsTimer();
             }
 
@@ -237,13 +237,13 @@ public class FullScreenPlayerView extends BaseVideoView {
     };
 
     @Override
-    public boolean isFullscreen() {
+    public boolean isStatusBarHidden() {
         return playerHelper != null ? playerHelper.isFullScreen() : false;
     }
 
     @Override
-    public boolean isTitleHidden() {
-        return playerHelper != null && playerHelper.isTitleHidden();
+    public boolean isPortraitLocked() {
+        return playerHelper != null && playerHelper.isPlaying();
     }
 
     public void stopHideControlsTimer() {
@@ -277,7 +277,7 @@ public class FullScreenPlayerView extends BaseVideoView {
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
                 rootLayout.setLayoutParams(layout);
-                rootLayout.setBackgroundColor(R.color.black_color_bg);
+                rootLayout.setBackgroundColor(getResources().getColor(R.color.black_color_bg));
                 rootLayout.setAlpha(0.7f);
                 ImageView iv = new ImageView(context);
                 iv.setLayoutParams(layout);
@@ -314,34 +314,34 @@ public class FullScreenPlayerView extends BaseVideoView {
      * Despite its name, this only detaches the guide overlay and drops the reference to it.
      */
     private void togglePlayPause() {
-        removeViewSafely(rootLayout);
+        decorView.removeView(rootLayout);
         rootLayout = null;
     }
 
     @Override
-    public void destroyView() {
-        super.destroyView();
+    public void dismissView() {
+        super.dismissView();
         togglePlayPause();
     }
 
     @Override
-    public void applyLayout(int configuration) {
-        super.applyLayout(configuration);
+    public void onOrientationChanged(int configuration) {
+        super.onOrientationChanged(configuration);
         // A configuration change dismisses a visible guide.
         if (rootLayout != null && rootLayout.isShown())
             togglePlayPause();
     }
 
     @Override
-    public void onPlaybackFinished() {
+    public void onPlayFinished() {
         if (titleView != null) {
             // Captured once here; the download click below uses this URL even if the media changes
             // later.
             final String mediaUrl = getMediaInfo().getMediaUrl();
-            String fileName = URLUtil.guessFileName(mediaUrl, null, null)
-                    .toLowerCase();
+            String fileName = URLUtil.guessFileName(mediaUrl, null, null);
+            fileName = fileName == null ? null : fileName.toLowerCase();
             if (fileName != null
-                    && (fileName.endsWith(".mp4") || fileName.endsWith(".3pg"))) {
+                    && (fileName.endsWith(".mp4") || fileName.endsWith(".3gp"))) {
                 setTitleViewDonwloadVisiable(View.VISIBLE);
             } else if (fileName != null && fileName.endsWith(".m3u8")) {
                 // For an m3u8 the icon is set only when the asynchronous playlist fetch reports
@@ -360,7 +360,7 @@ public class FullScreenPlayerView extends BaseVideoView {
                         setTitleViewDonwloadVisiable(View.GONE);
                     }
                 });
-                playlistFetcher.execute();
+                playlistFetcher.execute((Object[]) new String[0]);
             } else {
                 setTitleViewDonwloadVisiable(View.GONE);
             }
@@ -576,15 +576,15 @@ public class FullScreenPlayerView extends BaseVideoView {
     }
 
     @Override
-    public void restoreScreenMode() {
-        super.restoreScreenMode();
+    public void refreshOrientation() {
+        super.refreshOrientation();
         // Leaving full screen with the title hidden also calls exitFullScreen on the host.
-        if (fullScreen && isTitleHidden()) {
+        if (fullScreen && isPortraitLocked()) {
             stopHideControlsTimer();
         }
     }
 
-    public boolean isUseOriginView() {
+    public boolean initViews() {
         return controller.getMediaInfo().isUseOriginView() ? true : false;
     }
 

@@ -16,7 +16,7 @@ public interface MediaController extends MediaEngine {
 
     void setDataSource(String url);
 
-    void prepareAsync();
+    void handlePlayNext();
 
     void reset();
 

@@ -45,7 +45,7 @@ public class MediaPlayerView extends BaseVideoView {
         super.releaseAndExit();
 
         // The surface view is removed only after the base class has released playback.
-        removeSurfaceView();
+        releaseSurface();
     }
 
     private Runnable layoutRunnable = new Runnable() {
@@ -56,7 +56,7 @@ public class MediaPlayerView extends BaseVideoView {
 
             // update UI
 
-            refreshTitle();
+            refreshTitleView();
 
             setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 

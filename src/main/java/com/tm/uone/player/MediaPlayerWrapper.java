@@ -332,7 +332,7 @@ public class MediaPlayerWrapper implements MediaEngine {
                 int webUrlPos = MediaPlayerDao.getInstance().getCurrentPoint(info.getWebUrl());
                 boolean isPlayCompleted = pos + 5000 >= total ? true : false;
                 if (webUrlPos == -1 && !isPlayCompleted) {
-                    info.setCurrentPoint(pos);
+                    info.setCurrentPoint((int) pos);
                     MediaPlayerDao.getInstance().insert(info);
                 } else if (webUrlPos >= 0 && !isPlayCompleted) {
                     MediaPlayerDao.getInstance().updateProgress(info.getWebUrl(), pos, info.getCurrentPart());

@@ -162,7 +162,7 @@ public class MediaUrlResolver {
             try {
                 semaphore.acquire();
             } catch (InterruptedException e1) {
-                semaphore.release();
+                return null;
             }
             String responseText = null;
             List<NameValuePair> params = new ArrayList<>();

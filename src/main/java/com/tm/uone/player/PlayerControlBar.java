@@ -421,7 +421,7 @@ public class PlayerControlBar extends RelativeLayout {
         String totalTime = PlayerUtils.formatTime(duration / 1000, duration);
         String currentTime = PlayerUtils.formatTime(current / 1000, duration);
 
-        if (getSkbProgressMax() == 100) {
+        if (getSkbProgressMax() == 100 && duration > 0) {
             long progress = 100 * current / duration;
             setSkbProgress((int) progress);
         } else if (getSkbProgressMax() != 0) {
@@ -442,7 +442,7 @@ public class PlayerControlBar extends RelativeLayout {
         String totalTime = PlayerUtils.formatTimeMillis(duration / 1000, duration);
         String currentTime = PlayerUtils.formatTimeMillis(current / 1000, duration);
 
-        if (getSkbProgressMax() == 100) {
+        if (getSkbProgressMax() == 100 && duration > 0) {
             long progress = 100 * current / duration;
             setSkbProgress((int) progress);
         } else if (getSkbProgressMax() != 0) {

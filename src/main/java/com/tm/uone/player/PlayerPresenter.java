@@ -64,6 +64,9 @@ public class PlayerPresenter implements MediaController,
         this.context = context;
         prepareLock = new Semaphore(1);
         this.playerInfo = new MediaPlayerInfo(playerType);
+        // Nothing is loaded yet, as after a release. State 0 reads as idle, and the progress timer
+        // started with the first video would then drop the pending surface setup.
+        playerInfo.setState(1);
         this.callback = callback;
         this.playerController = new MediaPlayerWrapper(playerInfo, callback);
         mediaLoader = new MediaUrlResolver(playerInfo, playerStateListener);
@@ -333,7 +336,7 @@ public class PlayerPresenter implements MediaController,
         long postion = 0;
 
         if (isPlayerPrepared2()) {
-            postion = getCurrentPosition();
+            postion = getDuration();
             int bufferedRange = getMediaInfo().getBufferedPosition();
             int isNetWorkOk = NetworkUtil.getNetworkType(BrowserApp.getAppContext());
             Log.d(TAG, "handleANRInBlock , postion : " + postion
@@ -374,7 +377,7 @@ public class PlayerPresenter implements MediaController,
     }
 
     @Override
-    public long getCurrentPosition() {
+    public long getDuration() {
         return playerController.getDuration();
     }
 
