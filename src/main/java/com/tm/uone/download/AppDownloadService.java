@@ -22,7 +22,7 @@ import java.util.List;
 public class AppDownloadService extends Service {
 
 	private DownloadBinder binder = new DownloadBinder();
-	private DownloadManager2 downloadManager;
+	private DownloadListener downloadManager;
 
 	public class DownloadBinder extends Binder {
 		public void startDownload2() {
@@ -33,12 +33,12 @@ public class AppDownloadService extends Service {
 		 * Any exception from the current manager, including one not yet created, replaces it with
 		 * a new manager before registering again.
 		 */
-		public void registerObserver(DownloadListener observer) {
+		public void registerObserver(DownloadListener2 observer) {
 			try {
-				downloadManager.registerObserver(observer);
+				downloadManager.setListener(observer);
 			} catch (Exception e) {
-				downloadManager = new DownloadManager2(AppDownloadService.this);
-				downloadManager.registerObserver(observer);
+				downloadManager = new DownloadListener(AppDownloadService.this);
+				downloadManager.setListener(observer);
 			}
 		}
 
@@ -66,7 +66,7 @@ public class AppDownloadService extends Service {
 			switch (intent.getIntExtra("type", -1)) {
 			case 0:
 				if (downloadManager == null) {
-					downloadManager = new DownloadManager2(this);
+					downloadManager = new DownloadListener(this);
 				}
 				break;
 
@@ -76,9 +76,9 @@ public class AppDownloadService extends Service {
 					String url = intent.getStringExtra("url");
 					String typeCode = intent.getStringExtra("typeCode");
 					String fileName = intent.getStringExtra("fileName");
-					int type = DownloadTask.getFileType(typeCode, fileName);
-					downloadManager.prepareTask(url);
-					downloadManager.addTask(new Object[] {
+					int type = DownloadTask.detectType(typeCode, fileName);
+					downloadManager.deleteDownloadTask(url);
+					downloadManager.addTaskFromArgs(new Object[] {
 							url, fileName, type });
 				}
 				break;
@@ -91,11 +91,11 @@ public class AppDownloadService extends Service {
 					// Tasks in state 2 or 7 move to state 3. The pending-tip flag set below
 					// outlives this call and is cleared only once the tip conditions all hold.
 					for (int i = 0; i < downloadManager.getTaskCount(); i++) {
-						switch (downloadManager.getTasks().get(i).getTaskInfo().getState()) {
+						switch (downloadManager.getTaskList().get(i).getLoadInfo().getState()) {
 						case 2:
 						case 7:
 							j++;
-							downloadManager.getTasks().get(i).changeState(3);
+							downloadManager.getTaskList().get(i).stopTask();
 							break;
 						} 
 					}
@@ -115,14 +115,14 @@ public class AppDownloadService extends Service {
 								// Resumes only the tasks still in state 3 when the button is
 								// clicked.
 								for (int i = 0; i < downloadManager.getTaskCount(); i++) {
-									switch (downloadManager.getTasks().get(i).getTaskInfo().getState()) {
+									switch (downloadManager.getTaskList().get(i).getLoadInfo().getState()) {
 									case 3:
-										downloadManager.getTasks().get(i).resumeTask();
+										downloadManager.getTaskList().get(i).startTask();
 										break;
 									}
 								}
 
-								dialog.dismissDialog();
+								dialog.dismiss();
 							}
 						});
 
@@ -144,8 +144,8 @@ public class AppDownloadService extends Service {
 				break;
 			case 100:
 				if (downloadManager != null) {
-					DownloadListener observer = intent.getParcelableExtra("observer");
-					downloadManager.registerObserver(observer);
+					DownloadListener2 observer = (DownloadListener2) intent.getSerializableExtra("observer");
+					downloadManager.setListener(observer);
 				}
 				break;
 			case 101:
@@ -172,11 +172,11 @@ public class AppDownloadService extends Service {
 								// index 1 with "apk" gives "1.apk". With no extension the name
 								// ends in a dot.
 								String temp = i + "." +extension;
-								int type = DownloadTask.getFileType(mimetype, temp);
+								int type = DownloadTask.detectType(mimetype, temp);
 
-								downloadManager.prepareTask(url);
+								downloadManager.deleteDownloadTask(url);
 
-								downloadManager.addTask(url, temp, type, i, originalUrl);
+								downloadManager.addTaskFromArgs(url, temp, type, i, originalUrl);
 
 							}
 

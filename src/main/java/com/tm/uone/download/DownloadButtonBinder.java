@@ -57,7 +57,7 @@ public  class DownloadButtonBinder  extends ItemBinder{
             	}
             	// Until the task reports speed text, the size line is blanked and a placeholder is
             	// shown instead of a done/total figure.
-            	if(TextUtils.isEmpty(task.getSpeedText())) {
+            	if(TextUtils.isEmpty(task.getSpeed())) {
             		tv_total_size.setText("");
             		tv_total_size.setVisibility(View.VISIBLE);
             		tv_speed.setText("正在获取...");
@@ -72,7 +72,7 @@ public  class DownloadButtonBinder  extends ItemBinder{
                     		"/" + formatSize(task.getLoadInfo().getFileSize(),task.getLoadInfo().getType());
             		tv_total_size.setText(totalText);
             		tv_total_size.setVisibility(View.VISIBLE);
-                	tv_speed.setText(task.getSpeedText());
+                	tv_speed.setText(task.getSpeed());
                 	iv_status.setVisibility(View.VISIBLE);
             	}
             	tv_speed.setTextColor(BrowserApp.getAppContext().getResources().getColor(R.color.download_btn_text_color_gray));
@@ -220,14 +220,14 @@ public  class DownloadButtonBinder  extends ItemBinder{
             	}
             	// Before any speed text arrives, the status icon is hidden and a placeholder is
             	// shown in its place.
-            	if(TextUtils.isEmpty(task.getSpeedText())) {
+            	if(TextUtils.isEmpty(task.getSpeed())) {
             		iv_status.setVisibility(View.GONE);
             		tv_speed.setText("初始化");
             	} else {
             		if(!iv_status.isShown()){
             			iv_status.setVisibility(View.VISIBLE);
                 	}
-                	tv_speed.setText(task.getSpeedText());
+                	tv_speed.setText(task.getSpeed());
             	}
                 break;
             case DownloadState.PAUSED:

@@ -67,7 +67,7 @@ public class DownloadHandler extends XWalkDownloadListener {
         // The preference defaults to false, so the restriction check applies until the flag is
         // set.
         if (!AppPreferences.getBoolean("download_list_is_open", context, false)
-                && DownloadTipHelper.shouldShowTip(fileName, mimetype, url)) {
+                && DownloadTipHelper.shouldShowTip(url, mimetype, contentDisposition)) {
             BrowserUtils.showToast((Activity) context, R.string.download_restriction);
         } else {
             // The lookup is keyed by url only, so the same file fetched from another url gets the
@@ -119,7 +119,7 @@ public class DownloadHandler extends XWalkDownloadListener {
             intent.putExtra("fileName", fileName);
             intent.putExtra("typeCode", typeCode);
             BrowserApp.getAppContext().startService(intent);
-            DownloadNotifier.notifyDownloadStarted(context);
+            DownloadNotifier.showStartTip(context);
         }
     }
 
@@ -136,7 +136,7 @@ public class DownloadHandler extends XWalkDownloadListener {
             existDialog.setContent(null, this.context.getResources().getString(R.string.dialog_download_exist),
                     this.context.getResources().getString(R.string.action_cancel), this.context.getResources().getColor(R.color.history_undo_color),
                     this.context.getResources().getString(R.string.action_ok), this.context.getResources().getColor(R.color.history_title1_color));
-            existDialog.setContentPadding(0, AppUtils.dpToPx(context, 20), 0, AppUtils.dpToPx(context, 30));
+            existDialog.setTitlePadding(0, AppUtils.dpToPx(context, 20), 0, AppUtils.dpToPx(context, 30));
             existDialog.setCancelListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -144,7 +144,7 @@ public class DownloadHandler extends XWalkDownloadListener {
 
                 }
             });
-            existDialog.setConfirmListener(new View.OnClickListener() {
+            existDialog.setCommitListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // On a mobile connection while isInBussinessUnOrder() is true, the download
@@ -153,12 +153,12 @@ public class DownloadHandler extends XWalkDownloadListener {
                     if (BrowserUtils.isMobileConnected(BrowserApp.getAppContext())
                             && UserInfo.isInBussinessUnOrder()) {
                         final NetworkChangeDialog dialog = new NetworkChangeDialog(context, false);
-                        dialog.show(new View.OnClickListener() {
+                        dialog.setOnGoonClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 startDownloadService(url, fileName, typeCode);
 
-                                existDialog.dismiss();
+                                dialog.dismiss();
                             }
                         });
                     } else {
@@ -206,7 +206,7 @@ public class DownloadHandler extends XWalkDownloadListener {
             downloadDialog.setContent(this.context.getResources().getString(R.string.dialog_download), null,
                     this.context.getResources().getString(R.string.action_cancel), this.context.getResources().getColor(R.color.history_do_color),
                     this.context.getResources().getString(R.string.action_download), this.context.getResources().getColor(R.color.history_title1_color));
-            downloadDialog.setContentPadding(0, AppUtils.dpToPx(context, 20), 0, AppUtils.dpToPx(context, 30));
+            downloadDialog.setTitlePadding(0, AppUtils.dpToPx(context, 20), 0, AppUtils.dpToPx(context, 30));
             downloadDialog.setCancelListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -215,13 +215,13 @@ public class DownloadHandler extends XWalkDownloadListener {
                 }
             });
 
-            downloadDialog.setConfirmListener(new View.OnClickListener() {
+            downloadDialog.setCommitListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (BrowserUtils.isMobileConnected(BrowserApp.getAppContext())
                             && UserInfo.isInBussinessUnOrder()) {
                         final NetworkChangeDialog dialog = new NetworkChangeDialog(context, false);
-                        dialog.show(new View.OnClickListener() {
+                        dialog.setOnGoonClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 startDownloadService(url, fileName, typeCode);

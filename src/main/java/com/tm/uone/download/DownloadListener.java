@@ -207,7 +207,7 @@ public class DownloadListener {
 			}
 			DownloadDatabase.getInstance(context).deleteDownloadInfo(url);
 			DownloadDatabase.getInstance(context).deleteByUrl(url);
-			if(task instanceof M3U8Task){
+			if(task instanceof M3u8DownloadTask){
 				deleteM3U8Task(url, task.getLoadInfo().getLocalFile());
 			}
 		}
@@ -232,7 +232,7 @@ public class DownloadListener {
 			}
 			DownloadDatabase.getInstance(context).deleteDownloadInfo(url);
 			DownloadDatabase.getInstance(context).deleteByUrl(url);
-			if(task instanceof M3U8Task){
+			if(task instanceof M3u8DownloadTask){
 				deleteM3U8Task(url, "") ;
 			}
 		}
@@ -301,7 +301,18 @@ public class DownloadListener {
 	}
 	
 	
+	/**
+	 * Stops every task, so each keeps its progress as paused, and lets the pool's threads end.
+	 */
 	public  void release(){
+		stopAll();
+		executor.shutdown();
+	}
+
+	public void stopAll(){
+		for (int i = 0; i < taskList.size(); i++) {
+			taskList.get(i).stopTask();
+		}
 	}
 	
 	/**
@@ -449,7 +460,7 @@ public class DownloadListener {
 							@Override
 							public void onClick(View view) {
 								launchDownload(context, url, filename);
-								dialog.dismiss();
+								goonDialog.dismiss();
 							}
 						});
 					} else {

@@ -2,12 +2,15 @@ package com.tm.uone.download;
 
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.StatFs;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import com.tm.uone.BrowserApp;
 import com.tm.uone.database.DownloadDatabase;
+import com.tm.uone.util.BrowserUtils;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -57,9 +60,9 @@ public abstract class DownloadTask {
 	
 	public DownloadTask(String url , DownloadListener manager){
 		loadInfo.setUrl(url);
-		// New tasks start in state 13. Any later change goes through updateState, which writes to
+		// New tasks start in state DOWNLOAD. Any later change goes through setState, which writes to
 		// the database only when the state actually differs.
-		loadInfo.setState(13);
+		loadInfo.setState(DownloadState.DOWNLOAD);
 		taskState = 0;
 		this.manager = manager ;
 		loadDownloadInfos() ;
@@ -69,7 +72,7 @@ public abstract class DownloadTask {
 		loadInfo.setUrl(url);
 		// -1 marks an unknown size, and isValidSize rejects it.
 		loadInfo.setFileSize(-1);
-		loadInfo.setState(13);
+		loadInfo.setState(DownloadState.DOWNLOAD);
 		taskState = 0;
 		loadDownloadInfos() ;
 	}
@@ -78,7 +81,7 @@ public abstract class DownloadTask {
 		loadInfo.setUrl(url);
 		// The size is kept as an int, so the long argument is narrowed here.
 		loadInfo.setFileSize((int) fileSize);
-		loadInfo.setState(13);
+		loadInfo.setState(DownloadState.DOWNLOAD);
 		taskState = 0;
 		loadDownloadInfos();
 	}
@@ -175,15 +178,15 @@ public abstract class DownloadTask {
 	 * Stopping and cancelling both set state 3. completeTask sets 9.
 	 */
 	public void stopTask(){
-		updateState(3);
+		setState(3);
 	}
 
 	public void cancelTask() {
-		updateState(3) ;
+		setState(3) ;
 	}
 	
 	public void completeTask(){
-		updateState(9) ;
+		setState(9) ;
 	}
 	public void setSpeed(String speed){
 		this.speed = speed ;
@@ -205,8 +208,8 @@ public abstract class DownloadTask {
 	}
 
 	/**
-	 * The first matching branch wins, so an ".apk" name beats any MIME type, and ".ts" is checked
-	 * before the video MIME test. With an empty MIME type, only image, archive and m3u8 extensions
+	 * The first matching branch wins, so an ".apk" or ".m3u8" name beats any MIME type, and ".ts" is
+	 * checked before the video MIME test. With an empty MIME type, only image, archive and m3u8 extensions
 	 * are recognised. A null fileName throws.
 	 */
 	public static int detectType(String mimeType , String fileName){
@@ -225,6 +228,8 @@ public abstract class DownloadTask {
 		if (mimeType.equalsIgnoreCase("application/vnd.android.package-archive")
 				|| fileName.endsWith(".apk")) {
 			type = DownloadTask.TYPE_APK;
+		} else if (fileName.endsWith(".m3u8")) {
+			type = DownloadTask.TYPE_M3U8;
 		} else if (mimeType.equalsIgnoreCase("text/html")
 				|| mimeType.equalsIgnoreCase("application/xhtml+xml")
 				|| mimeType.equalsIgnoreCase("text/plain")
@@ -398,7 +403,7 @@ public abstract class DownloadTask {
 	 * Does nothing when the state is unchanged. Otherwise it persists the new state and calls the
 	 * listener's onCompleted for any change, not only completion.
 	 */
-	public void updateState(int state){
+	public void setState(int state){
 		if(loadInfo.getState()!=state){
 			loadInfo.setState(state);
 			DownloadDatabase.getInstance(BrowserApp.getAppContext()).updateState(loadInfo.getUrl(), state);
@@ -408,6 +413,46 @@ public abstract class DownloadTask {
 		}
 	}
 	
+	/**
+	 * The manager runs the task's threads on its pool.
+	 */
+	public DownloadListener getExecutor() {
+		return manager;
+	}
+
+	public void notifyStart() {
+		if (listener != null) {
+			listener.onResumed(loadInfo.getUrl());
+		}
+	}
+
+	public void notifyFailure() {
+		if (listener != null) {
+			listener.onFailed(loadInfo.getUrl());
+		}
+	}
+
+	/**
+	 * Hidden tasks (the app center's installs) are driven from their own list, not from a row's
+	 * action button.
+	 */
+	public boolean isActionHidden() {
+		return loadInfo.getType() == TYPE_HIDDEN;
+	}
+
+	/**
+	 * Worker threads have no looper to show a toast on, so the out-of-storage notice goes to the
+	 * main thread.
+	 */
+	public static void showNoSpaceToast() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				BrowserUtils.showToast(BrowserApp.getAppContext(), "存储空间不足，无法下载T_T");
+			}
+		});
+	}
+
 	public boolean isAcceptRanges() {
 		return acceptRanges;
 	}

@@ -1,7 +1,6 @@
 package com.tm.uone.download;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -42,7 +41,7 @@ public abstract class MultiFileTask extends DownloadTask {
     private int successTsUrlNum = 0;
     private boolean stopRequested = false;
 
-    public MultiFileTask(TaskRecord info, DownloadListener listener) {
+    public MultiFileTask(LoadInfo info, DownloadListener listener) {
         super(info,listener);
     }
 
@@ -56,7 +55,7 @@ public abstract class MultiFileTask extends DownloadTask {
 
     @Override
     public void startTask() {
-        int currentState = getRecord().getState();
+        int currentState = getLoadInfo().getState();
         Log.e(TAG,"MultiFileTask start in state : "+currentState);
         // In states 5 and 7 this returns at once, so a repeated start does not launch the segment
         // downloads a second time.
@@ -66,18 +65,18 @@ public abstract class MultiFileTask extends DownloadTask {
         // States 1 and 8 go back to fetching the index file rather than resuming from the stored
         // URL list.
         if (currentState == 1 || currentState == 8) {
-            new GetOriginalFileTask(getRecord().getUrl()).execute();
+            new GetOriginalFileTask(getLoadInfo().getUrl()).execute();
             return;
         }
-        TaskRecord ti = getRecord();
+        LoadInfo ti = getLoadInfo();
         if (!TextUtils.isEmpty(ti.getLocalFile())) {
             File indexFile = new File(ti.getLocalFile());
             if (indexFile != null && indexFile.exists()) {
                 // The state is set to 7 before the sub tasks start, so a second startTask call in
                 // the meantime returns early at the check above.
                 ti.setState(7);
-                List<String> urls = DownloadDatabase.getInstance(BrowserApp.getAppContext()).getUrlsByIndexFileUrl(getRecord().getUrl());
-                int urlNum = DownloadDatabase.getInstance(BrowserApp.getAppContext()).countByIndexFileUrl(getRecord().getUrl());
+                List<String> urls = DownloadDatabase.getInstance(BrowserApp.getAppContext()).getUrlsByIndexFileUrl(getLoadInfo().getUrl());
+                int urlNum = DownloadDatabase.getInstance(BrowserApp.getAppContext()).countByIndexFileUrl(getLoadInfo().getUrl());
                 // No stored segments means there is nothing left to fetch, so the task completes.
                 if (urlNum == 0) {
                     completeTask();
@@ -103,7 +102,7 @@ public abstract class MultiFileTask extends DownloadTask {
                                         for (String url : urls) {
                                             // Stops starting further segments once stopRequested
                                             // is set or the record reaches state 3.
-                                            if (stopRequested || getRecord().getState() == 3) {
+                                            if (stopRequested || getLoadInfo().getState() == 3) {
                                                 break;
                                             }
                                             downloadUrl(url);
@@ -120,7 +119,7 @@ public abstract class MultiFileTask extends DownloadTask {
                 startSpeedCalculator();
             } else {
                 if (getListener() != null) {
-                    getListener().onLocalFileMissing(ti.getUrl());
+                    getListener().onFailed(ti.getUrl());
                 }
             }
         }
@@ -143,13 +142,13 @@ public abstract class MultiFileTask extends DownloadTask {
             public void run() {
                 // The speed shows blank when nothing has been downloaded yet, and "0.0K/S" when
                 // resuming.
-                if (getRecord().getComplete() == 0) {
+                if (getLoadInfo().getComplete() == 0) {
                     setSpeed("");
                 } else {
                     setSpeed("0.0K/S");
                 }
                 lastTime = System.currentTimeMillis();
-                lastBytes = getRecord().getComplete();
+                lastBytes = getLoadInfo().getComplete();
                 while (true) {
                     try {
                         Thread.sleep(1000L);
@@ -158,19 +157,17 @@ public abstract class MultiFileTask extends DownloadTask {
                         if (isAllTsDownloaded() || urlList.size() != 0) {
                             int existSize = refreshDownloadedBytes();
                             if (!hasEnoughSpace(existSize)) {
-                                Looper.prepare();
-                                BrowserUtils.showToast(BrowserApp.getAppContext(), "存储空间不足，无法下载T_T");
+                                showNoSpaceToast();
                                 setState(9);
-                                DownloadDatabase.getInstance(BrowserApp.getAppContext()).updateState(getRecord().getUrl(), 9);
-                                getRecord().setFileSize(0);
-                                Looper.loop();
+                                DownloadDatabase.getInstance(BrowserApp.getAppContext()).updateState(getLoadInfo().getUrl(), 9);
+                                getLoadInfo().setFileSize(0);
                                 return;
                             }
-                            if (getRecord().getComplete() < getRecord().getFileSize() && getRecord().getState() == 2) {
+                            if (getLoadInfo().getComplete() < getLoadInfo().getFileSize() && getLoadInfo().getState() == 2) {
                                 speedReported = true;
                                 long currentTime = System.currentTimeMillis();
                                 // bytes per millisecond
-                                float tmpSpeed = (float) (getRecord().getComplete() - lastBytes) / (currentTime - lastTime);
+                                float tmpSpeed = (float) (getLoadInfo().getComplete() - lastBytes) / (currentTime - lastTime);
                                 String fileSizeString = null;
                                 DecimalFormat df = new DecimalFormat("#.##");
                                 // Below 1024 bytes per ms the speed is shown in KB/S, otherwise in
@@ -192,7 +189,7 @@ public abstract class MultiFileTask extends DownloadTask {
                                     fileSizeString = df.format(tmpSpeedMB) + "MB/S";
                                 }
                                 setSpeed(fileSizeString);
-                                lastBytes = getRecord().getComplete();
+                                lastBytes = getLoadInfo().getComplete();
                                 lastTime = System.currentTimeMillis();
                             } else {
                                 if (isAllTsDownloaded()) {
@@ -220,11 +217,11 @@ public abstract class MultiFileTask extends DownloadTask {
 
     @Override
     public void setState(int state) {
-        if (getRecord().getState() != state) {
-            getRecord().setState(state);
-            DownloadDatabase.getInstance(BrowserApp.getAppContext()).updateState(getRecord().getUrl(), state);
+        if (getLoadInfo().getState() != state) {
+            getLoadInfo().setState(state);
+            DownloadDatabase.getInstance(BrowserApp.getAppContext()).updateState(getLoadInfo().getUrl(), state);
             if (getListener() != null) {
-                getListener().onStateChanged(getRecord().getUrl());
+                getListener().onCompleted(getLoadInfo().getUrl());
             }
         }
     }
@@ -253,14 +250,14 @@ public abstract class MultiFileTask extends DownloadTask {
             @Override
             public void run() {
                 if (urlList != null && urlList.size() >= 1) {
-                    int state = getRecord().getState();
+                    int state = getLoadInfo().getState();
                     for (String url : urlList) {
-                        if (getRecord().getState() == 2
-                                || getRecord().getState() == 7) {
+                        if (getLoadInfo().getState() == 2
+                                || getLoadInfo().getState() == 7) {
                             break;
                         }
-                        BaseDownloadTask subTask = (BaseDownloadTask) getTaskManager().findTask(url);
-                        if (subTask != null && subTask.getRecord().getState() != 5) {
+                        BaseDownloadTask subTask = (BaseDownloadTask) getManager().getTask(url);
+                        if (subTask != null && subTask.getLoadInfo().getState() != 5) {
                             subTask.setState(state);
                         }
                     }
@@ -305,18 +302,18 @@ public abstract class MultiFileTask extends DownloadTask {
     }
 
     public synchronized void addDownloadedBytes(int bytes) {
-        getRecord().setComplete(getRecord().getComplete() + bytes);
+        getLoadInfo().setComplete(getLoadInfo().getComplete() + bytes);
     }
 
     /**
      * The count is clamped at 0 so the completed byte count never goes negative.
      */
     public synchronized void subtractDownloadedBytes(int bytes) {
-        int downloadedBytes = getRecord().getComplete() - bytes;
+        int downloadedBytes = getLoadInfo().getComplete() - bytes;
         if (downloadedBytes < 0) {
             downloadedBytes = 0;
         }
-        getRecord().setComplete(downloadedBytes);
+        getLoadInfo().setComplete(downloadedBytes);
     }
 
     public abstract String getSavePath();
@@ -359,34 +356,30 @@ public abstract class MultiFileTask extends DownloadTask {
                 // 8.
                 if (contentLength == 0) {
                     setState(8);
-                    DownloadDatabase.getInstance(BrowserApp.getAppContext()).updateRecord(getRecord());
-                    getRecord().setFileSize(0);
-                    Log.i(TAG, getRecord().getTitle() + " content size 0, nonDownloadable resources....");
+                    DownloadDatabase.getInstance(BrowserApp.getAppContext()).updateLoadInfo(getLoadInfo());
+                    getLoadInfo().setFileSize(0);
+                    Log.i(TAG, getLoadInfo().getTitle() + " content size 0, nonDownloadable resources....");
                     return null;
                 }
                 if (!hasEnoughSpace(contentLength)) {
-                    Looper.prepare();
-                    BrowserUtils.showToast(BrowserApp.getAppContext(), "存储空间不足，无法下载T_T");
+                    showNoSpaceToast();
                     setState(8);
-                    DownloadDatabase.getInstance(BrowserApp.getAppContext()).updateRecord(getRecord());
-                    getRecord().setFileSize(0);
-                    Looper.loop();
+                    DownloadDatabase.getInstance(BrowserApp.getAppContext()).updateLoadInfo(getLoadInfo());
+                    getLoadInfo().setFileSize(0);
                     return null;
                 }
                 // This keeps the complete < fileSize checks true until refreshDownloadedBytes sets
                 // an estimate.
-                getRecord().setFileSize(Integer.MAX_VALUE);
+                getLoadInfo().setFileSize(Integer.MAX_VALUE);
                 String savePath = getSavePath();
                 if (TextUtils.isEmpty(savePath)) {
-                    Looper.prepare();
-                    BrowserUtils.showToast(BrowserApp.getAppContext(), "存储空间不足，无法下载T_T");
+                    showNoSpaceToast();
                     setState(8);
-                    DownloadDatabase.getInstance(BrowserApp.getAppContext()).updateRecord(getRecord());
-                    getRecord().setFileSize(0);
-                    Looper.loop();
+                    DownloadDatabase.getInstance(BrowserApp.getAppContext()).updateLoadInfo(getLoadInfo());
+                    getLoadInfo().setFileSize(0);
                     return null;
                 }
-                getRecord().setLocalFile(savePath);
+                getLoadInfo().setLocalFile(savePath);
                 File saveFile = new File(savePath);
                 File parent = saveFile.getParentFile();
                 if (!parent.exists()) {
@@ -423,13 +416,13 @@ public abstract class MultiFileTask extends DownloadTask {
                 // The total equals the list size here, so the finished count starts at 0.
                 setUrlList(unDownloadTsUrls, unDownloadTsUrls.size());
                 setState(2);
-                DownloadDatabase.getInstance(BrowserApp.getAppContext()).updateRecord(getRecord());
+                DownloadDatabase.getInstance(BrowserApp.getAppContext()).updateLoadInfo(getLoadInfo());
                 Intent intent = new Intent();
                 intent.setClass(BrowserApp.getAppContext(), AppDownloadService.class);
                 intent.putExtra("type", 101);
                 // The cast holds because doInBackground builds an ArrayList.
                 intent.putStringArrayListExtra("urlList", (ArrayList<String>) unDownloadTsUrls);
-                intent.putExtra("orginalUrl", getRecord().getUrl());
+                intent.putExtra("orginalUrl", getLoadInfo().getUrl());
                 BrowserApp.getAppContext().startService(intent);
                 Log.e(TAG, "GetOrginalFileTask done , send tsTasks to donwload service");
                 startSpeedCalculator();
@@ -458,16 +451,16 @@ public abstract class MultiFileTask extends DownloadTask {
      * and a missing record completes the whole task.
      */
     private void downloadUrl(String url) {
-        DownloadTask subTask = getTaskManager().findTask(url);
+        DownloadTask subTask = getManager().getTask(url);
         if (subTask != null) {
             subTask.startTask();
         } else {
-            TaskRecord tiNew = DownloadDatabase.getInstance(BrowserApp.getAppContext()).getFullLoadInfoByUrl(url);
+            LoadInfo tiNew = DownloadDatabase.getInstance(BrowserApp.getAppContext()).getFullLoadInfoByUrl(url);
             if (tiNew == null) {
                 Log.e(TAG, "url : " + url + " has not record in database...");
                 completeTask();
             } else {
-                DownloadTask newSubTask = getTaskManager().obtainTask(tiNew);
+                DownloadTask newSubTask = getManager().restoreTask(tiNew);
                 if (getListener() != null) {
                     newSubTask.setListener(getListener());
                 }
@@ -502,12 +495,12 @@ public abstract class MultiFileTask extends DownloadTask {
      */
     public int refreshDownloadedBytes() {
         int averageFileSize = DownloadDatabase.getInstance(BrowserApp.getAppContext())
-                .getAverageFileSize(getRecord().getUrl());
+                .getAverageFileSize(getLoadInfo().getUrl());
         int downloadedBytes = 0;
         if (averageFileSize > 0) {
            downloadedBytes = averageFileSize * this.totalTsUrlNum;
-            getRecord().setFileSize(downloadedBytes);
-            DownloadDatabase.getInstance(BrowserApp.getAppContext()).updateFileSize(getRecord().getUrl(), downloadedBytes);
+            getLoadInfo().setFileSize(downloadedBytes);
+            DownloadDatabase.getInstance(BrowserApp.getAppContext()).updateFileSize(getLoadInfo().getUrl(), downloadedBytes);
         }
         return downloadedBytes;
     }

@@ -1,6 +1,5 @@
 package com.tm.uone.download;
 
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.tm.sdk.instrumentation.HttpInstrumentation;
@@ -56,30 +55,30 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
 	 * notifyStart.
 	 */
 	@Override
-	public void start() {
+	public void startTask() {
 		LoadInfo loadInfo = getLoadInfo();
 		int state = loadInfo.getState();
 		if(state == 5 || state == 7){
 			
 			return ;
 		}else if(state == 1 || state == 8){
-			new FileSizeProbeTask(loadInfo.getUrl()).executeOnPool(new String[]{loadInfo.getUrl()});
-		}else if(TextUtils.isEmpty(loadInfo.getLocalPath())){
+			new FileSizeProbeTask(loadInfo.getUrl()).executeTask(new String[]{loadInfo.getUrl()});
+		}else if(TextUtils.isEmpty(loadInfo.getLocalFile())){
 			return ;
 		}else{
-			File f = new File(loadInfo.getLocalPath());
+			File f = new File(loadInfo.getLocalFile());
 			if(f == null || (!f.exists())){
 				
-				if(getDownloadListener() != null){
-					getDownloadListener().onFileMissing(loadInfo.getUrl());
+				if(getListener() != null){
+					getListener().onFailed(loadInfo.getUrl());
 				}
 				return;
 			}
 			
 			loadInfo.setState(7);
 			
-			for(int i = 0 ;i < getSegments().size(); i++) {
-				DownloadInfo info = getSegments().get(i);
+			for(int i = 0 ;i < getInfos().size(); i++) {
+				DownloadInfo info = getInfos().get(i);
 				if(info != null){
 					// A segment is finished once start plus done passes its end. For example, 3333
 					// + 3333 = 6666 > 6665.
@@ -104,7 +103,7 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
 	 * 0-3332, 3333-6665 and 6666-9999. The last segment takes the remainder.
 	 */
 	private void splitSegments(int segmentCount){
-		List<DownloadInfo> tasks = getSegments();
+		List<DownloadInfo> tasks = getInfos();
 		if(tasks.size() == 0){
 			if(getLoadInfo().getFileSize()>0) {
 				// 有文件总长才需要区分线程范围
@@ -152,7 +151,7 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
 			this.rangeEnd = rangeEnd;
 			this.downloaded = downloaded;
 			this.index = index;
-			this.segment = SegmentedDownloadTask.this.getSegments().get(index);
+			this.segment = SegmentedDownloadTask.this.getInfos().get(index);
 		}
 
 		public void run() {
@@ -189,7 +188,7 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
 				byte[] buffer = new byte[6144];
 				if(getLoadInfo().getState() != 3)
 					setState(2);
-				if (getDownloadListener() != null) {
+				if (getListener() != null) {
 				}
 				// With no known size, this sets state 9 and returns before writing anything.
 				if(rangeEnd == -1){
@@ -198,7 +197,7 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
 							.updateLoadInfo(getLoadInfo());
 					return ;
 				}
-				raf = new RandomAccessFile(getLoadInfo().getLocalPath(), "rwd");
+				raf = new RandomAccessFile(getLoadInfo().getLocalFile(), "rwd");
 
 				raf.seek(rangeStart + downloaded);
 				int httpStatusCode = httpResponse.getStatusLine().getStatusCode();
@@ -214,15 +213,15 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
 							// Without the lock, concurrent segments could overwrite each other's
 							// increments.
 							synchronized (lock) {
-								lastCount = getLoadInfo().getCompleteSize();
-								getLoadInfo().setCompleteSize(lastCount + len);
+								lastCount = getLoadInfo().getComplete();
+								getLoadInfo().setComplete(lastCount + len);
 							}
 							if(segment != null){
 								segment.addCompleteSize(len);
 							}
 
-							if(getDownloadListener() != null){
-								getDownloadListener().onProgress(getLoadInfo().getUrl(), 0);
+							if(getListener() != null){
+								getListener().onProgress(getLoadInfo().getUrl(), 0);
 							}
 							count++;
 							if (count == 10) {
@@ -256,11 +255,11 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
 
 				// The total is shared across segments, so normally only the last segment to finish
 				// gets past this check.
-				if (getLoadInfo().getCompleteSize() >= getLoadInfo().getFileSize()) {
-					File saveFile = new File(getLoadInfo().getLocalPath());
+				if (getLoadInfo().getComplete() >= getLoadInfo().getFileSize()) {
+					File saveFile = new File(getLoadInfo().getLocalFile());
 					// Removes every ".tmp" in the path, so "a.apk.tmp" becomes "a.apk". If the
 					// rename fails, the stored path keeps the suffix.
-					String toSavePath = getLoadInfo().getLocalPath().replace(".tmp", "");
+					String toSavePath = getLoadInfo().getLocalFile().replace(".tmp", "");
 					File toSaveFile = new File(toSavePath);
 					setState(5);
 					SimpleDateFormat sdf = new SimpleDateFormat();  
@@ -268,13 +267,13 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
 					String completeTime = sdf.format(new Date());
 					getLoadInfo().setCompleteTime(completeTime);
 					if(saveFile.renameTo(toSaveFile)) {
-						getLoadInfo().setLocalPath(toSavePath);
+						getLoadInfo().setLocalFile(toSavePath);
 					}
 
 					DownloadDatabase.getInstance(BrowserApp.getAppContext()).updateLoadInfo(
 							getLoadInfo());
-					if (getDownloadListener() != null) {
-						getDownloadListener().onSuccess(getLoadInfo().getUrl());
+					if (getListener() != null) {
+						getListener().onCompleted(getLoadInfo().getUrl());
 					}
 				}
 
@@ -283,8 +282,8 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
 				setState(9);
 				DownloadDatabase.getInstance(BrowserApp.getAppContext())
 						.updateLoadInfo(getLoadInfo());
-				if (getDownloadListener() != null) {
-					getDownloadListener().onError(getLoadInfo().getUrl());
+				if (getListener() != null) {
+					getListener().onFailed(getLoadInfo().getUrl());
 				}
 				e.printStackTrace();
 			} finally {
@@ -331,7 +330,7 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
 						getLoadInfo());
 	
 				// Three segments when several threads are allowed, otherwise one.
-				if(isAllowMultipleThreads()){
+				if(isAcceptRanges()){
 					splitSegments(3);
 				} else{
 					splitSegments(1);	
@@ -365,8 +364,8 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
 				HttpResponse httpResponse = HttpInstrumentation.execute(httpClient, httpGet);
 				HttpEntity httpEntity = httpResponse.getEntity() ;
 				checkAcceptRanges(httpResponse);
-				checkReRequest(httpResponse);
-				checkResponseHeaders(httpResponse);
+				checkCacheControl(httpResponse);
+				updateFileNameFromContentType(httpResponse);
 				if (httpClient != null) {
 					httpClient.getConnectionManager().shutdown();
 				}
@@ -381,15 +380,13 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
 					getLoadInfo()
 							.setFileSize(0);
 					return null;
-				}else if(!hasEnoughStorage(fileSize)){
-					Looper.prepare();
-					BrowserUtils.showToast(BrowserApp.getAppContext(), "存储空间不足，无法下载T_T");
+				}else if(!hasEnoughSpace(fileSize)){
+					showNoSpaceToast();
 					setState(8);
 					DownloadDatabase.getInstance(BrowserApp.getAppContext())
 					.updateLoadInfo(getLoadInfo());
 					getLoadInfo()
 							.setFileSize(0);
-					Looper.loop();
 					LoadInfo loadInfo = null;
 					return loadInfo;
 				}else{
@@ -402,31 +399,31 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
 				if (FileUtil.isExternalStorageMounted()) {
 					if (FileUtil.getExternalFreeSpace() >= fileSize) {
 						saveDir = UoneConstants.UONE_DOWNLOAD_DIR;
-						if(getLoadInfo().getFileType() == 100){
-							fileName = UoneConstants.UONE_DOWNLOAD_DIR + "/" + getLoadInfo().getFileName()+".apk.tmp";
+						if(getLoadInfo().getType() == 100){
+							fileName = UoneConstants.UONE_DOWNLOAD_DIR + "/" + getLoadInfo().getTitle()+".apk.tmp";
 						}else{
-							fileName = UoneConstants.UONE_DOWNLOAD_DIR + "/" + getLoadInfo().getFileName()+".tmp";
+							fileName = UoneConstants.UONE_DOWNLOAD_DIR + "/" + getLoadInfo().getTitle()+".tmp";
 						}
 					}
 				} else {
 					if (FileUtil.getDataFreeSpace() >= fileSize) {
 						saveDir = String.valueOf(BrowserApp.getAppContext().getFilesDir());
-						if(getLoadInfo().getFileType() == 100){
-							fileName = BrowserApp.getAppContext().getFilesDir() + "/" + getLoadInfo().getFileName()+".apk.tmp";
+						if(getLoadInfo().getType() == 100){
+							fileName = BrowserApp.getAppContext().getFilesDir() + "/" + getLoadInfo().getTitle()+".apk.tmp";
 						}else{
-							fileName = BrowserApp.getAppContext().getFilesDir() + "/" + getLoadInfo().getFileName()+".tmp";
+							fileName = BrowserApp.getAppContext().getFilesDir() + "/" + getLoadInfo().getTitle()+".tmp";
 						}
 					}
 				}
 				// Rejects file names that resolve outside the chosen directory, such as ones
 				// containing "..".
 				if (saveDir != null && !isInsideDir(saveDir, fileName)) {
-					throw new IOException("Invalid file name: " + getLoadInfo().getFileName());
+					throw new IOException("Invalid file name: " + getLoadInfo().getTitle());
 				}
-				getLoadInfo().setLocalPath(fileName);
+				getLoadInfo().setLocalFile(fileName);
 
 
-				File file = new File(getLoadInfo().getLocalPath());
+				File file = new File(getLoadInfo().getLocalFile());
 
 				File saveDirFile = file.getParentFile();
 				if(saveDirFile.exists()==false){

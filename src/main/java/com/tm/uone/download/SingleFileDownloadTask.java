@@ -46,7 +46,7 @@ public class SingleFileDownloadTask extends BaseDownloadTask {
 	 * thread is queued, so a second start() is ignored while the first is pending.
 	 */
 	@Override
-	public void start() {
+	public void startTask() {
 		int state = getLoadInfo().getState();
 		if(state == 5 || state == 7){
 			
@@ -89,7 +89,7 @@ public class SingleFileDownloadTask extends BaseDownloadTask {
 	 * thread treats an empty path as a reason to stop.
 	 */
 	public String getLocalPath(){
-		String path = UoneConstants.UONE_DOWNLOAD_DIR + "/" + getLoadInfo().getFileName();
+		String path = UoneConstants.UONE_DOWNLOAD_DIR + "/" + getLoadInfo().getTitle();
 		return isInsideDir(UoneConstants.UONE_DOWNLOAD_DIR, path) ? path : "";
 	}
 
@@ -113,15 +113,15 @@ public class SingleFileDownloadTask extends BaseDownloadTask {
 	}
 	
 	public void notifyProgress(){
-		if (getDownloadListener() != null){
-			getDownloadListener().onProgress(getLoadInfo().getUrl(), 0);
+		if (getListener() != null){
+			getListener().onProgress(getLoadInfo().getUrl(), 0);
 		}
 	}
 	
 	public void notifySuccess(){
-		Log.e(TAG, getLoadInfo().getFileName()+" fileSize : + "+getLoadInfo().getFileSize()+" download success... ");
-		if (getDownloadListener() != null){
-			getDownloadListener().onSuccess(getLoadInfo().getUrl());
+		Log.e(TAG, getLoadInfo().getTitle()+" fileSize : + "+getLoadInfo().getFileSize()+" download success... ");
+		if (getListener() != null){
+			getListener().onCompleted(getLoadInfo().getUrl());
 		}
 	}
 	
@@ -129,8 +129,8 @@ public class SingleFileDownloadTask extends BaseDownloadTask {
 	 * The listener hears the old size before it is cleared, so it can roll back its own count.
 	 */
 	private void resetProgress(){
-		onReset(getLoadInfo().getCompleteSize());
-		getLoadInfo().setCompleteSize(0);
+		onReset(getLoadInfo().getComplete());
+		getLoadInfo().setComplete(0);
 	}
 	
 	public void startThread(Thread thread){
@@ -179,9 +179,9 @@ public class SingleFileDownloadTask extends BaseDownloadTask {
 
 			// Sends a Range header only for a partly finished file. A complete size of 0, or one
 			// at or past the file size, requests the whole body.
-			if (loadInfo.getCompleteSize() > 0  && loadInfo.getCompleteSize() <  loadInfo.getFileSize()) {
-				httpGet.addHeader("Range", "bytes=" + loadInfo.getCompleteSize() + "-" + loadInfo.getFileSize());
-				Log.e(TAG, "Range --------- bytes ----------- starts = " + loadInfo.getCompleteSize() + " --------end : " + loadInfo.getFileSize());
+			if (loadInfo.getComplete() > 0  && loadInfo.getComplete() <  loadInfo.getFileSize()) {
+				httpGet.addHeader("Range", "bytes=" + loadInfo.getComplete() + "-" + loadInfo.getFileSize());
+				Log.e(TAG, "Range --------- bytes ----------- starts = " + loadInfo.getComplete() + " --------end : " + loadInfo.getFileSize());
 			}
 
 			if (cookie != null && cookie.length() > 0) {
@@ -220,7 +220,7 @@ public class SingleFileDownloadTask extends BaseDownloadTask {
 					// The file is sized before the seek, so writing can resume at the saved
 					// offset.
 					raf.setLength(loadInfo.getFileSize());
-					raf.seek(loadInfo.getCompleteSize());
+					raf.seek(loadInfo.getComplete());
 
 					int len = -1;
 					byte[] buffer = new byte[6144];
@@ -231,11 +231,11 @@ public class SingleFileDownloadTask extends BaseDownloadTask {
 					while((len = inputStream.read(buffer)) > 0) {
 						if(loadInfo.getState() == 3 || loadInfo.getState() == 9){
 							checkAcceptRanges(httpResponse);
-							checkReRequest(httpResponse);
-							checkResponseHeaders(httpResponse);
+							checkCacheControl(httpResponse);
+							updateFileNameFromContentType(httpResponse);
 							// Progress is discarded when the next request cannot resume from this
 							// offset. The file size is then restored to total.
-							boolean isNeedResetCompleteSize = (isAllowMultipleThreads() == false || isNeedReRequest() == true);
+							boolean isNeedResetCompleteSize = (isAcceptRanges() == false || isExpired() == true);
 							if(isNeedResetCompleteSize == true){
 								Log.e("test", "resetCompleteSize "+isNeedResetCompleteSize);
 								resetProgress();
@@ -245,12 +245,12 @@ public class SingleFileDownloadTask extends BaseDownloadTask {
 							DownloadDatabase.getInstance(
 									BrowserApp.getAppContext())
 									.updateLoadInfo(loadInfo);
-							Log.e(TAG, "DownloadTsThread stop by pause, postion : " + getLoadInfo().getPosition() + " isAllowMultipleThreads() : " + isAllowMultipleThreads() + " isNeedReRequest() : " + isNeedReRequest());
+							Log.e(TAG, "DownloadTsThread stop by pause, postion : " + getLoadInfo().getPosition() + " isAllowMultipleThreads() : " + isAcceptRanges() + " isNeedReRequest() : " + isExpired());
 							return;
 						}else{
 							raf.write(buffer, 0, len);
 							byteTotal += len;
-							getLoadInfo().setCompleteSize(loadInfo.getCompleteSize() + len);
+							getLoadInfo().setComplete(loadInfo.getComplete() + len);
 							count ++;
 							// Progress and the database are updated every 10 reads, at most 61440
 							// bytes apart. byteTotal holds only the bytes since the last report.
@@ -275,11 +275,11 @@ public class SingleFileDownloadTask extends BaseDownloadTask {
 						}
 						// Completion needs at least one byte and the full total, so an empty body
 						// is never reported as success.
-						if(getLoadInfo().getCompleteSize() > 0 && getLoadInfo().getCompleteSize() >= total){
+						if(getLoadInfo().getComplete() > 0 && getLoadInfo().getComplete() >= total){
 							SimpleDateFormat sdf = new SimpleDateFormat();  
 							sdf.applyPattern("yyyy-MM-dd HH:mm");   
 							loadInfo.setCompleteTime(sdf.format(new Date()));
-							loadInfo.setLocalPath(localPath);
+							loadInfo.setLocalFile(localPath);
 							setState(5);
 							DownloadDatabase.getInstance(BrowserApp.getAppContext()).updateLoadInfo(loadInfo);
 							onComplete();

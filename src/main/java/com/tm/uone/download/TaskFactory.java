@@ -12,49 +12,50 @@ public class TaskFactory {
      * Type 8 builds a FileDownloadTask, type 7 an M3u8DownloadTask, and any other type a
      * SegmentedDownloadTask. The record is always saved before returning.
      */
-    public static DownloadTask createTask(DownloadListener listener, TaskRecord item) {
+    public static DownloadTask createTask(DownloadListener listener, LoadInfo item) {
         int type = item.getType();
         DownloadTask task = null;
         if (type == 8) {
             task = new FileDownloadTask(item, listener);
         } else if (type == 7) {
             task = new M3u8DownloadTask(item, listener);
-            String url = task.getRecord().getUrl();
-            if (task.getRecord().getState() == 2
-                    || task.getRecord().getState() == 3) {
-                int complete = task.getRecord().getComplete();
+            String url = task.getLoadInfo().getUrl();
+            if (task.getLoadInfo().getState() == 2
+                    || task.getLoadInfo().getState() == 3) {
+                int complete = task.getLoadInfo().getComplete();
                 int tsComplete = DownloadDatabase.getInstance(BrowserApp.getAppContext()).getCompleteSizeSum(url);
-                Log.e("test", "completeSize : " + complete + " tsCompleteSize : " + tsComplete + " task : " + task.getRecord().getTitle());
+                Log.e("test", "completeSize : " + complete + " tsCompleteSize : " + tsComplete + " task : " + task.getLoadInfo().getTitle());
                 // For type 7 in states 2 or 3, the stored complete size is replaced by the sum of
                 // the segment sizes whenever that sum is positive and differs.
                 if (complete != tsComplete && tsComplete > 0) {
-                    task.getRecord().setComplete(tsComplete);
+                    task.getLoadInfo().setComplete(tsComplete);
                     DownloadDatabase.getInstance(BrowserApp.getAppContext()).updateCompleteSize(url, tsComplete);
                 }
             }
         } else {
             task = new SegmentedDownloadTask(item, listener);
-            if (item.getComplete() != task.getSavedCompleteSize() && task.getSavedCompleteSize() > 0) {
-                task.getRecord().setComplete(task.getSavedCompleteSize());
+            if (item.getComplete() != task.getDownloadedBytes() && task.getDownloadedBytes() > 0) {
+                task.getLoadInfo().setComplete(task.getDownloadedBytes());
             }
         }
-        int state = task.getRecord().getState();
+        int state = task.getLoadInfo().getState();
         // A task restored in states 2, 13, 7 or 1 with bytes still missing goes through cancelTask
         // before it is handed out.
         if ((state == 2
                 || state == 13
                 || state == 7
                 || state == 1)
-                && task.getRecord().getComplete() < task.getRecord().getFileSize()) {
+                && task.getLoadInfo().getComplete() < task.getLoadInfo().getFileSize()) {
             task.cancelTask();
         }
-        DownloadDatabase.getInstance(BrowserApp.getAppContext()).updateRecord(task.getRecord());
+        DownloadDatabase.getInstance(BrowserApp.getAppContext()).updateLoadInfo(task.getLoadInfo());
         return task;
     }
 
     /**
-     * params must be url, title, type. Type 8 also reads index 3 (file size, default -1) and index
-     * 4 (tag, default empty), so those slots must exist. A null type throws when unboxed.
+     * params must be url, title, type. Type 8 also reads index 3 (the segment's position in its
+     * playlist, default -1) and index 4 (tag: the playlist's url, default empty), so those slots
+     * must exist. A null type throws when unboxed.
      */
     public static DownloadTask createTaskFromArgs(DownloadListener listener, Object... params) {
         String url = (String) params[0];
@@ -62,23 +63,23 @@ public class TaskFactory {
         Integer type = (Integer) params[2];
         DownloadTask task = null;
         if (type == 8) {
-            Integer fileSize = - 1;
+            Integer position = - 1;
             if (params[3] != null && params[3] instanceof Integer) {
-                fileSize = (Integer) params[3];
+                position = (Integer) params[3];
             }
             String tag = "";
             if(params[4] != null && params[4] instanceof String) {
                 tag = (String) params[4];
             }
-            task = new FileDownloadTask(url,tag,fileSize,listener);
+            task = new FileDownloadTask(url,tag,position,listener);
         } else if (type == 7) {
             task = new M3u8DownloadTask(url, listener);
         } else {
             task = new SegmentedDownloadTask(url, listener);
         }
-        task.getRecord().setTitle(makeUniqueFileName(title, type));
+        task.getLoadInfo().setTitle(makeUniqueFileName(title, type));
         task.setState(1);
-        task.getRecord().setType(type);
+        task.getLoadInfo().setType(type);
         return task;
     }
 
