@@ -2,12 +2,17 @@ package com.tm.uone.download;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 
+import com.tm.sdk.instrumentation.HttpInstrumentation;
 import com.tm.uone.BrowserApp;
 import com.tm.uone.R;
 import com.tm.uone.database.DownloadDatabase;
@@ -17,6 +22,7 @@ import com.tm.uone.ordercenter.prefs.OrderCenterPrefs;
 import com.tm.uone.ordercenter.widgets.SmsOrderDialog;
 import com.tm.uone.util.AppUtils;
 import com.tm.uone.util.BrowserUtils;
+import com.tm.uone.util.HttpUtils;
 import com.tm.uone.widgets.DownloadNotifier;
 import com.tm.uone.widgets.NetworkChangeDialog;
 
@@ -31,6 +37,10 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
 
 /**
  * Holds all download tasks. The tasks map gives lookup by exact URL, and taskList keeps display
@@ -349,6 +359,36 @@ public class DownloadListener {
 		}
 	}
 
+
+	/**
+	 * Saves the picture at url to the gallery folder, off the main thread, and tells the user how
+	 * it went.
+	 */
+	public static void saveImage(final Context context, final String url) {
+		new Thread() {
+			@Override
+			public void run() {
+				boolean saved = false;
+				HttpClient client = HttpUtils.createHttpClient();
+				try {
+					HttpResponse response = HttpInstrumentation.execute(client, new HttpGet(url));
+					Bitmap bitmap = BitmapFactory.decodeStream(response.getEntity().getContent());
+					saved = bitmap != null && BrowserUtils.saveBitmapToGallery(context, bitmap);
+				} catch (Exception e) {
+					CrashLogger.logError("saveImage", (Object) e.getMessage());
+				} finally {
+					client.getConnectionManager().shutdown();
+				}
+				final int text = saved ? R.string.save_image_success : R.string.save_image_failed;
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						BrowserUtils.showToast(context, text);
+					}
+				});
+			}
+		}.start();
+	}
 
 	private static void showDownloadConfirm(final Context context,
 			final String url, final String filename) {

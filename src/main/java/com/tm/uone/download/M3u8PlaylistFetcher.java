@@ -47,7 +47,7 @@ public class M3u8PlaylistFetcher extends PooledAsyncTask {
     @Override
     protected Object doInBackground(Object[] params) {
         // The url comes from the constructor; fetchPlaylist does not read the passed strings.
-        return fetchPlaylist((String[]) params);
+        return fetchPlaylist();
     }
 
     /**
