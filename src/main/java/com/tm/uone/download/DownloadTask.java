@@ -141,11 +141,11 @@ public abstract class DownloadTask {
 				do {
 					try {
 						Thread.sleep(1000);
-						// Until one sample has been taken, the thread keeps polling every second,
-						// even while finished or not in state 2. After that, the first time this
-						// holds ends the thread.
+						// Before the first sample the thread keeps polling while the task is still
+						// starting (state 1 or 7). A finished task, or any other state, ends it.
 						if(loadInfo.getComplete()>=loadInfo.getFileSize() || loadInfo.getState() != 2){
-							if(hasDownloaded)
+							if(hasDownloaded || loadInfo.getComplete()>=loadInfo.getFileSize()
+									|| (loadInfo.getState() != 1 && loadInfo.getState() != 7))
 								break;
 							else
 								continue;

@@ -94,6 +94,7 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
 				
 			}	
 		}
+		startSpeedCalculator();
 		notifyStart();
 		
 	}

@@ -143,6 +143,10 @@ public class DownloadTest {
         ListView list = screen.findViewById(R.id.download_list);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("archive.zip", ((TextView) row.findViewById(R.id.download_title)).getText().toString());
+        // Once the speed is measured the row shows done/total and the speed.
+        waitFor(() -> "120.0KB/293.0KB".equals(((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.tv_total_size)).getText().toString()));
+        assertTrue(((TextView) list.getAdapter().getView(0, row, list).findViewById(R.id.tv_speed)).getText().toString().endsWith("KB/S"));
         row.findViewById(R.id.btn_action).performClick();
         waitForPauseSaved(url);
         row = list.getAdapter().getView(0, row, list);
