@@ -7,14 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,13 +65,13 @@ import java.util.function.BooleanSupplier;
  * Downloads as the user starts them: from a page's download callback (the Crosswalk stand-in hands
  * the page's download to DownloadHandler) or a link the browser hands to DownloadListener, through
  * the consent screen, the download service and its engine, to files on disk; and the downloads
- * screen. The files are served on 127.0.0.1 by this test: plain, ranged (slow enough to pause) and
- * an m3u8 playlist with its segments.
+ * screen. The files are served on 127.0.0.1 by this test: plain, ranged (held halfway until the test
+ * lets it go on) and an m3u8 playlist with its segments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
-    private final Application app = RuntimeEnvironment.getApplication();
     private static final int HALF = 40960;
+    private final Application app = RuntimeEnvironment.getApplication();
     private final CountDownLatch gate = new CountDownLatch(1);
     private final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
     private HttpServer server;
@@ -126,7 +129,12 @@ public class DownloadTest {
         Activity consent = Robolectric.buildActivity(StatementActivity.class, statement).setup().get();
         consent.findViewById(R.id.tv_download_check).performClick();
         assertEquals(1, OrderCenterPrefs.getHasDownload());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // The started-download dialog leads to the downloads screen and closes the statement.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DownloadManagementActivity.class.getName(),
+                shadowOf(consent).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(consent.isFinishing());
 
         LoadInfo info = waitForState(url, DownloadState.INSTALL);
         assertEquals("report.pdf", info.getTitle());
@@ -327,14 +335,14 @@ public class DownloadTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AppDownloadService.class),
                 new ComponentName(app, AppDownloadService.class), service.get().onBind(intent));
         DownloadManagementActivity screen = Robolectric.buildActivity(DownloadManagementActivity.class, intent).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return screen;
     }
 
     private void click(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(id).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Hands what the app sent to the download service, as the system would. */
