@@ -142,10 +142,9 @@ public abstract class DownloadTask {
 					try {
 						Thread.sleep(1000);
 						// Before the first sample the thread keeps polling while the task is still
-						// starting (state 1 or 7). A finished task, or any other state, ends it.
+						// starting (state 1 or 7); any other state (finished, paused, failed) ends it.
 						if(loadInfo.getComplete()>=loadInfo.getFileSize() || loadInfo.getState() != 2){
-							if(hasDownloaded || loadInfo.getComplete()>=loadInfo.getFileSize()
-									|| (loadInfo.getState() != 1 && loadInfo.getState() != 7))
+							if(hasDownloaded || (loadInfo.getState() != 1 && loadInfo.getState() != 7))
 								break;
 							else
 								continue;
