@@ -2,12 +2,17 @@ package com.tm.uone.download;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 
+import com.tm.sdk.instrumentation.HttpInstrumentation;
 import com.tm.uone.BrowserApp;
 import com.tm.uone.R;
 import com.tm.uone.database.DownloadDatabase;
@@ -17,6 +22,7 @@ import com.tm.uone.ordercenter.prefs.OrderCenterPrefs;
 import com.tm.uone.ordercenter.widgets.SmsOrderDialog;
 import com.tm.uone.util.AppUtils;
 import com.tm.uone.util.BrowserUtils;
+import com.tm.uone.util.HttpUtils;
 import com.tm.uone.widgets.DownloadNotifier;
 import com.tm.uone.widgets.NetworkChangeDialog;
 
@@ -31,6 +37,10 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
 
 /**
  * Holds all download tasks. The tasks map gives lookup by exact URL, and taskList keeps display
@@ -207,7 +217,7 @@ public class DownloadListener {
 			}
 			DownloadDatabase.getInstance(context).deleteDownloadInfo(url);
 			DownloadDatabase.getInstance(context).deleteByUrl(url);
-			if(task instanceof M3U8Task){
+			if(task instanceof M3u8DownloadTask){
 				deleteM3U8Task(url, task.getLoadInfo().getLocalFile());
 			}
 		}
@@ -232,7 +242,7 @@ public class DownloadListener {
 			}
 			DownloadDatabase.getInstance(context).deleteDownloadInfo(url);
 			DownloadDatabase.getInstance(context).deleteByUrl(url);
-			if(task instanceof M3U8Task){
+			if(task instanceof M3u8DownloadTask){
 				deleteM3U8Task(url, "") ;
 			}
 		}
@@ -301,7 +311,18 @@ public class DownloadListener {
 	}
 	
 	
+	/**
+	 * Stops every task, so each keeps its progress as paused, and lets the pool's threads end.
+	 */
 	public  void release(){
+		stopAll();
+		executor.shutdown();
+	}
+
+	public void stopAll(){
+		for (int i = 0; i < taskList.size(); i++) {
+			taskList.get(i).stopTask();
+		}
 	}
 	
 	/**
@@ -338,6 +359,36 @@ public class DownloadListener {
 		}
 	}
 
+
+	/**
+	 * Saves the picture at url to the gallery folder, off the main thread, and tells the user how
+	 * it went.
+	 */
+	public static void saveImage(final Context context, final String url) {
+		new Thread() {
+			@Override
+			public void run() {
+				boolean saved = false;
+				HttpClient client = HttpUtils.createHttpClient();
+				try {
+					HttpResponse response = HttpInstrumentation.execute(client, new HttpGet(url));
+					Bitmap bitmap = BitmapFactory.decodeStream(response.getEntity().getContent());
+					saved = bitmap != null && BrowserUtils.saveBitmapToGallery(context, bitmap);
+				} catch (Exception e) {
+					CrashLogger.logError("saveImage", (Object) e.getMessage());
+				} finally {
+					client.getConnectionManager().shutdown();
+				}
+				final int text = saved ? R.string.save_image_success : R.string.save_image_failed;
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						BrowserUtils.showToast(context, text);
+					}
+				});
+			}
+		}.start();
+	}
 
 	private static void showDownloadConfirm(final Context context,
 			final String url, final String filename) {
@@ -449,7 +500,7 @@ public class DownloadListener {
 							@Override
 							public void onClick(View view) {
 								launchDownload(context, url, filename);
-								dialog.dismiss();
+								goonDialog.dismiss();
 							}
 						});
 					} else {
