@@ -27,5 +27,9 @@ public class RecommendRewardTest {
                 new Intent().putExtra("rewardUrl", "http://reward.example/my?act=1")).setup().get();
         assertEquals("http://reward.example/my?act=1&phoneNumber=13800000000",
                 shadowOf((WebView) activity.findViewById(R.id.webview_faq)).getLastLoadedUrl());
+        activity = Robolectric.buildActivity(MyRewardActivity.class,
+                new Intent().putExtra("rewardUrl", "http://reward.example/my")).setup().get();
+        assertEquals("http://reward.example/my?phoneNumber=13800000000",
+                shadowOf((WebView) activity.findViewById(R.id.webview_faq)).getLastLoadedUrl());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -191,5 +192,32 @@ public class PointsShopTest {
         assertEquals("北京市西城区1号", sent.param("address"));
         assertEquals("张三", sent.param("name"));
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.tv_onebtn).getVisibility());
+    }
+    @Test
+    public void deletingTheDefaultAddressMakesAnotherTheDefault() {
+        // the store outlives a test, so this user is one no other test has
+        AddressDatabase store = AddressDatabase.getInstance(RuntimeEnvironment.getApplication());
+        for (String street : new String[] {"一号", "二号"}) {
+            ContentValues row = new ContentValues();
+            row.put("userId", "ub-edit");
+            row.put("name", "张三");
+            row.put("contactPhoneNumber", PHONE);
+            row.put("address", street);
+            row.put("isDefault", street.equals("一号") ? 1 : 0);
+            store.getWritableDatabase().insert(AddressDatabase.TABLE, null, row);
+        }
+        AddressManageActivity addresses = Robolectric.buildActivity(AddressManageActivity.class,
+                new Intent().putExtra("userId", "ub-edit")).setup().get();
+        idle();
+        ListView list = (ListView) addresses.findViewById(R.id.lv_address);
+        shadowOf(list).populateItems();
+        assertEquals(2, list.getCount());
+        list.getChildAt(0).findViewById(R.id.tv_address_edit).performClick();
+        idle();
+        assertEquals("一号", ((EditText) addresses.findViewById(R.id.et_address_detail)).getText().toString());
+        addresses.findViewById(R.id.tv_address_manage_delete).performClick();
+        idle();
+        assertEquals(1, store.getAddressCount("ub-edit"));
+        assertEquals("二号", store.getDefaultAddress("ub-edit").getAddress());
     }
 }

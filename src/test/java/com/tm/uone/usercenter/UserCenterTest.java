@@ -94,6 +94,26 @@ public class UserCenterTest {
     }
 
     @Test
+    public void avatarNotTakenByTheServerLeavesTheScreenOpen() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        server.route("/uone/is/user/headImgUpload", r -> StubServer.Response.json("{\"returnCode\":0,\"returnMsg\":\"图片过大\"}"));
+        File picked = File.createTempFile("picked", ".png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AvatarActivity activity = Robolectric.buildActivity(AvatarActivity.class,
+                new Intent().putExtra("url", picked.getPath())).setup().get();
+        View progress = activity.findViewById(R.id.rl_progress);
+        activity.findViewById(R.id.done).performClick();
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        TestServer.waitFor(() -> progress.getVisibility() == View.GONE);
+        assertFalse(activity.isFinishing());
+        assertEquals(activity.getString(R.string.exception_net_slow),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast)).getText());
+    }
+
+    @Test
     public void autoReplyPageClosesWhenItsScriptSaysSo() throws Exception {
         AutoReplyActivity activity = Robolectric.buildActivity(AutoReplyActivity.class,
                 new Intent().putExtra("url", server.url() + "/reply")).setup().get();
@@ -131,6 +151,12 @@ public class UserCenterTest {
         assertNull(CookieManager.getInstance().getCookie("http://news.example/"));
         assertTrue(cached.exists());
         assertEquals("清除成功", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast)).getText());
+
+        activity.findViewById(R.id.rlv_clean_cache).performClick();
+        start.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_tip_dialog_cancel).performClick();
+        assertFalse(cached.exists());
+        assertEquals("(0B)", size.getText().toString());
     }
 
     @Test
