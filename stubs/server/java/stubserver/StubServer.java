@@ -77,6 +77,7 @@ public class StubServer {
         server.start();
         FlowRoutes.register(this);
         ApiRoutes.register(this);
+        PlayerRoutes.register(this);
         UbenefitsRoutes.register(this);
     }
 
