@@ -66,12 +66,16 @@ public class PopupChainTest {
 
     @After
     public void tearDown() {
+        BrowserApp.setHotUpdateCallback(null); // the browser screen's, which outlives the test
         TestServer.stop(server);
     }
 
     @Test
     public void chainShowsEachPopupInTurnAndEndsWithTheLocationCheck() throws Exception {
         orderedUser();
+        // a message this process has not stored yet (the message store outlives a test)
+        server.route("/uone/is/msg/msg", r -> StubServer.Response.json(
+                "{\"returnCode\":1,\"content\":[{\"id\":70,\"title\":\"流量包优惠\",\"summary\":\"本月订购立减5元\"}]}"));
         // 2.5 G of 3 G used: a warning
         server.route("/pms/is/app/trafficInquiry", r -> StubServer.Response.json(
                 "{\"returnCode\":1,\"content\":{\"flowSize\":2684354560,\"totalSize\":3221225472,\"flowStatus\":1}}"));
