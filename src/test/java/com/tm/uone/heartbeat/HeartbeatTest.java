@@ -59,11 +59,12 @@ public class HeartbeatTest {
         TestServer.waitFor(() -> beats().startsWith("1200"));
         HeartbeatTimer.stopTimer();
 
-        // with the heartbeat switched off by the configuration, coming back sends nothing
+        // with the heartbeat switched off by the configuration, coming back sends no beat, only the
+        // browser checks of a return from the background
         AppPreferences.setHeartbeatFlag(0);
         int sent = server.received("/localhost/hearthit.html").size();
         screen.start().resume();
-        Thread.sleep(300);
+        TestServer.waitFor(() -> !server.received("/uone/is/update/hotUpdate").isEmpty());
         assertEquals(sent, server.received("/localhost/hearthit.html").size());
     }
 
