@@ -214,10 +214,10 @@ public class BookmarkFragment extends Fragment {
 						return;
 					}
 					final SmsOrderDialog orderDialog = new SmsOrderDialog(context);
-					orderDialog.setMessage(context.getResources().getString(
+					orderDialog.setDescription(context.getResources().getString(
 							R.string.action_backup_tip));
-					orderDialog.setPositiveText("确定");
-					orderDialog.setPositiveListener(new View.OnClickListener() {
+					orderDialog.setCommitText("确定");
+					orderDialog.setCommitListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View view) {
@@ -225,8 +225,8 @@ public class BookmarkFragment extends Fragment {
 							orderDialog.dismiss();
 						}
 					});
-					orderDialog.setNegativeText("取消");
-					orderDialog.setNegativeListener(new View.OnClickListener() {
+					orderDialog.setCancelText("取消");
+					orderDialog.setCancelListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
 							orderDialog.dismiss();
@@ -367,9 +367,9 @@ public class BookmarkFragment extends Fragment {
 		}
 		// The sliding menu is disabled during editing
 		recyclerView.setEnableSlide(!editMode);
-		// The drag-n-drop is disabled in edit mode
+		// Swiping rows is disabled in edit mode, where the sort handles drag them
 		if (dragCallback != null) {
-			dragCallback.setDragEnabled(!editMode);
+			dragCallback.setSwipeEnabled(!editMode);
 		}
 		updateButtons(edit);
 	}
@@ -625,7 +625,7 @@ public class BookmarkFragment extends Fragment {
 				// still finish successfully.
 				if (errorCode == 5) {
 					// Error code 5 counts as a successful restore
-					homepageUnits.clear();
+					restoredBookmarks = null;
 					onRestoreResult(true);
 				} else {
 					onRestoreResult(false);
@@ -827,16 +827,16 @@ public class BookmarkFragment extends Fragment {
 		buffer.append(getResources().getString(R.string.action_retore_fail_maxsize_1))
 				.append(homepageUnits.size() - maxCount)
 				.append(getResources().getString(R.string.action_retore_fail_maxsize_2));
-		overflowDialog.setMessage(buffer.toString());
-		overflowDialog.setNegativeText(getResources().getString(R.string.iknow2));
-		overflowDialog.setNegativeListener(new View.OnClickListener() {
+		overflowDialog.setDescription(buffer.toString());
+		overflowDialog.setCancelText(getResources().getString(R.string.iknow2));
+		overflowDialog.setCancelListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				overflowDialog.dismiss();
 			}
 		});
-		overflowDialog.setPositiveText(getResources().getString(R.string.action_retore_fail_go_homepage));
-		overflowDialog.setPositiveListener(new View.OnClickListener() {
+		overflowDialog.setCommitText(getResources().getString(R.string.action_retore_fail_go_homepage));
+		overflowDialog.setCommitListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(context, MainActivity.class);
@@ -953,7 +953,7 @@ public class BookmarkFragment extends Fragment {
 						item.getBookmarkItem().setUrl(originURL);
 						BookmarkDao dao = BookmarkDao.getInstance(context);
 						dao.updateBookmark(newURL, title, originURL);
-						adapter.notifyItemChanged(position);
+						adapter.notifyItemChanged(bookmarks.indexOf(item));
 
 						// Update the home page entry as well
 						if (isupdatehomepage) {
@@ -1084,6 +1084,18 @@ public class BookmarkFragment extends Fragment {
 		if (bottomMenu != null && bottomMenu.isShowing()) {
 			bottomMenu.hide();
 		}
+	}
+
+	/**
+	 * Whether Back has something to leave first: edit mode or the bottom menu.
+	 */
+	public boolean isEditing() {
+		return editMode || isBottomMenuShowing();
+	}
+
+	public void exitEditing() {
+		hideBottomMenu();
+		setEditMode(false);
 	}
 
 	/**

@@ -128,14 +128,14 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back first leaves editing mode in whichever fragment is editing.
+		// Back first leaves bookmark editing, or closes the history menu.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (bookMark != null && bookMark.isEditing()) {
 				bookMark.exitEditing();
 				return true;
 			} 
-			else if (history != null && history.isEditing()) {
-				history.exitEditing();
+			else if (history != null && history.isMenuShowing()) {
+				history.dismissMenu();
 				return true;
 			}
 		}
