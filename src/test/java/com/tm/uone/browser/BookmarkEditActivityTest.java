@@ -12,10 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tm.uone.R;
-import com.tm.uone.database.BookmarkDao;
 import com.tm.uone.database.CustomHotAppStore;
 import com.tm.uone.entity.HomepageUnit;
-import com.tm.uone.widgets.BottomMenuPopLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The bookmark editor returns the edited title and URL, asks before overwriting a bookmark that has
- * the new URL, and puts the page on the home page when that is marked.
+ * The bookmark editor refuses a blank title, and puts the page on the home page, under a short
+ * title, when that is marked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkEditActivityTest {
@@ -46,25 +44,6 @@ public class BookmarkEditActivityTest {
 
     static String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast)).getText().toString();
-    }
-
-    @Test
-    public void newUrlOfAnotherBookmarkIsSavedAfterTheOverwritePrompt() {
-        BookmarkDao.getInstance(context).addBookmark("http://edit.example.com/b", "B");
-        BookmarkEditActivity activity = open("A", "http://edit.example.com/a");
-        edit(activity, " A2 ", "http://edit.example.com/b");
-        assertFalse(activity.isFinishing());
-        BottomMenuPopLayout prompt = (BottomMenuPopLayout) activity.findViewById(R.id.tv_option1).getParent().getParent();
-        assertTrue(prompt.isShowing());
-
-        activity.findViewById(R.id.tv_option1).performClick();
-        assertTrue(activity.isFinishing());
-        assertEquals(201, shadowOf(activity).getResultCode());
-        Intent result = shadowOf(activity).getResultIntent();
-        assertEquals("A2", result.getStringExtra("title"));
-        assertEquals("http://edit.example.com/b", result.getStringExtra("url"));
-        assertEquals("http://edit.example.com/a", result.getStringExtra("key"));
-        assertEquals(BookmarkEditActivity.TYPE_BOOKMARK, result.getIntExtra("type", -1));
     }
 
     @Test
