@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Reads and clears the browsing history kept by HistoryDatabaseHelper.
+ * Reads and clears what the browser remembers of the pages the user visited (HistoryDatabaseHelper).
  */
 public class BrowserDataCleaner {
 
