@@ -78,7 +78,7 @@ public class XWalkView extends FrameLayout {
         urls.add(url);
         titles.add(titleOf(url, content));
         index++;
-        startLoad(false);
+        startLoad(false, true);
     }
 
     private static String titleOf(String url, String content) {
@@ -92,14 +92,26 @@ public class XWalkView extends FrameLayout {
         return url;
     }
 
-    private void startLoad(final boolean isReload) {
+    /** A new navigation (not a reload, back or forward) first asks the app whether it takes the URL. */
+    private void startLoad(final boolean isReload, final boolean isNew) {
         final int id = ++loadId;
+        final int entry = index;
         final String url = urls.get(index);
         loading = true;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (id != loadId) {
+                    return;
+                }
+                if (isNew && resourceClient != null && resourceClient.shouldOverrideUrlLoading(XWalkView.this, url)) {
+                    // the app took the URL: the navigation ends before it commits
+                    if (id == loadId) {
+                        loading = false;
+                        urls.remove(entry);
+                        titles.remove(entry);
+                        index = entry - 1;
+                    }
                     return;
                 }
                 if (resourceClient != null) {
@@ -164,7 +176,7 @@ public class XWalkView extends FrameLayout {
 
     public void reload(int mode) {
         if (index >= 0) {
-            startLoad(true);
+            startLoad(true, false);
         }
     }
 
@@ -179,14 +191,14 @@ public class XWalkView extends FrameLayout {
     public void goBack() {
         if (canGoBack()) {
             index--;
-            startLoad(false);
+            startLoad(false, false);
         }
     }
 
     public void goForward() {
         if (canGoForward()) {
             index++;
-            startLoad(false);
+            startLoad(false, false);
         }
     }
 

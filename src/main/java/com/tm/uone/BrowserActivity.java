@@ -334,7 +334,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
                 // the fields are updated, so usage is charged to the network it happened on. A
                 // change of operator alone, with the same type, is not recorded.
                 if (!BrowserActivity.this.networkType.equals(networkType)) {
-                    NetTrafficMonitor.getInstance().buildRecord(BrowserActivity.this.networkType, networkOperator);
+                    NetTrafficMonitor.getInstance().recordTraffic(BrowserActivity.this.networkType, networkOperator);
                     BrowserActivity.this.networkType = networkType;
                     networkOperator = operatorName;
                 }
@@ -844,6 +844,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
 
             @Override
             public void onUserInfo(UserInfo userInfo) {
+                refreshUserInfo();
                 syncAppConfig();
             }
 
@@ -1685,7 +1686,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
     protected void onDestroy() {
         isActive = false;
         Log.i("Lightning", "onDestroy");
-        NetTrafficMonitor.getInstance().buildRecord(networkType, networkOperator);
+        NetTrafficMonitor.getInstance().recordTraffic(networkType, networkOperator);
         if (historyDb != null && historyDb.isDatabaseOpen()) {
             historyDb.close();
         }

@@ -25,6 +25,7 @@ public class CustomSwipeView extends RecyclerView implements OnPageSelectedListe
     private int currentPosition = 0;
 
     private PageChangeListener pageChangeListener;
+    private boolean dragged;
 
     public CustomSwipeView(Context context) {
         super(context);
@@ -114,11 +115,17 @@ public class CustomSwipeView extends RecyclerView implements OnPageSelectedListe
     public void onScrollStateChanged(int state) {
         switch (state) {
             case SCROLL_STATE_IDLE:
-                // Snapping runs only once scrolling has gone idle.
-                snapToTarget();
+                // Snapping runs only once a scroll the user dragged has gone idle; the snap's own
+                // scroll goes idle too and would snap again on every frame.
+                if (dragged) {
+                    dragged = false;
+                    snapToTarget();
+                }
                 break;
 
             case SCROLL_STATE_DRAGGING:
+                dragged = true;
+                break;
             case SCROLL_STATE_SETTLING:
                 break;
 
