@@ -3010,7 +3010,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
      * Tries the stored jokes JSON first and, when one is stored, clears the jokes URL in
      * AppConfig2. Otherwise it parses the string returned by AppConfig2.getJokesUrl(). When
      * parsing yields null it is called again with useAssetsAsDefault set, which skips the stored
-     * JSON.
+     * JSON; when that fails too it gives false.
      */
     public boolean loadJokeContent(Context context, boolean useAssetsAsDefault) {
         String jokesString = "";
@@ -3029,7 +3029,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
 
         jokeContent = JsonUtils.parseObject(jokesString, JokeContent.class);
         if (jokeContent == null) {
-            return loadJokeContent(context, true);
+            return !useAssetsAsDefault && loadJokeContent(context, true);
         }
         return true;
     }

@@ -40,7 +40,9 @@ import com.tm.uone.usercenter.CleanDataActivity;
 import com.tm.uone.usercenter.FeedBackActivity;
 import com.tm.uone.usercenter.MessageCenterActivity;
 import com.tm.uone.usercenter.TrafficHelpActivity;
+import com.tm.uone.config.AppConfig2;
 import com.tm.uone.widgets.MenuLayout;
+import com.tm.uone.widgets.WebViewLoadingLayout;
 import com.umeng.socialize.controller.UMSocialService;
 import com.tm.uone.database.HistoryDatabaseHelper;
 import com.tm.uone.testing.TestServer;
@@ -372,5 +374,16 @@ public class BrowserActivityTest {
         browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
+    }
+
+    @Test
+    public void theLoadingPageShowsAJokeAndUnreadableJokesFallBackWithoutEnd() {
+        WebViewLoadingLayout loading = new WebViewLoadingLayout(browser);
+        browser.setLoadingJoke(loading);
+        String joke = ((TextView) loading.getChildAt(2)).getText().toString();
+        assertTrue(AppConfig2.getJokesUrl().contains(joke));
+
+        AppPreferences.setJokesJson("not json");
+        assertFalse(browser.loadJokeContent(browser, false));
     }
 }
