@@ -354,7 +354,7 @@ public class HomePageController{
         dividerView = (FrameLayout)layoutInflater.inflate(R.layout.layout_div, null, true);
 
         // set on sroll
-        listView.setOnScrollListener(new PauseOnScrollListener(imageLoader, true, true));
+        outerScrollListener = new PauseOnScrollListener(imageLoader, true, true);
 
         //adapter
         adapter = new HomePageAdapter();
