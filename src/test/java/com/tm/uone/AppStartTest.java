@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import stubserver.StubServer;
 
@@ -109,6 +110,10 @@ public class AppStartTest {
     public void browserCheckFetchesThePatchOnceAndThenTellsTheBrowser() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        // a browser screen of an earlier test in this process has heard the check's end already
+        Field checked = BrowserApp.class.getDeclaredField("hotUpdateReady");
+        checked.setAccessible(true);
+        checked.set(null, false);
         final boolean[] ready = {false};
         BrowserApp.setHotUpdateCallback(() -> ready[0] = true);
         AppTaskLauncher.initBrowserChecks();

@@ -78,8 +78,7 @@ public class BrowserActivityTest {
     public void setUp() throws Exception {
         server = TestServer.start();
         SlidingMenu.menuOpen = false;
-        controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("comefrom", "LoadActivity"))
-                .setup();
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
         browser = controller.get();
         idle();
     }
