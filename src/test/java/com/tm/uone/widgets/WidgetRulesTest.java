@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tm.uone.R;
+import com.tm.uone.database.CustomHotAppStore;
 import com.tm.uone.widgets.slidingmenu.SlidingMenu;
 
 import org.junit.Test;
@@ -95,5 +96,23 @@ public class WidgetRulesTest {
         assertTrue(SlidingMenu.menuOpen);
         menu.closeMenu();
         assertFalse(SlidingMenu.menuOpen);
+    }
+
+    @Test
+    public void favoritePopupShortensHomePageNamesAndAddsOnce() {
+        FavoritePopup popup = new FavoritePopup(activity);
+        popup.showPopup("http://long.example/", "ABCDEFG");
+        View home = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.iv_favorite_to_homepage);
+        home.performClick();
+        CustomHotAppStore store = CustomHotAppStore.getInstance(activity);
+        assertTrue(store.existsByName("http://long.example/"));
+        assertEquals("ABC...", store.getAllApps().get(store.getAllApps().size() - 1).getTitle());
+
+        long count = store.getCount();
+        new FavoritePopup(activity).showPopup("http://long.example/", "ABCDEFG");
+        shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.iv_favorite_to_homepage).performClick();
+        assertEquals(count, store.getCount());
     }
 }
