@@ -79,6 +79,7 @@ public class StubServer {
         ApiRoutes.register(this);
         PlayerRoutes.register(this);
         UbenefitsRoutes.register(this);
+        PopupRoutes.register(this);
     }
 
     /** The host:port the app is pointed at, as ServerConfig's hosts are written. */
