@@ -850,6 +850,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
 
             @Override
             public void onFailure(int code, String message) {
+                refreshUserInfo();
             }
         });
         request.executeTask();

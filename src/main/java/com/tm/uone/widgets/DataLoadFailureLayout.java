@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.tm.uone.BrowserController;
 import com.tm.uone.R;
 import com.tm.uone.util.NetworkUtil;
 
@@ -33,6 +34,7 @@ public class DataLoadFailureLayout extends LinearLayout {
     private TextView messageView;
     private TextView refreshView;
     private OnRefreshListener refreshListener;
+    private BrowserController browserController;
 
     public DataLoadFailureLayout(Context context) {
         super(context);
@@ -63,6 +65,8 @@ public class DataLoadFailureLayout extends LinearLayout {
             public void onClick(View v) {
                 if (refreshListener != null) {
                     refreshListener.onRefresh();
+                } else if (browserController != null) {
+                    browserController.refreshPage();
                 }
             }
         });
@@ -71,6 +75,14 @@ public class DataLoadFailureLayout extends LinearLayout {
     public void setOnClickListener(OnRefreshListener listener) {
         refreshListener = listener;
         refreshView.setVisibility(listener == null ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * As the offline page of a tab, a tap without a refresh listener reloads the tab's page.
+     */
+    public void setBrowserController(BrowserController controller) {
+        browserController = controller;
+        refreshView.setVisibility(View.VISIBLE);
     }
 
     public void setOnClickListener(final OnRetryClickListener listener) {

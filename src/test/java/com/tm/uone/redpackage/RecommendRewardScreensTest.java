@@ -156,7 +156,10 @@ public class RecommendRewardScreensTest {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("http://download.example/app", clipboard.getText().toString());
         TestServer.waitFor(() -> server.received("/uone/is/app/shareInfo/save").size() == 2);
-        assertEquals("SMS", server.received("/uone/is/app/shareInfo/save").get(0).param("shareChannel"));
+        // the two reports go out on pool threads, in either order
+        assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("SMS", "CopyURL")), new java.util.HashSet<String>(
+                java.util.Arrays.asList(server.received("/uone/is/app/shareInfo/save").get(0).param("shareChannel"),
+                        server.received("/uone/is/app/shareInfo/save").get(1).param("shareChannel"))));
 
         java.lang.reflect.Field helper = ContactListActivity.class.getDeclaredField("shareManager");
         helper.setAccessible(true);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.tm.uone.BrowserApp;
 import com.tm.uone.MainActivity;
 import com.tm.uone.R;
+import com.tm.uone.config.AppPreferences;
 import com.tm.uone.database.MessageDatabase;
 import com.tm.uone.entity.MsgInfo;
 import com.tm.uone.ordercenter.prefs.OrderCenterPrefs;
@@ -42,6 +43,10 @@ public class MessagesAndTrafficTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
+        // the message store and the status display outlive a test; earlier screens in the same
+        // process may have filled them
+        MessageDatabase.getInstance().getWritableDb().delete(MessageDatabase.TABLE_NAME, null, null);
+        AppPreferences.setStatusIdentification(null);
     }
 
     @After

@@ -462,7 +462,7 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 		if (task == null) {
 			return null;
 		}
-		String url = task.getInfo().getUrl();
+		String url = task.getLoadInfo().getUrl();
 		return getViewAt(indexOfPackage(url));
 	}
 
@@ -474,9 +474,9 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 			for (int i = 0; i < currentApps.size(); i++) {
 				AppLoadInfo item = currentApps.get(i);
 				DownloadTask task = downloadManager.getTask(item.getUrl());
-				if (task != null && (task.getInfo().getState() == 2
-								|| task.getInfo().getState() == 7)) {
-					task.pause();
+				if (task != null && (task.getLoadInfo().getState() == 2
+								|| task.getLoadInfo().getState() == 7)) {
+					task.stopTask();
 				}
 			}
 		}
@@ -507,8 +507,8 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 			DownloadTask task = downloadManager.getTask(item.getUrl());
 			// Skips installed apps (flag 1) and tasks in state 2 or 10. Keys are list positions (i
 			// + 1).
-			if (item.getFlag() != 1 && (task == null || (task.getInfo().getState() != 2
-					&& task.getInfo().getState() != 10))) {
+			if (item.getFlag() != 1 && (task == null || (task.getLoadInfo().getState() != 2
+					&& task.getLoadInfo().getState() != 10))) {
 				indexedApps.put(i + 1, item);
 				if (item.getContainPayItem() == 1) {
 					appNames.append(item.getTitle()).append("、");
@@ -535,11 +535,11 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 				DownloadTask task = downloadManager.getTask(url);
 				// Tasks in state 3 or 7 resume. Anything else gets a new task marked 7, then
 				// message 16 rebinds the visible row.
-				if (task != null && (task.getInfo().getState() == 3
-								|| task.getInfo().getState() == 7)) {
-					task.resume();
+				if (task != null && (task.getLoadInfo().getState() == 3
+								|| task.getLoadInfo().getState() == 7)) {
+					task.startTask();
 				} else {
-					downloadManager.createTask(url, appName, 100);
+					downloadManager.addTaskFromArgs(url, appName, 100);
 					downloadManager.getTask(url).setState(7);
 				}
 				int idx = indexOfPackage(url);
@@ -588,7 +588,7 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 				if (isListDownload) {
 					downloadSelected();
 				} else {
-					downloadManager.createTask(url, appName, 100);
+					downloadManager.addTaskFromArgs(url, appName, 100);
 					downloadManager.getTask(url).setState(7);
 					Message msg = new Message();
 					msg.what = 14;
@@ -841,11 +841,11 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 					if (task == null) {
 						DownloaderFactory
 								.getDownloader(1)
-								.bindView(convertView, item, task);
+								.bindViewWithItem(convertView, item, task);
 					} else {
 						DownloaderFactory
 								.getDownloader(0)
-								.bindView(convertView, item, task);
+								.bindViewWithItem(convertView, item, task);
 					}
 					title.setText(item.getTitle());
 					// The listener reads the position back from this tag rather than from the
@@ -871,7 +871,7 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 								if (intent != null) {
 									context.startActivity(intent);
 								} else {
-									downloadManager.createTask(clickedItem.getUrl(),
+									downloadManager.addTaskFromArgs(clickedItem.getUrl(),
 											clickedItem.getAppName(), 100);
 									downloadManager.getTask(clickedItem.getUrl()).setState(7);
 									Message msg1 = new Message();
@@ -891,7 +891,7 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 														.getUrl(), clickedItem.getAppName(), false);
 										return;
 									}
-									downloadManager.createTask(clickedItem.getUrl(), clickedItem
+									downloadManager.addTaskFromArgs(clickedItem.getUrl(), clickedItem
 											.getAppName(), 100);
 									downloadManager.getTask(clickedItem.getUrl()).setState(7);
 									Message msg = new Message();
@@ -901,35 +901,35 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 									return;
 								}
 								// The task state decides the action. 1 or 10 restart; 2 pauses.
-								// 3/7/8/9 resume while isResumable accepts the create time,
-								// otherwise they restart. 5 installs from disk if the file is
+								// 3/7/8/9 resume unless the download has expired, otherwise
+								// they restart. 5 installs from disk if the file is
 								// still there.
-								switch (clickedTask.getInfo().getState()) {
+								switch (clickedTask.getLoadInfo().getState()) {
 								case 1:
 								case 10:
-									downloadManager.createTask(clickedItem.getUrl(), clickedItem
+									downloadManager.addTaskFromArgs(clickedItem.getUrl(), clickedItem
 											.getAppName(), 100);
 									downloadManager.getTask(clickedItem.getUrl()).setState(7);
 									break;
 								case 2:
-									clickedTask.pause();
+									clickedTask.stopTask();
 									break;
 								case 3:
 								case 7:
 								case 8:
 								case 9:
-									if (!DownloadListener.isResumable((long) clickedTask.getInfo().getCreateTime())) {
-										downloadManager.createTask(clickedItem
+									if (clickedTask.isExpired()) {
+										downloadManager.addTaskFromArgs(clickedItem
 												.getUrl(), clickedItem.getAppName(), 100);
 										downloadManager.getTask(clickedItem.getUrl()).setState(7);
 									} else {
-										clickedTask.resume();
+										clickedTask.startTask();
 									}
 									break;
 								case 5:
-									final File installedFile = new File(clickedTask.getInfo().getLocalPath());
+									final File installedFile = new File(clickedTask.getLoadInfo().getLocalFile());
 									if (installedFile != null && installedFile.exists()) {
-										onFileReady(clickedTask.getInfo().getUrl());
+										onFileReady(clickedTask.getLoadInfo().getUrl());
 									} else {
 										final SmsOrderDialog2 dialog = new SmsOrderDialog2(activity);
 										dialog.setConfirmListener(new OnClickListener() {
@@ -941,7 +941,7 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 											@Override
 											public void onClick(View v) {
 												dialog.dismissDialog();
-												downloadManager.setProgress(clickedItem
+												downloadManager.resetTask(clickedItem
 														.getUrl(), 100);
 												downloadManager.getTask(
 														clickedItem.getUrl())
@@ -1024,7 +1024,7 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 					if (localView != null) {
 						DownloaderFactory
 								.getDownloader(1)
-								.bindView(localView, item, task);
+								.bindViewWithItem(localView, item, task);
 					}
 					break;
 				}
@@ -1032,19 +1032,19 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 				case 0:
 					task.setState(1);
 					DownloadDatabase.getInstance(
-							activity).updateDownloadInfo(
-							task.getInfo());
+							activity).updateLoadInfo(
+							task.getLoadInfo());
 					break;
 				case 1:
 					// Installed (state 1): the task ends in state 10, and it is paused first
 					// unless the broadcast reported 5.
 					if (msg.arg2 != 5) {
-						task.pause();
+						task.stopTask();
 					}
 					task.setState(10);
 					DownloadDatabase.getInstance(
-							activity).updateDownloadInfo(
-							task.getInfo());
+							activity).updateLoadInfo(
+							task.getLoadInfo());
 					break;
 				case 2:
 				case 3:
@@ -1055,33 +1055,33 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 						task.setState(3);
 						DownloadDatabase
 								.getInstance(activity)
-								.updateDownloadInfo(
-										task.getInfo());
+								.updateLoadInfo(
+										task.getLoadInfo());
 					} else if (msg.arg2 == 2) {
 						task.setState(2);
 						DownloadDatabase
 								.getInstance(activity)
-								.updateDownloadInfo(
-										task.getInfo());
+								.updateLoadInfo(
+										task.getLoadInfo());
 					} else if (state == 3) {
 						task.setState(0);
 						DownloadDatabase
 								.getInstance(activity)
-								.updateDownloadInfo(
-										task.getInfo());
+								.updateLoadInfo(
+										task.getLoadInfo());
 					} else {
 						task.setState(1);
 						DownloadDatabase
 								.getInstance(activity)
-								.updateDownloadInfo(
-										task.getInfo());
+								.updateLoadInfo(
+										task.getLoadInfo());
 					}
 					break;
 				}
 				View localView = getViewForTask(task);
 				if (localView != null) {
 					DownloaderFactory.getDownloader(0)
-							.bindView(localView, item, task);
+							.bindViewWithItem(localView, item, task);
 				}
 				break;
 			}
@@ -1102,7 +1102,7 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 				View localTaskView = getViewForTask(loadTask);
 				if (localTaskView != null) {
 					DownloaderFactory.getDownloader(0)
-							.bindView(localTaskView, null, loadTask);
+							.bindViewWithItem(localTaskView, null, loadTask);
 				}
 				break;
 			}
@@ -1116,7 +1116,7 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 				DownloadTask listTask = downloadManager.getTask(loadlistUrl);
 				if (view != null) {
 					DownloaderFactory.getDownloader(0)
-							.bindView(view, null, listTask);
+							.bindViewWithItem(view, null, listTask);
 				}
 				break;
 			}
@@ -1147,8 +1147,8 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 					clickedItem = getAppItem(index);
 					if (action.equals("ACTION_APP_INSTALLED")) {
 						DownloadTask task = downloadManager.getTask(clickedItem.getUrl());
-						if (task != null && task.getInfo().getState() != 5) {
-							arg2 = task.getInfo().getState();
+						if (task != null && task.getLoadInfo().getState() != 5) {
+							arg2 = task.getLoadInfo().getState();
 						} else {
 							arg2 = 5;
 						}
@@ -1226,7 +1226,7 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 
 						@Override
 						public void run() {
-							installLocal(nextItem, task.getInfo().getLocalPath());
+							installLocal(nextItem, task.getLoadInfo().getLocalFile());
 						}
 					});
 				}
@@ -1274,8 +1274,8 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 				public void onClick(View v) {
 					dialog.dismissDialog();
 					DownloadTask task = downloadManager.getTask(url);
-					downloadManager.setProgress(task.getInfo().getUrl(), 100);
-					downloadManager.getTask(task.getInfo().getUrl()).setState(7);
+					downloadManager.resetTask(task.getLoadInfo().getUrl(), 100);
+					downloadManager.getTask(task.getLoadInfo().getUrl()).setState(7);
 				}
 			});
 		}

@@ -74,7 +74,9 @@ public class StartApp {
                 next = shadowOf(load).getNextStartedActivity();
             }
             Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-            TestServer.waitFor(() -> true);
+            // the screen's start-up requests (the user's order check among them) are answered
+            TestServer.waitFor(() -> !server.received("/pms/is/app/orderCheck").isEmpty());
+            Thread.sleep(1000);
             show("3-browser", main);
         } finally {
             TestServer.stop(server);

@@ -228,6 +228,7 @@ public class BrowserActivityTest {
         tapMenu(R.id.share_recyclerview, MenuLayout.SHARE_WECHAT);
         // the share stand-in keeps what it is given (WeChat is set up a second after the start)
         assertTrue(String.join(" ", shareService().posted.get(0)).contains("http://news.example/a"));
+        TestServer.waitFor(() -> server.received("/uone/is/app/shareInfo/save").size() == 4);
 
         tapMenu(R.id.menu_recyclerview, MenuLayout.ITEM_REFRESH);
         assertEquals("http://news.example/a", url());
