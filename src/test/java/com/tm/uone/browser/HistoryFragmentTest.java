@@ -12,11 +12,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.support.v7.widget.RecyclerView;
 
 import com.tm.uone.MainActivity;
 import com.tm.uone.R;
 import com.tm.uone.database.BookmarkDao;
 import com.tm.uone.database.HistoryDatabaseHelper;
+import com.tm.uone.testing.TestServer;
+import com.tm.uone.widgets.MenuLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
 
 /**
  * The history tab of TabActivity: pages visited, newest first, opened, starred, deleted and cleared.
@@ -98,5 +103,44 @@ public class HistoryFragmentTest {
         assertTrue(BrowserDataCleaner.loadHistory(context).isEmpty());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_history).getVisibility());
         assertFalse(page.findViewById(R.id.done).isEnabled());
+    }
+
+    private void tapMenu(MainActivity browser, int position) {
+        View menu = browser.findViewById(R.id.menu_layout);
+        if (menu == null || !menu.isShown()) {
+            browser.findViewById(R.id.btn_menu).performClick();
+            idle();
+        }
+        RecyclerView items = (RecyclerView) browser.findViewById(R.id.menu_recyclerview);
+        items.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    @Test
+    public void aPageVisitedAndAddedFromTheBrowserMenuShowsInBothTabs() throws Exception {
+        StubServer server = TestServer.start();
+        try {
+            MainActivity browser = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+            idle();
+            browser.loadUrl("http://news.example/a");
+            idle();
+            tapMenu(browser, MenuLayout.ITEM_ADD_BOOKMARK);
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.iv_favorite_to_bookmark).performClick();
+            tapMenu(browser, MenuLayout.ITEM_HISTORY);
+            TestServer.waitFor(() -> BrowserDataCleaner.loadHistory(context).size() == 3);
+
+            activity = Robolectric.buildActivity(TabActivity.class, shadowOf(browser).getNextStartedActivity()).setup().get();
+            idle();
+            RecyclerView bookmarks = (RecyclerView) activity.findViewById(R.id.bookmark_list);
+            assertEquals("http://news.example/a", ((TextView) bookmarks.getChildAt(0).findViewById(R.id.url)).getText().toString());
+            activity.findViewById(R.id.history_text).performClick();
+            idle();
+            list = (ListView) activity.findViewById(R.id.history_list);
+            assertEquals("http://news.example/a", ((TextView) list.getChildAt(0).findViewById(R.id.url)).getText().toString());
+            assertTrue(BrowserDataCleaner.loadHistory(context).get(0).isBookMarked());
+        } finally {
+            TestServer.stop(server);
+        }
     }
 }
