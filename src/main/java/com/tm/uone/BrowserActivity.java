@@ -1249,7 +1249,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
         // exit dialog. The first match consumes the press.
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                if (videoPlayerManager.isShowing()) {
+                if (videoPlayerManager.isShown()) {
                     videoPlayerManager.close();
                     return true;
                 }

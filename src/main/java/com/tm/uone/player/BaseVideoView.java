@@ -1139,7 +1139,7 @@ public abstract class BaseVideoView extends FrameLayout implements MediaControll
         return controller;
     }
 
-    public boolean isShowing() {
+    public boolean isFullScreenShown() {
         return isShown() && fullScreen;
     }
 

@@ -10,38 +10,43 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.tm.uone.R;
+import com.tm.uone.testing.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewMovieDetailTest {
 
     @Test
-    public void startedByIntentItPlaysItsUrlAndLeavesWhenItEnds() {
-        String url = "http://127.0.0.1/movie.mp4";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 100));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewMovieDetail.class)
-                .putExtra("videoUrl", url).putExtra("isDataLoaded", true);
-        NewMovieDetail detail = Robolectric.buildActivity(NewMovieDetail.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    public void startedByIntentItPlaysItsUrlAndLeavesWhenItEnds() throws Exception {
+        StubServer server = TestServer.start();
+        try {
+            // a playlist of 25.5 s (stubs/server/data/player/movie*.m3u8)
+            String url = server.url() + "/video/media/movie.m3u8";
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewMovieDetail.class)
+                    .putExtra("videoUrl", url).putExtra("isDataLoaded", true);
+            NewMovieDetail detail = Robolectric.buildActivity(NewMovieDetail.class, intent).setup().get();
+            SeekBar progress = detail.findViewById(R.id.seekBar);
+            TestServer.waitFor(() -> progress.getMax() == 25500);
 
-        assertEquals(url, ((TextView) detail.findViewById(R.id.movie_name)).getText().toString());
-        assertEquals(60000, ((SeekBar) detail.findViewById(R.id.seekBar)).getMax());
-        assertEquals("正在播放", stateText(detail));
-
-        detail.findViewById(R.id.play).performClick();
-        assertEquals("已暂停", stateText(detail));
-        detail.findViewById(R.id.play).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(61000));
-        assertTrue(detail.isFinishing());
+            assertEquals(url, ((TextView) detail.findViewById(R.id.movie_name)).getText().toString());
+            assertEquals("正在播放", stateText(detail));
+            detail.findViewById(R.id.play).performClick();
+            assertEquals("已暂停", stateText(detail));
+            detail.findViewById(R.id.play).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(26000));
+            assertTrue(detail.isFinishing());
+        } finally {
+            TestServer.stop(server);
+        }
     }
 
     private static String stateText(NewMovieDetail detail) {

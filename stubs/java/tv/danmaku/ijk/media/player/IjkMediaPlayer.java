@@ -1,6 +1,7 @@
 // Stand-in for ijkplayer's native player (tv.danmaku.ijk.media.player.IjkMediaPlayer); ijkplayer and its
 // native libraries are served by no registry. A player is a device that is not rebuilt: this one keeps the
-// options it is given and plays through the platform player, as AndroidMediaPlayer does.
+// options it is given and, like the AndroidMediaPlayer stand-in, plays nothing but opens its source and
+// reports to the app's listeners as a real player would.
 package tv.danmaku.ijk.media.player;
 
 import java.util.HashMap;
