@@ -2,6 +2,7 @@ package com.tm.uone.ordercenter;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tm.uone.R;
@@ -55,6 +56,16 @@ public final class OrderScreens {
     public static String smsCode(StubServer server, String phone) throws Exception {
         TestServer.waitFor(() -> outbox(server).has(phone));
         return outbox(server).getString(phone);
+    }
+
+    /** Asks for the order dialog's SMS code, fills in the code the stand-in sent the phone and confirms. */
+    public static Dialog confirmWithCode(StubServer server, String codePath, String phone) throws Exception {
+        Dialog confirm = dialog();
+        confirm.findViewById(R.id.tv_get_validate_number).performClick();
+        TestServer.waitFor(() -> !server.received(codePath).isEmpty());
+        ((EditText) confirm.findViewById(R.id.et_validation_number)).setText(smsCode(server, phone));
+        confirm.findViewById(R.id.txt_exit_dialog_confirm).performClick();
+        return confirm;
     }
 
     private static JSONObject outbox(StubServer server) {

@@ -3,9 +3,9 @@ package com.tm.uone.ordercenter.ui;
 import static com.tm.uone.ordercenter.OrderScreens.dialog;
 import static com.tm.uone.ordercenter.OrderScreens.dialogText;
 import static com.tm.uone.ordercenter.OrderScreens.dialogTitle;
-import static com.tm.uone.ordercenter.OrderScreens.smsCode;
 import static com.tm.uone.ordercenter.OrderScreens.text;
 import static com.tm.uone.ordercenter.OrderScreens.toast;
+import static com.tm.uone.ordercenter.ui.BusinessCenterTest.ORDERED;
 import static com.tm.uone.ordercenter.ui.BusinessCenterTest.UNORDERED;
 import static com.tm.uone.ordercenter.ui.BusinessCenterTest.page;
 import static org.junit.Assert.assertEquals;
@@ -15,9 +15,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.tm.uone.R;
+import com.tm.uone.ordercenter.OrderScreens;
 import com.tm.uone.ordercenter.prefs.OrderCenterPrefs;
 import com.tm.uone.testing.TestServer;
 
@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -79,14 +80,8 @@ public class OrderFlowsTest {
         page(activity).getView().findViewById(R.id.btn_order).performClick();
     }
 
-    /** Fills the confirm dialog's SMS code from the stand-in and confirms. */
     private Dialog confirmWithCode(String codePath) throws Exception {
-        Dialog confirm = dialog();
-        confirm.findViewById(R.id.tv_get_validate_number).performClick();
-        TestServer.waitFor(() -> !server.received(codePath).isEmpty());
-        ((EditText) confirm.findViewById(R.id.et_validation_number)).setText(smsCode(server, UNORDERED));
-        confirm.findViewById(R.id.txt_exit_dialog_confirm).performClick();
-        return confirm;
+        return OrderScreens.confirmWithCode(server, codePath, UNORDERED);
     }
 
     @Test
@@ -168,5 +163,44 @@ public class OrderFlowsTest {
         TestServer.waitFor(() -> page(activity) instanceof OrderFragment);
         assertEquals(2, OrderCenterPrefs.getUserStatus());
         assertEquals(UNORDERED, OrderCenterPrefs.getPhoneNum());
+    }
+
+    @Test
+    public void anExperiencePackageIsUpgradedAfterTheReportAndTheOrderEndsUnpaid() throws Exception {
+        // the ordered user's p1 is an experience package that may be upgraded to p2 (ordered by notify)
+        server.route("/pms/is/app/packageInfo", r -> {
+            JSONArray all = new JSONObject(StubServer.data("api/packages.json").replace("{host}", server.host()))
+                    .getJSONArray("110000");
+            all.getJSONObject(0).put("isExprienced", 1).put("isSupportUpgrade", 1);
+            all.getJSONObject(1).put("orderType", 4);
+            JSONArray served = "p1".equals(r.param("packageId")) ? new JSONArray().put(all.get(0)) : all;
+            return StubServer.Response.json(new JSONObject().put("returnCode", 1).put("content",
+                    new JSONObject().put("packages", served)).toString());
+        });
+        OrderCenterPrefs.setRawPhoneNum(ORDERED);
+        OrderCenterPrefs.setNeedRefresh(true);
+        activity = BusinessCenterTest.open(null);
+        TestServer.waitFor(() -> page(activity) instanceof OrderFragment && page(activity).getView() != null
+                && "升级套餐".equals(text(page(activity).getView(), R.id.btn_order)));
+        page(activity).getView().findViewById(R.id.btn_order).performClick();
+        TestServer.waitFor(() -> page(activity) instanceof OrderFragment2 && page(activity).getView() != null
+                && "视频定向流量包，指定应用免流量".equals(text(page(activity).getView(), R.id.package_introduction)));
+
+        String report = "/pms/is/cp/subscribe/subscribeUpgradeReport";
+        page(activity).getView().findViewById(R.id.btn_order).performClick();
+        TestServer.waitFor(() -> UNPAID.equals(toast()));
+        assertEquals("p1", server.received(report).get(0).param("packageId"));
+
+        // the report set to paid here, in the test: the order of p2 starts and carries the package it upgrades
+        server.route(report, r -> StubServer.Response.json(new JSONObject().put("returnCode", 1).put("returnMsg", "成功").toString()));
+        ShadowToast.reset();
+        page(activity).getView().findViewById(R.id.btn_order).performClick();
+        TestServer.waitFor(() -> server.received(report).size() == 2 && dialog().findViewById(R.id.txt_exit_dialog_confirm) != null);
+        OrderScreens.confirmWithCode(server, "/pms/is/subscribe/sendVerifyCode", ORDERED);
+        TestServer.waitFor(() -> UNPAID.equals(toast()));
+        StubServer.Request order = server.received("/pms/is/cp/subscribe/notifySubscribePackage").get(0);
+        assertEquals("p2", order.param("packageId"));
+        assertEquals("p1", order.param("upgradePackageId"));
+        assertEquals(2, OrderCenterPrefs.getUserStatus());
     }
 }
