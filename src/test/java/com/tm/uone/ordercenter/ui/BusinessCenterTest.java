@@ -1,5 +1,6 @@
 package com.tm.uone.ordercenter.ui;
 
+import static com.tm.uone.ordercenter.OrderScreens.confirmWithCode;
 import static com.tm.uone.ordercenter.OrderScreens.dialog;
 import static com.tm.uone.ordercenter.OrderScreens.dialogText;
 import static com.tm.uone.ordercenter.OrderScreens.smsCode;
@@ -19,6 +20,7 @@ import com.tm.uone.MainActivity;
 import com.tm.uone.R;
 import com.tm.uone.ordercenter.prefs.OrderCenterPrefs;
 import com.tm.uone.testing.TestServer;
+import com.tm.uone.widgets.slidingmenu.SlidingMenu;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,7 +39,8 @@ import stubserver.StubServer;
 
 /**
  * The business center as the sliding menu opens it: routing by the user's status (O1), signing in
- * by SMS code (O2, O3), the status page (O6), the region pick (O9) and the no-business page (O10).
+ * by SMS code (O2, O3) and ordering as a new user, the status page (O6), the region pick (O9) and
+ * the no-business page (O10).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessCenterTest {
@@ -98,8 +101,13 @@ public class BusinessCenterTest {
     }
 
     @Test
-    public void signInWithTheCodeTheStandInSentThenGoToThePackages() throws Exception {
-        Intent login = new Intent().putExtra("userType", BusinessActivity.PAGE_LOGIN);
+    public void aNewUserSignsInFromTheSideMenuWithTheCodeTheStandInSentSeesThePackagesAndOrdersUnpaid() throws Exception {
+        SlidingMenu.menuOpen = false;
+        MainActivity browser = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        browser.findViewById(R.id.tv_usercenter).performClick();
+        browser.findViewById(R.id.img_login).performClick();
+        Intent login = shadowOf(browser).getNextStartedActivity();
+        assertEquals(BusinessActivity.class.getName(), login.getComponent().getClassName());
         BusinessActivity activity = open(login);
         assertTrue(page(activity) instanceof LoginFragment);
         View form = page(activity).getView();
@@ -115,8 +123,13 @@ public class BusinessCenterTest {
         TestServer.waitFor(() -> page(activity) instanceof OrderFragment2);
         assertEquals(UNORDERED, OrderCenterPrefs.getPhoneNum());
         assertEquals(3, OrderCenterPrefs.getUserStatus());
-        TestServer.waitFor(() -> !server.received("/pms/is/app/packageInfo").isEmpty());
+        TestServer.waitFor(() -> "沃浏览器定向流量包，指定应用免流量".equals(text(page(activity).getView(), R.id.package_introduction)));
         assertEquals("310000", server.received("/pms/is/app/packageInfo").get(0).param("regionCode"));
+
+        page(activity).getView().findViewById(R.id.btn_order).performClick();
+        confirmWithCode(server, "/pms/is/subscribe/sendVerifyCode", UNORDERED);
+        TestServer.waitFor(() -> "订购未完成：未支付".equals(toast()));
+        assertEquals(3, OrderCenterPrefs.getUserStatus());
     }
 
     @Test
