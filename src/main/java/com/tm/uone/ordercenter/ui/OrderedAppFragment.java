@@ -539,7 +539,7 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 								|| task.getLoadInfo().getState() == 7)) {
 					task.startTask();
 				} else {
-					downloadManager.addTaskFromArgs(url, appName, 100);
+					downloadManager.replaceTask(url, appName, 100);
 					downloadManager.getTask(url).setState(7);
 				}
 				int idx = indexOfPackage(url);
@@ -588,7 +588,7 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 				if (isListDownload) {
 					downloadSelected();
 				} else {
-					downloadManager.addTaskFromArgs(url, appName, 100);
+					downloadManager.replaceTask(url, appName, 100);
 					downloadManager.getTask(url).setState(7);
 					Message msg = new Message();
 					msg.what = 14;
@@ -871,7 +871,7 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 								if (intent != null) {
 									context.startActivity(intent);
 								} else {
-									downloadManager.addTaskFromArgs(clickedItem.getUrl(),
+									downloadManager.replaceTask(clickedItem.getUrl(),
 											clickedItem.getAppName(), 100);
 									downloadManager.getTask(clickedItem.getUrl()).setState(7);
 									Message msg1 = new Message();
@@ -891,7 +891,7 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 														.getUrl(), clickedItem.getAppName(), false);
 										return;
 									}
-									downloadManager.addTaskFromArgs(clickedItem.getUrl(), clickedItem
+									downloadManager.replaceTask(clickedItem.getUrl(), clickedItem
 											.getAppName(), 100);
 									downloadManager.getTask(clickedItem.getUrl()).setState(7);
 									Message msg = new Message();
@@ -907,7 +907,7 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 								switch (clickedTask.getLoadInfo().getState()) {
 								case 1:
 								case 10:
-									downloadManager.addTaskFromArgs(clickedItem.getUrl(), clickedItem
+									downloadManager.replaceTask(clickedItem.getUrl(), clickedItem
 											.getAppName(), 100);
 									downloadManager.getTask(clickedItem.getUrl()).setState(7);
 									break;
@@ -919,7 +919,7 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 								case 8:
 								case 9:
 									if (clickedTask.isExpired()) {
-										downloadManager.addTaskFromArgs(clickedItem
+										downloadManager.replaceTask(clickedItem
 												.getUrl(), clickedItem.getAppName(), 100);
 										downloadManager.getTask(clickedItem.getUrl()).setState(7);
 									} else {

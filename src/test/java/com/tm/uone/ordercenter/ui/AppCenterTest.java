@@ -166,8 +166,7 @@ public class AppCenterTest {
         claimed(activity).getAdapter().getView(0, null, list).findViewById(R.id.info).performClick();
         assertEquals("APP定向流量使用说明", dialogTitle());
         claimed(activity).getAdapter().getView(1, null, list).findViewById(R.id.btn_action).performClick();
-        TestServer.waitFor(() -> DownloadDatabase.getInstance(app).getLoadInfoByUrl(url) != null
-                && DownloadDatabase.getInstance(app).getLoadInfoByUrl(url).getState() == DownloadState.INSTALL);
+        TestServer.waitFor(() -> downloaded(url));
         LoadInfo done = DownloadDatabase.getInstance(app).getFullLoadInfoByUrl(url);
         assertEquals(apk.length, new File(done.getLocalFile()).length());
 
@@ -178,6 +177,17 @@ public class AppCenterTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(done.getLocalFile(), install.getData().getPath());
+
+        // "install all" downloads every app not installed, the one downloaded before anew
+        int asked = server.received("/uone/apk/app1.apk").size();
+        claimed(activity).getAdapter().getView(0, null, list).findViewById(R.id.btn_install_all).performClick();
+        TestServer.waitFor(() -> server.received("/uone/apk/app1.apk").size() > asked && downloaded(url)
+                && downloaded(server.url() + "/uone/apk/app2.apk"));
+    }
+
+    private static boolean downloaded(String url) {
+        LoadInfo info = DownloadDatabase.getInstance(RuntimeEnvironment.getApplication()).getLoadInfoByUrl(url);
+        return info != null && info.getState() == DownloadState.INSTALL;
     }
 
     @Test
