@@ -108,6 +108,7 @@ public class UrlTracker {
             flushCallback = new TickListener() {
                 @Override
                 public void onTick(Object theCookie) {
+                    ageEntries();
                     flushExpired();
                 }
             };
