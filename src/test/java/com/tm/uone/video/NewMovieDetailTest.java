@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -33,7 +34,8 @@ public class NewMovieDetailTest {
             String url = server.url() + "/video/media/movie.m3u8";
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewMovieDetail.class)
                     .putExtra("videoUrl", url).putExtra("isDataLoaded", true);
-            NewMovieDetail detail = Robolectric.buildActivity(NewMovieDetail.class, intent).setup().get();
+            ActivityController<NewMovieDetail> screen = Robolectric.buildActivity(NewMovieDetail.class, intent).setup();
+            NewMovieDetail detail = screen.get();
             SeekBar progress = detail.findViewById(R.id.seekBar);
             TestServer.waitFor(() -> progress.getMax() == 25500);
 
@@ -44,6 +46,8 @@ public class NewMovieDetailTest {
             detail.findViewById(R.id.play).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(26000));
             assertTrue(detail.isFinishing());
+            // the system pauses what finishes, which stops the screen's progress timer
+            screen.pause().stop().destroy();
         } finally {
             TestServer.stop(server);
         }
