@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.WindowManagerGlobal;
 
 import com.tm.uone.config.ServerConfig;
 
@@ -14,8 +15,9 @@ import stubserver.StubServer;
 
 /**
  * Starts the stand-in server and points the app's hosts (ServerConfig's pms, uone and heartbeat
- * hosts) at it; stop puts the fixed hosts back. waitFor lets background requests finish and runs
- * what they post to the main thread.
+ * hosts) at it; stop puts the fixed hosts back and closes the test's windows, so that work the test
+ * left running (a countdown, a late answer) lays out no screen while the next test starts. waitFor
+ * lets background requests finish and runs what they post to the main thread.
  */
 public final class TestServer {
     private TestServer() {
@@ -34,6 +36,10 @@ public final class TestServer {
         ServerConfig.setPmsHost(ServerConfig.PMS_HOST);
         ServerConfig.setUoneHost(ServerConfig.UONE_HOST);
         ServerConfig.setHeartbeatHost(null);
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            windows.removeView(windows.getRootView(name), true);
+        }
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
