@@ -24,6 +24,7 @@ public class ApiRoutes {
     static final String UONE = "/uone/is/";
     static final String PMS = "/pms/is/";
     static final String UNPAID = "订购未完成：未支付";
+    static final int APK_SIZE = 150000;
 
     /** The last SMS code sent to each phone number. */
     final Map<String, String> codes = new HashMap<String, String>();
@@ -55,11 +56,15 @@ public class ApiRoutes {
         s.route(UONE + "homePage/homePageSave", r -> save(r, "homePage"));
         s.route(UONE + "userFavorite/favoriteQuery", r -> restore(r, "userFavorite"));
         s.route(UONE + "homePage/homePageQuery", r -> restore(r, "homePage"));
-        for (String taken : new String[] {"app/shareInfo/save", "log/leakLog", "user/headImgUpload", "userfeedback/upload"}) {
+        for (String taken : new String[] {"app/shareInfo/save", "log/leakLog", "user/headImgUpload"}) {
             s.route(UONE + taken, r -> ok(""));
         }
+        // the feedback upload reads returnCode 0 as accepted
+        s.route(UONE + "userfeedback/upload", r -> answer(0, "成功", null));
         s.route("/uone/img/", r -> file(r, "img/", "image/png"));
         s.route("/uone/patch/", r -> file(r, "", "application/zip"));
+        // the apps the data names: each is APK_SIZE plain bytes, not a real package
+        s.route("/uone/apk/", r -> StubServer.Response.bytes("application/vnd.android.package-archive", new byte[APK_SIZE]));
         s.route("/localhost/hearthit.html", r -> StubServer.Response.bytes("text/html", new byte[0]));
 
         s.route(PMS + "subscribe/sendSysVerifyCode", this::sendCode);

@@ -135,17 +135,28 @@ public class XWalkView extends FrameLayout {
                         if (id != loadId) {
                             return;
                         }
-                        loading = false;
-                        if (uiClient != null) {
-                            uiClient.onReceivedTitle(XWalkView.this, getTitle());
-                        }
                         if (resourceClient != null) {
                             resourceClient.onProgressChanged(XWalkView.this, 100);
-                            resourceClient.onLoadFinished(XWalkView.this, url);
                         }
-                        if (uiClient != null) {
-                            uiClient.onPageLoadStopped(XWalkView.this, url, XWalkUIClient.LoadStatus.FINISHED);
-                        }
+                        // the load finishes in a later turn than its progress, as in a web engine
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (id != loadId) {
+                                    return;
+                                }
+                                loading = false;
+                                if (uiClient != null) {
+                                    uiClient.onReceivedTitle(XWalkView.this, getTitle());
+                                }
+                                if (resourceClient != null) {
+                                    resourceClient.onLoadFinished(XWalkView.this, url);
+                                }
+                                if (uiClient != null) {
+                                    uiClient.onPageLoadStopped(XWalkView.this, url, XWalkUIClient.LoadStatus.FINISHED);
+                                }
+                            }
+                        });
                     }
                 });
             }
@@ -168,6 +179,10 @@ public class XWalkView extends FrameLayout {
         loadId++;
         if (loading) {
             loading = false;
+            // a stopped load ends: the app is told it finished as well as stopped
+            if (resourceClient != null) {
+                resourceClient.onLoadFinished(this, getUrl());
+            }
             if (uiClient != null) {
                 uiClient.onPageLoadStopped(this, getUrl(), XWalkUIClient.LoadStatus.CANCELLED);
             }

@@ -6,9 +6,11 @@ import com.f.a.a.b.http.HttpCallback;
 import com.f.a.a.b.http.HttpConnector;
 import com.f.a.a.b.http.HttpRequester;
 import com.f.a.a.b.http.RequestParams;
+import com.f.a.a.b.listener.StatusCallback;
 import com.f.a.a.b.result.FullResponse;
 import com.f.a.a.b.store.impl.Logger;
 import com.f.a.a.b.store.impl.SdkStatusStore;
+import com.flow.sdk.client.core.phone.PhoneListener;
 import com.flow.sdk.client.core.util.DeviceIds;
 import com.flow.sdk.client.core.util.StreamUtil;
 import com.flowsdk.api.net.http.callback.ResultCallback;
@@ -41,19 +43,25 @@ public class FlowApi {
         final SdkStatusStore store = store(context, appId, appKey);
         String imsi = DeviceIds.getImsi(context);
         store.setImsi1(imsi == null ? "" : imsi);
-        com.f.a.a.b.flow.FlowApi.getPhoneNumByImsi(context, phone -> {
-            store.setPhoneNumNotEncry(phone);
-            com.f.a.a.b.flow.FlowApi.getH5UrlList(context, urlListKey, appKey, appId, rescode -> {
-                boolean ok = "0000".equals(rescode);
-                JSONObject root = new JSONObject();
-                try {
-                    root.put("phoneNumber", phone);
-                    root.put("data", ok ? new JSONArray(store.getH5UrlList()) : new JSONArray());
-                } catch (JSONException e) {
-                    Logger.error("url list unreadable: " + e.getMessage());
-                }
-                callback.onResult(ok ? 0 : 1, root.toString());
-            });
+        com.f.a.a.b.flow.FlowApi.getPhoneNumByImsi(context, new PhoneListener() {
+            @Override
+            public void onResponse(final String phone) {
+                store.setPhoneNumNotEncry(phone);
+                com.f.a.a.b.flow.FlowApi.getH5UrlList(context, urlListKey, appKey, appId, new PhoneListener() {
+                    @Override
+                    public void onResponse(String rescode) {
+                        boolean ok = "0000".equals(rescode);
+                        JSONObject root = new JSONObject();
+                        try {
+                            root.put("phoneNumber", phone);
+                            root.put("data", ok ? new JSONArray(store.getH5UrlList()) : new JSONArray());
+                        } catch (JSONException e) {
+                            Logger.error("url list unreadable: " + e.getMessage());
+                        }
+                        callback.onResult(ok ? 0 : 1, root.toString());
+                    }
+                });
+            }
         });
     }
 
@@ -84,8 +92,12 @@ public class FlowApi {
     /** Answers what 0 with the user's flow items (a JSON array) when there are some, else 1 and null. */
     public void queryFlow(Context context, String phoneNumber, String appId, String appKey, final ResultCallback callback) {
         store(context, appId, appKey);
-        com.f.a.a.b.flow.FlowApi.getUserFlowInfo(context, phoneNumber, (errorCode, isSuccess, msg) ->
-                callback.onResult(isSuccess ? 0 : 1, isSuccess ? ((FullResponse) msg).getData() : null));
+        com.f.a.a.b.flow.FlowApi.getUserFlowInfo(context, phoneNumber, new StatusCallback() {
+            @Override
+            public void onStatus(int errorCode, boolean isSuccess, Object msg) {
+                callback.onResult(isSuccess ? 0 : 1, isSuccess ? ((FullResponse) msg).getData() : null);
+            }
+        });
     }
 
     /** The flow client reads the app's id and key (its channel) from the SDK's status. */

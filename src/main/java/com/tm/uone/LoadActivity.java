@@ -162,7 +162,7 @@ public class LoadActivity extends BaseActivity {
             AppPreferences.incrementAppAdStartupTimes();
 
             CrashLogger.logDebug("test", AppPreferences.getAppStartUpTimes() + "  启动次数");
-            // The guide key is device id followed by version code. A change in either shows the
+            // The guide key is version name followed by version code. A change in either shows the
             // guide again. The key is stored only by the button on the last guide page.
             String version = BrowserApp.getVersionName() + BrowserApp.getVersionCode();
             showingGuide = !AppPreferences.getPlayLoginGuideVersion().equals(version);
@@ -345,7 +345,7 @@ public class LoadActivity extends BaseActivity {
                         @Override
                         public void onClick(View view) {
                             // The guide key is stored before leaving, so the next launch with the
-                            // same device id and version code skips the guide.
+                            // same version name and version code skips the guide.
                             AppPreferences.setPlayLoginGuideVersion(BrowserApp.getVersionName() + BrowserApp.getVersionCode());
                             proceed();
                         }

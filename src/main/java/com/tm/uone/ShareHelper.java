@@ -18,7 +18,8 @@ import com.umeng.socialize.controller.UMSocialService;
  * (the link and words the server's share config gives) from the home page.
  */
 public class ShareHelper {
-    private final UMSocialService shareService = new UMSocialService();
+    /** The social SDK's service is one for the app: a platform set up on one screen serves them all. */
+    private static final UMSocialService shareService = new UMSocialService();
     private Context context;
     private String shareLink = "http://download.example/platform/downloadQuery?app=browser";
     private String shareContent;

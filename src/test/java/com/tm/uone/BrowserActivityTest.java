@@ -63,6 +63,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.chromium.content_public.browser.NavigationEntry;
 import org.xwalk.core.XWalkView;
 
+import java.util.List;
+
 import stubserver.StubServer;
 
 /**
@@ -97,13 +99,25 @@ public class BrowserActivityTest {
     }
 
     private boolean inHistory(String url) {
-        Cursor cursor = HistoryDatabaseHelper.getInstance().getReadableDatabase().query(
-                HistoryDatabaseHelper.TABLE_HISTORY, null, "url = ?", new String[] {url}, null, null, null);
+        return historyTitle(url) != null;
+    }
+
+    /** The title the history keeps for url; null when it has no row for it. */
+    private String historyTitle(String url) {
+        Cursor cursor = HistoryDatabaseHelper.getInstance().getReadableDatabase().query(HistoryDatabaseHelper.TABLE_HISTORY,
+                new String[] {HistoryDatabaseHelper.COLUMN_TITLE}, "url = ?", new String[] {url}, null, null, null);
         try {
-            return cursor.getCount() > 0;
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
         } finally {
             cursor.close();
         }
+    }
+
+    @Test
+    public void aFirstVisitIsKeptInTheHistoryUnderThePageTitle() throws Exception {
+        browser.loadUrl("http://news.example/first");
+        TestServer.waitFor(() -> inHistory("http://news.example/first"));
+        assertEquals(browser.getCurrentTab().getWebView().getTitle(), historyTitle("http://news.example/first"));
     }
 
     @Test
@@ -227,7 +241,8 @@ public class BrowserActivityTest {
         TestServer.waitFor(() -> server.received("/uone/is/app/shareInfo/save").size() >= 3);
         tapMenu(R.id.share_recyclerview, MenuLayout.SHARE_WECHAT);
         // the share stand-in keeps what it is given (WeChat is set up a second after the start)
-        assertTrue(String.join(" ", shareService().posted.get(0)).contains("http://news.example/a"));
+        List<String[]> posted = shareService().posted;
+        assertTrue(String.join(" ", posted.get(posted.size() - 1)).contains("http://news.example/a"));
         TestServer.waitFor(() -> server.received("/uone/is/app/shareInfo/save").size() == 4);
 
         tapMenu(R.id.menu_recyclerview, MenuLayout.ITEM_REFRESH);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,7 +18,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
-import com.f.a.a.b.flow.SdkConfig;
 import com.tm.uone.ordercenter.entity.UserInfo;
 import com.tm.uone.ordercenter.prefs.OrderCenterPrefs;
 import com.tm.uone.popwindow.PopWindowManager;
@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -50,7 +51,7 @@ import stubserver.StubServer;
 
 /**
  * The start (README): runs the app as the launcher would. It starts the stand-in server, points the
- * app at it, launches LoadActivity with the MAIN/LAUNCHER intent and follows it into MainActivity;
+ * app at it, gives the device free storage, launches LoadActivity with the MAIN/LAUNCHER intent and follows it into MainActivity;
  * each screen's texts are printed and its picture saved under target/start-*.png. On a first launch
  * the guide shows, and its last page's start button is pressed as a user would. Then the pop-ups
  * that the browser screen starts after the splash show one after the other (target/start-4-popup-*.png),
@@ -72,7 +73,9 @@ public class StartApp {
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
-            SdkConfig.setHost(server.host());
+            // a device has free storage (4 KiB blocks): the hot-update patch and downloads have room
+            ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
             super.onCreate();
         }
     }
@@ -110,7 +113,6 @@ public class StartApp {
             }
         } finally {
             TestServer.stop(server);
-            SdkConfig.setHost(null);
         }
     }
 

@@ -6,6 +6,7 @@ import com.f.a.a.b.flow.FlowApi;
 import com.f.a.a.b.http.HttpClientHolder;
 import com.f.a.a.b.http.HttpPoster;
 import com.f.a.a.b.store.impl.SdkStatusStore;
+import com.flow.sdk.client.core.phone.PhoneListener;
 import com.loopj.android.http.AsyncHttpClient;
 import com.tm.sdk.model.UrlRequestQueue;
 import com.tm.sdk.request.RequestTask;
@@ -82,10 +83,13 @@ public class Proxy {
     public static void doXiaowoGetUrlList() {
         Context context = SdkManager.getContext();
         final SdkStatusStore store = new SdkStatusStore(context);
-        FlowApi.getH5UrlList(context, "", store.getCpid(), store.getAppid(), rescode -> {
-            try {
-                UrlRequestQueue.applyUrlConfig(new JSONArray(store.getH5UrlList()));
-            } catch (JSONException e) {
+        FlowApi.getH5UrlList(context, "", store.getCpid(), store.getAppid(), new PhoneListener() {
+            @Override
+            public void onResponse(String rescode) {
+                try {
+                    UrlRequestQueue.applyUrlConfig(new JSONArray(store.getH5UrlList()));
+                } catch (JSONException e) {
+                }
             }
         });
     }

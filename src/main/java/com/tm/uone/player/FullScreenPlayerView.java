@@ -387,15 +387,16 @@ public class FullScreenPlayerView extends BaseVideoView {
         MediaPlayerInfo mediaPlayerinfo = controller.getMediaInfo();
         if (isTitleService
                 || !JsCallback.equals(mediaPlayerinfo.getWebUrl())) {
+            // A page change while the player is not shown releases it and exits. The release saves
+            // the old video's position, so it comes before the URL changes.
+            if (!isShown()) {
+                releaseAndExit();
+            }
             mediaPlayerinfo.setWebUrl(JsCallback);
             mediaPlayerinfo.setWebUrlChanged(true);
             // The hijack flag is evaluated only when the URL does not select the original view.
             if (!PlayerUtils.updateOriginViewFlag(mediaPlayerinfo, JsCallback)) {
                 PlayerUtils.updateHijackFlag(mediaPlayerinfo, JsCallback);
-            }
-            // A page change while the player is not shown releases it and exits.
-            if (!isShown()) {
-                releaseAndExit();
             }
         }
     }

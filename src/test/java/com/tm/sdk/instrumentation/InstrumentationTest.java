@@ -13,6 +13,7 @@ import com.f.a.a.b.http.HttpConnector;
 import com.flow.sdk.client.core.util.StreamUtil;
 import com.tm.sdk.proxy.Proxy;
 import com.tm.sdk.proxy.ProxyConfig;
+import com.tm.uone.testing.TestServer;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
@@ -56,7 +57,7 @@ public class InstrumentationTest {
             assertEquals(server.url() + "/page", shadowOf(view).getLastLoadedUrl());
         } finally {
             server.stop();
-            SdkConfig.setHost(null);
+            SdkConfig.setHost(TestServer.NO_SERVER);
         }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.f.a.a.b.flow.FlowApiTest;
 import com.f.a.a.b.flow.SdkConfig;
 import com.tm.uone.BrowserApp;
+import com.tm.uone.testing.TestServer;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -45,7 +46,7 @@ public class ProxyStartTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-        SdkConfig.setHost(null);
+        SdkConfig.setHost(TestServer.NO_SERVER);
     }
 
     @Test

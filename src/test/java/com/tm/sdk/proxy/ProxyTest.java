@@ -11,6 +11,7 @@ import com.f.a.a.b.store.impl.SdkStatusStore;
 import com.tm.sdk.model.UrlRequestQueue;
 import com.tm.sdk.request.RequestTask;
 import com.tm.sdk.utils.SdkManager;
+import com.tm.uone.testing.TestServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,7 +47,7 @@ public class ProxyTest {
     @After
     public void tearDown() {
         server.stop();
-        SdkConfig.setHost(null);
+        SdkConfig.setHost(TestServer.NO_SERVER);
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.tm.uone.MainActivity;
 import com.tm.uone.R;
 import com.tm.uone.browser.VideoJsInterface;
 import com.tm.uone.config.AppPreferences;
+import com.tm.uone.database.MediaPlayerDao;
 import com.tm.uone.request.ConfigCheckTask;
 import com.tm.uone.testing.TestServer;
 
@@ -225,6 +226,20 @@ public class FullScreenPlayerViewTest {
 
         player = newPlayer();
         play(PAGE, media("clip.mp4"));
+        assertEquals(0, position(), 1000);
+    }
+
+    @Test
+    public void aPageLoadedAfterTheVideoClosedLeavesItsPositionWithItsOwnPage() throws Exception {
+        String next = "http://video.example.com/play/2.html";
+        useVideoService();
+        play(PAGE, media("clip.mp4"));
+        idle(30000);
+        player.close();
+        player.setWebUrl(next, false);
+        assertEquals(30000, MediaPlayerDao.getInstance().getCurrentPoint(PAGE), 1000);
+        assertEquals(-1, MediaPlayerDao.getInstance().getCurrentPoint(next));
+        play(null, media("clip.mp4"));
         assertEquals(0, position(), 1000);
     }
 

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.net.URL;
 
 import stubserver.StubServer;
 
@@ -54,7 +55,6 @@ public class AppUpdateTest {
         server = TestServer.start();
         PopupChainTest.set(AppUpdateDialog.class, null, "updateHandled", false);
         host = Robolectric.buildActivity(Activity.class).setup().get();
-        server.route("/uone/apk/Uone.apk", r -> StubServer.Response.bytes("application/vnd.android.package-archive", new byte[4096]));
     }
 
     @After
@@ -81,7 +81,7 @@ public class AppUpdateTest {
         Intent install = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(4096, new File(install.getData().getPath()).length());
+        assertEquals(apkSize(), new File(install.getData().getPath()).length());
         assertEquals("", OrderCenterPrefs.getHotupdateMd5());
     }
 
@@ -148,9 +148,14 @@ public class AppUpdateTest {
                 && (handedOn[0] || OrderScreens.dialogTitle() != null));
     }
 
+    /** The size of the package the stand-in server serves. */
+    private int apkSize() throws Exception {
+        return new URL(server.url() + "/uone/apk/Uone.apk").openStream().readAllBytes().length;
+    }
+
     /** Version 2.4.0 (58), newer than the app's 2.3.3 (57), with the given remind settings. */
     private void offer(JSONObject remind) throws Exception {
-        JSONObject upgrade = new JSONObject().put("version", "2.4.0").put("smallVersion", 58).put("size", 4096)
+        JSONObject upgrade = new JSONObject().put("version", "2.4.0").put("smallVersion", 58).put("size", apkSize())
                 .put("packageUrl", server.url() + "/uone/apk/Uone.apk").put("copiesTitle", "发现新版本")
                 .put("copiesContent", "修复了已知问题").put("remindAgain", 0).put("forcedUpdate", 0);
         for (java.util.Iterator<String> keys = remind.keys(); keys.hasNext(); ) {

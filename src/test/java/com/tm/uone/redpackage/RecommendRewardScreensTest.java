@@ -166,6 +166,6 @@ public class RecommendRewardScreensTest {
         UMSocialService social = ((ShareHelper) helper.get(activity)).getShareService();
         TestServer.waitFor(() -> social.getConfig().hasPlatform(SHARE_MEDIA.QQ));
         activity.findViewById(R.id.rlv_qq_image_bg).performClick();
-        assertEquals("QQ|推荐有奖|快来试试|http://download.example/app", String.join("|", social.posted.get(0)));
+        assertEquals("QQ|推荐有奖|快来试试|http://download.example/app", String.join("|", social.posted.get(social.posted.size() - 1)));
     }
 }

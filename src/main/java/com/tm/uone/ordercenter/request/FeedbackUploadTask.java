@@ -111,11 +111,11 @@ public class FeedbackUploadTask extends PooledAsyncTask
                 final int returnCode = json.optInt("returnCode");
                 final String returnMsg = json.optString("returnMsg");
 
-                if (returnCode == 1 && callback != null)
+                if (returnCode == 0 && callback != null)
                 {
                     callback.onAccepted(returnMsg);
                 }
-                else if (returnCode == 0 && callback != null)
+                else if (returnCode == 1 && callback != null)
                 {
                     callback.onRejected();
                 }

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.net.URL;
 
 import stubserver.StubServer;
 
@@ -156,8 +157,6 @@ public class AppCenterTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageDirectory(new File(UoneConstants.DOWNLOAD_DIR_PATH).getParentFile().toPath());
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
-        byte[] apk = new byte[150000];
-        server.route("/uone/apk/", r -> StubServer.Response.bytes("application/vnd.android.package-archive", apk));
         AppPageActivity activity = openClaimedApps();
         Application app = RuntimeEnvironment.getApplication();
 
@@ -168,7 +167,7 @@ public class AppCenterTest {
         claimed(activity).getAdapter().getView(1, null, list).findViewById(R.id.btn_action).performClick();
         TestServer.waitFor(() -> downloaded(url));
         LoadInfo done = DownloadDatabase.getInstance(app).getFullLoadInfoByUrl(url);
-        assertEquals(apk.length, new File(done.getLocalFile()).length());
+        assertEquals(new URL(url).openStream().readAllBytes().length, new File(done.getLocalFile()).length());
 
         // the downloaded app is installed from its row
         claimed(activity).getAdapter().getView(1, null, list).findViewById(R.id.btn_action).performClick();

@@ -15,6 +15,7 @@ import com.f.a.a.b.store.FlowLogSender;
 import com.f.a.a.b.store.impl.SdkStatusStore;
 import com.loopj.android.http.AsyncHttpClient;
 import com.tm.sdk.model.UrlRequestQueue;
+import com.tm.uone.testing.TestServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,8 +47,8 @@ public class FlowApiTest {
      * lets the SDK's queue drop a call that an earlier test left without answer.
      */
     public static StubServer startFlowServer(Application app) throws Exception {
-        // The app (BrowserApp) of an earlier test may have left its URL-list request to the fixed,
-        // unreachable hosts in the queue, which then waits 15 s; the flow tests start from an empty one.
+        // The app (BrowserApp) of an earlier test may have left its URL-list request to a host where
+        // no server listens in the queue, which then waits 15 s; the flow tests start from an empty one.
         for (String name : new String[] {"pendingRequests", "currentRequest"}) {
             java.lang.reflect.Field field = UrlRequestQueue.class.getDeclaredField(name);
             field.setAccessible(true);
@@ -73,7 +74,7 @@ public class FlowApiTest {
     @After
     public void tearDown() {
         server.stop();
-        SdkConfig.setHost(null);
+        SdkConfig.setHost(TestServer.NO_SERVER);
     }
 
     private Object next() throws InterruptedException {
