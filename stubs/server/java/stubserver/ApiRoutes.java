@@ -2,8 +2,9 @@
 // "/pms/is/...", the heartbeat servers): answers {returnCode, returnMsg, content} in the shapes the
 // app's requests read. Content comes from data/api ("{host}" there becomes this server's address);
 // users are found by the phone number in the form or in the client info, and sign-in checks the
-// SMS code this server sent (GET /sms/outbox shows the codes sent, as the phones would). Backups
-// are kept per server. Ordering, changing or upgrading a data package is billing: it answers unpaid.
+// SMS code this server sent (GET /sms/outbox shows the codes sent, as the phones would). Backups and
+// the apps each user claims of a package are kept per server; a claim is listed under that package in
+// the user's info. Ordering, changing or upgrading a data package is billing: it answers unpaid.
 package stubserver;
 
 import org.json.JSONArray;
@@ -30,6 +31,8 @@ public class ApiRoutes {
     final Map<String, String> codes = new HashMap<String, String>();
     /** What each phone number backed up, by kind (userFavorite, homePage). */
     final Map<String, String> backups = new HashMap<String, String>();
+    /** The apps each phone number claimed, by package ("phone|packageId"). */
+    final Map<String, JSONArray> claims = new HashMap<String, JSONArray>();
     private final Random random = new Random();
 
     static void register(StubServer server) {
@@ -93,7 +96,8 @@ public class ApiRoutes {
         for (String billed : new String[] {"subscribePackage", "notifySubscribePackage", "subscribeChange", "subscribeUpgradeReport"}) {
             s.route(PMS + "cp/subscribe/" + billed, r -> answer(0, UNPAID, null));
         }
-        for (String done : new String[] {"bindProducts", "subscribeUpgradeStateReset", "unsubscribePackage",
+        s.route(PMS + "cp/subscribe/bindProducts", this::claim);
+        for (String done : new String[] {"subscribeUpgradeStateReset", "unsubscribePackage",
                 "notifyUnsubscribePackage", "unsubscribeReason"}) {
             s.route(PMS + "cp/subscribe/" + done, r -> ok(new JSONObject()));
         }
@@ -131,8 +135,33 @@ public class ApiRoutes {
             user = new JSONObject().put("userStatus", 1).put("clearLocalPhone", 0).put("packages", new JSONArray());
         }
         user.remove("traffic");
+        JSONArray packages = user.optJSONArray("packages");
+        synchronized (claims) {
+            for (int i = 0; packages != null && i < packages.length(); i++) {
+                JSONArray claimed = claims.get(phone + "|" + packages.getJSONObject(i).optString("packageId"));
+                if (claimed != null) {
+                    packages.getJSONObject(i).put("apps", claimed);
+                }
+            }
+        }
         user.put("phoneNum", phone).put("token", "token-" + phone);
         return new JSONObject().put("appIconDisplay", 1).put("userInfo", user);
+    }
+
+    /** A claim: the apps of apps.json among productIds, kept for the request's phone number and package. */
+    StubServer.Response claim(StubServer.Request r) throws Exception {
+        List<String> ids = Arrays.asList(String.valueOf(r.param("productIds")).split(";"));
+        JSONArray all = new JSONArray(data(r, "apps"));
+        JSONArray claimed = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            if (ids.contains(all.getJSONObject(i).getString("appId"))) {
+                claimed.put(all.get(i));
+            }
+        }
+        synchronized (claims) {
+            claims.put(phone(r) + "|" + r.param("packageId"), claimed);
+        }
+        return ok(new JSONObject());
     }
 
     JSONObject user(StubServer.Request r, String phone) throws Exception {

@@ -322,8 +322,24 @@ public class DownloadTest {
                 saved += segment.getCompleteSize();
             }
             LoadInfo info = DownloadDatabase.getInstance(app).getLoadInfoByUrl(url);
-            return saved == 3 * HALF && info.getState() == DownloadState.PAUSED && info.getComplete() == 3 * HALF;
+            return saved == 3 * HALF && info.getState() == DownloadState.PAUSED && info.getComplete() == 3 * HALF
+                    && !rangesRunning();
         });
+    }
+
+    /**
+     * Whether a range's thread is still on the download pool. Progress saved every ten reads can match
+     * the held HALF before the pause, so a range still waiting on the server would go on after a resume.
+     */
+    private static boolean rangesRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().endsWith("SegmentedDownloadTask$SegmentDownloadThread")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static String latestToast() {
@@ -360,10 +376,12 @@ public class DownloadTest {
         });
     }
 
+    /** Waits for a download's state; a finished one also for its file under its own name, as the app leaves it. */
     private LoadInfo waitForState(String url, int state) throws InterruptedException {
         waitFor(() -> {
             LoadInfo info = DownloadDatabase.getInstance(app).getLoadInfoByUrl(url);
-            return info != null && info.getState() == state;
+            return info != null && info.getState() == state
+                    && (state != DownloadState.INSTALL || !info.getLocalFile().endsWith(".tmp"));
         });
         return DownloadDatabase.getInstance(app).getFullLoadInfoByUrl(url);
     }

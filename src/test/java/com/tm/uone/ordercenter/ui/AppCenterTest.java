@@ -86,18 +86,6 @@ public class AppCenterTest {
         throw new AssertionError(appId + " is not listed");
     }
 
-    /** The signed-in user holds package p1 without any claimed app yet. */
-    private void signedInWithoutApps() {
-        OrderCenterPrefs.setRawPhoneNum(ORDERED);
-        OrderCenterPrefs.setUserStatus(2);
-        server.route("/pms/is/app/orderCheck", r -> {
-            JSONObject user = new JSONObject(StubServer.data("api/users.json")).getJSONObject(ORDERED).put("phoneNum", ORDERED);
-            user.getJSONArray("packages").getJSONObject(0).put("apps", new JSONArray());
-            return StubServer.Response.json(new JSONObject().put("returnCode", 1).put("content",
-                    new JSONObject().put("appIconDisplay", 1).put("userInfo", user)).toString());
-        });
-    }
-
     @Test
     public void anUnorderedUserBrowsesThePackagesApps() throws Exception {
         OrderCenterPrefs.setRawPhoneNum(UNORDERED);
@@ -117,8 +105,11 @@ public class AppCenterTest {
     }
 
     @Test
-    public void theFirstClaimBindsTheChosenApps() throws Exception {
-        signedInWithoutApps();
+    public void theFirstClaimBindsTheChosenAppsAndListsThemAsClaimed() throws Exception {
+        // the signed-in user holds package p1 without any claimed app yet
+        OrderCenterPrefs.setRawPhoneNum("13700000000");
+        OrderCenterPrefs.setUserStatus(2);
+        downloadService();
         AppPageActivity activity = Robolectric.buildActivity(AppPageActivity.class).setup().get();
         TestServer.waitFor(() -> page(activity) instanceof TipFragment && page(activity).getView() != null);
         page(activity).getView().findViewById(R.id.tv_iknow).performClick();
@@ -131,15 +122,31 @@ public class AppCenterTest {
         StubServer.Request bound = server.received("/pms/is/cp/subscribe/bindProducts").get(0);
         assertEquals("p1", bound.param("packageId"));
         assertEquals("a1;", bound.param("productIds"));
+
+        // 立即下载 lists the chosen app alone and downloads it
+        TestServer.waitFor(() -> "领取成功".equals(dialogTitle()));
+        dialog().findViewById(R.id.tv_onebtn).performClick();
+        TestServer.waitFor(() -> page(activity) instanceof OrderedAppFragment && claimed(activity).getAdapter() != null
+                && claimed(activity).getAdapter().getCount() == 2);
+        View row = claimed(activity).getAdapter().getView(1, null, claimed(activity));
+        assertEquals("沃视频", ((android.widget.TextView) row.findViewById(R.id.tv_app_title)).getText().toString());
+        TestServer.waitFor(() -> downloaded(server.url() + "/uone/apk/app1.apk"));
     }
 
-    /** The signed-in user holds package p1 with apps a1 and a2 claimed, and opens the app center on them. */
-    private AppPageActivity openClaimedApps() throws Exception {
-        // the download service, bound as the app center binds it
+    /** Storage with room, and the download service bound as the app center binds it. */
+    private static void downloadService() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(new File(UoneConstants.DOWNLOAD_DIR_PATH).getParentFile().toPath());
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AppDownloadService.class),
                 new ComponentName(app, AppDownloadService.class),
                 Robolectric.buildService(AppDownloadService.class).create().get().onBind(null));
+    }
+
+    /** The signed-in user holds package p1 with apps a1 and a2 claimed, and opens the app center on them. */
+    private AppPageActivity openClaimedApps() throws Exception {
+        downloadService();
         OrderCenterPrefs.setRawPhoneNum(ORDERED);
         OrderCenterPrefs.setUserStatus(2);
         AppPageActivity activity = Robolectric.buildActivity(AppPageActivity.class).setup().get();
@@ -154,9 +161,6 @@ public class AppCenterTest {
 
     @Test
     public void aClaimedAppDownloadsThroughTheDownloadServiceAndGoesToTheInstallerAndTheHeaderExplainsUsage() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStorageDirectory(new File(UoneConstants.DOWNLOAD_DIR_PATH).getParentFile().toPath());
-        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         AppPageActivity activity = openClaimedApps();
         Application app = RuntimeEnvironment.getApplication();
 
@@ -186,7 +190,8 @@ public class AppCenterTest {
 
     private static boolean downloaded(String url) {
         LoadInfo info = DownloadDatabase.getInstance(RuntimeEnvironment.getApplication()).getLoadInfoByUrl(url);
-        return info != null && info.getState() == DownloadState.INSTALL;
+        // finished, and the file renamed from its .tmp name
+        return info != null && info.getState() == DownloadState.INSTALL && !info.getLocalFile().endsWith(".tmp");
     }
 
     @Test
