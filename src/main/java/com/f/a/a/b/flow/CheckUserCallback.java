@@ -42,6 +42,10 @@ final class CheckUserCallback implements HttpCallback
 				{
 					callback.onResult(Integer.valueOf(result.getResCode()), result);
 				}
+				else
+				{
+					callback.onResult(1, null);
+				}
 			}
 			else
 			{
