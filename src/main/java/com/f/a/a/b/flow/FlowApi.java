@@ -96,9 +96,9 @@ public class FlowApi
 	 */
 	public static void getPhoneNumByImsi(Context context, PhoneListener phoneListener)
 	{
-		FlowApi.context = context;
+		FlowApi.context = context.getApplicationContext();
 
-		store = new SdkStatusStore(context);
+		store = new SdkStatusStore(FlowApi.context);
 
 		String timestamp = formatTimestamp();
 		String channel = FlowApi.getChannel(context);
@@ -157,9 +157,9 @@ public class FlowApi
 	 */
 	public static void checkUser(Context context, String phoneNumber, ResultCallback listener)
 	{
-		FlowApi.context = context;
+		FlowApi.context = context.getApplicationContext();
 
-		store = new SdkStatusStore(context);
+		store = new SdkStatusStore(FlowApi.context);
 
 		String timestamp = formatTimestamp();
 		String channel = FlowApi.getChannel(context);
@@ -223,9 +223,9 @@ public class FlowApi
 	 */
 	public static void getUserFlowInfo(Context context, String phoneNumber, StatusCallback listener)
 	{
-		FlowApi.context = context;
+		FlowApi.context = context.getApplicationContext();
 
-		store = new SdkStatusStore(context);
+		store = new SdkStatusStore(FlowApi.context);
 
 		String timestamp = formatTimestamp();
 		String channel = FlowApi.getChannel(context);
@@ -284,9 +284,9 @@ public class FlowApi
 	 */
 	public static void getH5UrlList(Context context, String url, String cpid, String appid, PhoneListener listener)
 	{
-		FlowApi.context = context;
+		FlowApi.context = context.getApplicationContext();
 
-		store = new SdkStatusStore(context);
+		store = new SdkStatusStore(FlowApi.context);
 
 		String timestamp = formatTimestamp();
 		String imei = DeviceIds.getImei(context);
