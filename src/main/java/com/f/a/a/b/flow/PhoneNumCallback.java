@@ -89,5 +89,7 @@ final class PhoneNumCallback implements HttpCallback
 		exception.printStackTrace();
 
 		Logger.error("get phone number by net info response on error");
+
+		callback.onResponse("");
 	}
 }
