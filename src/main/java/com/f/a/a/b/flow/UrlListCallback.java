@@ -95,5 +95,7 @@ final class UrlListCallback implements HttpCallback
 		exception.printStackTrace();
 
 		Logger.error("get url list response on error");
+
+		callback.onResponse("");
 	}
 }

@@ -116,6 +116,10 @@ public class FlowApiTest {
         assertEquals("1 null", next());
         FlowApi.getUserFlowInfo(app, "13000000000", (code, ok, msg) -> answers.add(code + " " + ok + " " + msg));
         assertEquals("1 false null", next());
+        FlowApi.getPhoneNumByImsi(app, answers::add);
+        assertEquals("", next());
+        FlowApi.getH5UrlList(app, "", "uone", "com.tm.uone", answers::add);
+        assertEquals("", next());
     }
 
     @Test
