@@ -102,7 +102,7 @@ public class HttpConnector
             urlpost.setRequestProperty("Content-Type",
                     "text/json;charset=utf-8");
             urlpost.setRequestProperty("Content-Length",
-                    Integer.toString(param.length()));
+                    Integer.toString(param.getBytes().length));
             urlpost.setUseCaches(false);
             DataOutputStream output = new DataOutputStream(
                     urlpost.getOutputStream());
@@ -116,6 +116,7 @@ public class HttpConnector
                 input = urlpost.getInputStream();
             }
             if (input == null) {
+                urlpost.disconnect();
                 return null;
             }
         } catch (IOException e) {
