@@ -18,6 +18,10 @@ public class StreamUtil {
             in.close();
             return out.toString("UTF-8");
         } catch (IOException e) {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
             return "";
         }
     }
