@@ -25,10 +25,15 @@ public class TcpLogger extends Thread {
         long read = 0;
         while (true) {
             try (FileInputStream in = new FileInputStream(path)) {
+                long size = in.getChannel().size();
                 in.skip(read);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
                 for (String line; (line = reader.readLine()) != null; ) {
-                    read += line.getBytes("UTF-8").length + 1;
+                    int len = line.getBytes("UTF-8").length + 1;
+                    if (read + len > size) {
+                        break;
+                    }
+                    read += len;
                     Logger.log(TAG, line);
                 }
                 Thread.sleep(1000);
