@@ -102,6 +102,7 @@ private static ResultCallback urlListCallback = new ResultCallback() {
 			} catch (JSONException e) {
 				Proxy.doXiaowoGetUrlList();
 				e.printStackTrace();
+				UrlRequestQueue.processNext(SdkManager.getContext());
 			}
 		}
 	};
@@ -157,6 +158,7 @@ private static ResultCallback urlListCallback = new ResultCallback() {
 				UrlRequestQueue.processNext(SdkManager.getContext());
 			} catch (JSONException e) {
 				e.printStackTrace();
+				UrlRequestQueue.processNext(SdkManager.getContext());
 			}
 		}
 	};
