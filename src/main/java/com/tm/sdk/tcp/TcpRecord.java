@@ -157,9 +157,12 @@ public class TcpRecord {
       String log = formatRecord(now, totalTime, mark);
       // The file is opened in append mode so earlier records are kept.
       FileOutputStream fos = new FileOutputStream(path, true);
-      fos.write(log.getBytes("UTF-8"));
-      fos.flush();
-      fos.close();
+      try {
+        fos.write(log.getBytes("UTF-8"));
+        fos.flush();
+      } finally {
+        fos.close();
+      }
     } catch (FileNotFoundException e) {
       e.printStackTrace();
       return;
