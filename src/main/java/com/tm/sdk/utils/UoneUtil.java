@@ -161,7 +161,10 @@ public class UoneUtil {
             } else
                 urlToParse = url;
 
-            if (url.indexOf(addr.getHost()) == -1) {
+            String host = addr.getHost();
+            boolean proxied = urlToParse.regionMatches(true, 0, host, 0, host.length())
+                    && (urlToParse.length() == host.length() || ":/?#".indexOf(urlToParse.charAt(host.length())) != -1);
+            if (!proxied) {
                 // The port is passed as a String so MessageFormat does not add locale grouping, as
                 // in "8,123".
                 url = MessageFormat.format("{0}{1}:{2}/{3}", prefix, addr.getHost(),
