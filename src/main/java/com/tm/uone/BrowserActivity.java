@@ -2611,7 +2611,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
                                     FrameLayout rootFrameLayout = (FrameLayout) root;
                                     int count = rootFrameLayout.getChildCount();
                                     if (count > 1) {
-                                        for (int index = 0; index < count; index++) {
+                                        for (int index = count - 1; index >= 0; index--) {
                                             View childView = rootFrameLayout.getChildAt(index);
                                             if (childView instanceof TextView) {
                                                 rootFrameLayout.removeView(childView);
