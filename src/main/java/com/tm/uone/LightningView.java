@@ -465,12 +465,11 @@ public class LightningView {
     public synchronized void applySettings(Context context) {
         prefs = context.getSharedPreferences("settings", 0);
         homeUrl = prefs.getString("home", "about:home");
-        // Returns early only when neither cached settings nor a WebView exist, for example after
-        // destroy().
-        if (webSettings == null && webView != null) {
-            webSettings = webView.getSettings();
-        } else if (webSettings == null) {
+        // Returns early when no WebView exists, for example after destroy().
+        if (webView == null) {
             return;
+        } else if (webSettings == null) {
+            webSettings = webView.getSettings();
         }
 
 
@@ -628,7 +627,7 @@ public class LightningView {
 
 
         // These setters exist only from API 16, so older versions keep their defaults.
-        if (sdkVersion > Build.VERSION_CODES.JELLY_BEAN) {
+        if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccessFromFileURLs(false);
             settings.setAllowUniversalAccessFromFileURLs(false);
         }
@@ -1178,7 +1177,7 @@ public class LightningView {
                 return super.shouldOverrideUrlLoading(view, url);
             } else if (url.startsWith("about:")) {
                 return super.shouldOverrideUrlLoading(view, url);
-            } else if (url.contains("mailto:")) {
+            } else if (url.startsWith("mailto:")) {
                 MailTo mailTo = MailTo.parse(url);
                 Intent i = ToastUtil.newEmailIntent(mActivity, mailTo.getTo(),
                         mailTo.getSubject(), mailTo.getBody(), mailTo.getCc());
