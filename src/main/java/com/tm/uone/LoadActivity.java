@@ -228,7 +228,7 @@ public class LoadActivity extends BaseActivity {
                 fromWebActivity = false;
             }
 
-            if (fromWebActivity) {
+            if (fromWebActivity && (uri == null || !uri.startsWith("file://"))) {
                 targetUrl = uri;
             } else if (uri != null) {
                 String url;
@@ -540,8 +540,12 @@ public class LoadActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Drops a timeout message that is already queued, so it cannot call proceed() after
-        // destruction.
+        // Stops the countdown and drops a timeout message that is already queued, so neither can
+        // call proceed() after destruction.
+        if (adTimer != null) {
+            adTimer.cancel();
+            adTimer = null;
+        }
         if (null != handler) {
             handler.removeCallbacksAndMessages(null);
         }

@@ -1,12 +1,14 @@
 package com.tm.uone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -52,11 +55,15 @@ public class LoadActivityTest {
     }
 
     private static LoadActivity start(Intent intent) throws Exception {
+        return started(intent).get();
+    }
+
+    private static ActivityController<LoadActivity> started(Intent intent) throws Exception {
         Field launchDone = LoadActivity.class.getDeclaredField("launchDone");
         launchDone.setAccessible(true);
         launchDone.set(null, false);
         BrowserActivity.isActive = false;
-        return Robolectric.buildActivity(LoadActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(LoadActivity.class, intent).setup();
     }
 
     /** The text of the app's last toast (its own layout). */
@@ -107,6 +114,14 @@ public class LoadActivityTest {
         TestServer.waitFor(() -> shown.isFinishing());
         assertTrue(System.currentTimeMillis() - start >= AppPreferences.getTwinkleAdConfig().getAdTime() * 1000 - 100);
         assertEquals(MainActivity.class.getName(), shadowOf(shown).getNextStartedActivity().getComponent().getClassName());
+
+        // Back during the ad closes the splash for good: its countdown opens nothing afterwards
+        ActivityController<LoadActivity> left = started(launcherIntent());
+        assertEquals(View.VISIBLE, left.get().findViewById(R.id.img_login_ad).getVisibility());
+        left.pause().stop().destroy();
+        Thread.sleep(AppPreferences.getTwinkleAdConfig().getAdTime() * 1000 + 500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(left.get().isFinishing());
     }
 
     private static LoadActivity showAd() throws Exception {
