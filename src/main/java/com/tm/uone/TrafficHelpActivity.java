@@ -104,11 +104,14 @@ public class TrafficHelpActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // When the traffic display flag is off, MainActivity is started, but this activity still
-        // goes on to build its views and load data.
+        // When the traffic display flag is off, MainActivity is started and this activity
+        // finishes without building its views or loading data.
         if (!UserInfo.isTrafficDiaplay()) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
+            super.onCreate(savedInstanceState);
+            finish();
+            return;
         }
         // Assigned before super.onCreate; event tracking and updateMenuPercent read it.
         context = this;
