@@ -55,6 +55,7 @@ public class WebviewPageActivity extends BaseActivity {
         setContentView(R.layout.activity_page_tip);
         // Without extras, or with an empty url, initParams keeps the defaults: buttonNum 0 selects
         // the single-button layout and the title is null.
+        context = this;
         Bundle mBundle = getIntent().getExtras();
         if (null != mBundle){
             initParams(mBundle.getInt("buttonNum"),mBundle.getString("title"),mBundle.getString("url"),mBundle.getString("comefrom"),this);
@@ -191,6 +192,10 @@ public class WebviewPageActivity extends BaseActivity {
         // Drops any pending hide so it cannot touch the progress bar after the activity is gone.
         if(null != handler){
             handler.removeCallbacksAndMessages(null);
+        }
+        if (null != webView) {
+            webView.resumeTimers();
+            webView.destroy();
         }
         super.onDestroy();
     }
