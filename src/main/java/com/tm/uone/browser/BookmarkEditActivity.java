@@ -231,6 +231,7 @@ public class BookmarkEditActivity extends BaseActivity {
             public void onClick(View v) {
                 hideBottomMenu();
                 // Saves with the saveType computed before the menu was shown.
+                insertHomepageEntry(et_url.getText().toString().trim(), et_title.getText().toString().trim());
                 saveAndReturn();
             }
         });
@@ -254,6 +255,20 @@ public class BookmarkEditActivity extends BaseActivity {
             bottomMenuLayout.show();
         // Hides the keyboard so it does not cover the menu.
         hideKeyboard();
+    }
+
+    private void insertHomepageEntry(String urlToSave, String titleToSave) {
+        if (!CustomHotAppStore.getInstance(this).existsByName(urlToSave) && isOnHomepage) {
+            String homepageTitle = titleToSave;
+            // Titles longer than 4 characters become their first 3 plus "...", so
+            // "Bookmarks" becomes "Boo...". A 4-character title is kept whole.
+            if(homepageTitle.length() > 4){
+                homepageTitle = homepageTitle.substring(0, 3) + "...";
+            }
+            // Added only when the user marked the homepage and the new URL is not in
+            // the store yet.
+            CustomHotAppStore.getInstance(this).insertCustomApp(urlToSave, homepageTitle, urlToSave);
+        }
     }
 
     private void hideBottomMenu() {
@@ -314,20 +329,9 @@ public class BookmarkEditActivity extends BaseActivity {
 
                     urlToSave = urlToSave.trim();
                     titleToSave = titleToSave.trim();
-                    // Checked before addApp below, so an entry added in this same save never
-                    // counts as already on the homepage.
+                    // Checked before insertHomepageEntry, which runs only once the save is
+                    // confirmed, so an entry added in this same save never counts as already on the homepage.
                     boolean isAppStrore = CustomHotAppStore.getInstance(BookmarkEditActivity.this).existsByName(urlToSave);
-                    if (!isAppStrore && isOnHomepage) {
-                        String homepageTitle = titleToSave;
-                        // Titles longer than 4 characters become their first 3 plus "...", so
-                        // "Bookmarks" becomes "Boo...". A 4-character title is kept whole.
-                        if(homepageTitle.length() > 4){
-                            homepageTitle = homepageTitle.substring(0, 3) + "...";
-                        }
-                        // Added only when the user marked the homepage and the new URL is not in
-                        // the store yet.
-                        CustomHotAppStore.getInstance(BookmarkEditActivity.this).insertCustomApp(urlToSave, homepageTitle, urlToSave);
-                    }
                     boolean isTitleChanged = !TextUtils.equals(titleToSave, title);
                     boolean isUrlChanged = !TextUtils.equals(urlToSave, url);
 
@@ -353,8 +357,10 @@ public class BookmarkEditActivity extends BaseActivity {
                     if (isUrlChanged && saveType != TYPE_NONE) {
                         showBottomMenu();
                     } else if(isUrlChanged || isTitleChanged){
+                        insertHomepageEntry(urlToSave, titleToSave);
                         saveAndReturn();
                     } else {
+                        insertHomepageEntry(urlToSave, titleToSave);
                         finish();
                     }
                     break;
