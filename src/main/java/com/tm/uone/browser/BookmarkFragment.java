@@ -98,6 +98,7 @@ public class BookmarkFragment extends Fragment {
 
 	// Backup and restore progress
 	private int completedCount;
+	private int restoreCompletedCount;
 	private boolean backupSucceeded;
 	private boolean restoreSucceeded;
 
@@ -561,7 +562,7 @@ public class BookmarkFragment extends Fragment {
 		restoreProgress.setVisibility(View.VISIBLE);
 		deleteButton.setText(R.string.action_restore_now);
 		// Start restore
-		completedCount = 0;
+		restoreCompletedCount = 0;
 		if (restoreBookmarkTask != null && !restoreBookmarkTask.isCancelled()) {
 			restoreBookmarkTask.cancel(true);
 		}
@@ -614,6 +615,8 @@ public class BookmarkFragment extends Fragment {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onRestoreResult(false);
+						return;
 					}
 				}
 				onRestoreResult(true);
@@ -683,6 +686,8 @@ public class BookmarkFragment extends Fragment {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onRestoreResult(false);
+						return;
 					}
 				}
 				onRestoreResult(true);
@@ -692,7 +697,7 @@ public class BookmarkFragment extends Fragment {
 			public void onError(int errorCode, String message) {
 				if (errorCode == 5) {
 					// Error code 5 counts as a successful restore
-					homepageUnits.clear();
+					homepageUnits = null;
 					onRestoreResult(true);
 				} else {
 					onRestoreResult(false);
@@ -707,8 +712,8 @@ public class BookmarkFragment extends Fragment {
 	 * or the count no longer lines up with the pair of requests.
 	 */
 	private void onRestoreResult(boolean result) {
-		completedCount++;
-		if (completedCount != 2) {
+		restoreCompletedCount++;
+		if (restoreCompletedCount != 2) {
 			restoreSucceeded = result;
 		} else if (restoreSucceeded && result) {
 			// Both restore requests are successful
@@ -985,9 +990,11 @@ public class BookmarkFragment extends Fragment {
 	private class DeleteBookmarksTask extends PooledAsyncTask<Void, Void, Boolean> {
 
 		private boolean editAfter;
+		private List<String> urls;
 
 		public DeleteBookmarksTask(boolean after) {
 			editAfter = after;
+			urls = new ArrayList<String>(selectedUrls);
 		}
 
 		@Override
@@ -997,8 +1004,8 @@ public class BookmarkFragment extends Fragment {
 
 		protected Boolean deleteInBackground(Void... params) {
 			// With nothing selected the store is not touched, but the task still reports success.
-			if (selectedUrls.size() > 0) {
-				bookmarkStore.removeBookmarks(selectedUrls);
+			if (urls.size() > 0) {
+				bookmarkStore.removeBookmarks(urls);
 			}
 			return true;
 		}
