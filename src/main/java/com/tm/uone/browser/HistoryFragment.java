@@ -58,7 +58,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * The same key must go to both onPageStart and onPageEnd so that the two calls pair up.
 	 */
-	private final String pageName = "FragmentBookmark";
+	private final String pageName = "FragmentHistory";
 	private BottomMenuPopLayout popMenuLayout;
 
 	public HistoryFragment() {
