@@ -34,6 +34,9 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
 		initViews();
 		// Must be set before showTab, which opens a transaction on it.
 		manager = getFragmentManager();
+		// Fragments restored by the manager after recreation are picked up again by tag.
+		bookMark = (BookmarkFragment) manager.findFragmentByTag("bookmark");
+		history = (HistoryFragment) manager.findFragmentByTag("history");
 		showTab(0);
 	}
 
@@ -81,7 +84,7 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
 			history_text.setTextColor(getResources().getColor(R.color.history_title_color));				
 			if (bookMark == null) {
 				bookMark = new BookmarkFragment();
-				transaction.add(R.id.content, bookMark);
+				transaction.add(R.id.content, bookMark, "bookmark");
 			} 
 			else {
 				transaction.show(bookMark);
@@ -92,7 +95,7 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
 			history_text.setTextColor(getResources().getColor(R.color.history_title1_color));
 			if (history == null) {
 				history = new HistoryFragment();
-				transaction.add(R.id.content, history);
+				transaction.add(R.id.content, history, "history");
 			} 
 			else {
 				transaction.show(history);
