@@ -2,6 +2,7 @@ package com.tm.uone.browser;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.tm.uone.BrowserController;
@@ -66,9 +67,8 @@ public class VideoJsInterface {
 
 	@JavascriptInterface
 	public void getHtmlBodyLength(final String body) {
-		// new Handler() binds to the Looper of whatever thread calls this method. The posted work
-		// runs on that thread, and the call needs that thread to have a Looper.
-		Handler handler = new Handler();
+		// The handler binds to the main Looper, so the posted work runs on the UI thread.
+		Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -86,7 +86,7 @@ public class VideoJsInterface {
 
 	@JavascriptInterface
 	public void notifyStart(final String newUrl) {
-		Handler handler = new Handler();
+		Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
