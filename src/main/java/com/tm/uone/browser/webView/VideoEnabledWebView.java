@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -249,7 +250,9 @@ public class VideoEnabledWebView  extends XWalkView {
                     .getCacheDir()
                     .toString();
             settings.setAppCachePath(appCachePath);
-            XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING,true);
+            XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING,
+                    (BrowserApp.getAppContext().getApplicationInfo().flags
+                            & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             if (AppPreferences.isSessionFlag()) {
                 // default cache mode
                 settings.setCacheMode(-1);
@@ -588,7 +591,7 @@ public class VideoEnabledWebView  extends XWalkView {
 
                     result =  super.shouldOverrideUrlLoading(view, url);
 
-                } else if (url.contains("mailto:")) {
+                } else if (url.startsWith("mailto:")) {
                     MailTo mailTo = MailTo.parse(url);
                     Intent i = BrowserUtils.createEmailIntent(context, mailTo.getTo(),
                             mailTo.getSubject(), mailTo.getBody(), mailTo.getCc());
