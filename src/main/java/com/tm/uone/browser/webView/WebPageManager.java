@@ -1121,11 +1121,12 @@ public class WebPageManager implements BrowserWebCallback {
     /**
      * Precondition: webView is non-null. The new view starts with shouldOpenNew false, so its own
      * first navigation cannot be split again before a touch-up or loadUrl sets it back. If
-     * backStack is null, the old view is only hidden and is not kept.
+     * backStack is null, the old view is destroyed and is not kept.
      */
     private boolean openUrlInNewWindow(String url) {
         clearForwardHistory();
 
+        VideoEnabledWebView oldView = this.webView;
         if (backStack != null) {
             backStack.add(this.webView);
             // When the stack reaches 7 entries, the oldest view (index 0) is destroyed and
@@ -1142,6 +1143,9 @@ public class WebPageManager implements BrowserWebCallback {
         this.webView.setOnTouchListener(new TouchHandler());
         this.webView.setShouldOpenNew(false);
         this.webView.loadUrl(url);
+        if (backStack == null) {
+            destroyView(oldView);
+        }
         return true;
     }
 
