@@ -580,7 +580,7 @@ public class AppPreferences {
 
     public static void setAdsControlJs(String value) {
         // 仅在内容变化时写入存储
-        if (adsControlJs == null || !adsControlJs.equalsIgnoreCase(value)) {
+        if (adsControlJs == null || !adsControlJs.equals(value)) {
             adsControlJs = value;
 
             putEncryptedString(USER_ADSCONTROL_JS, value);
