@@ -130,29 +130,39 @@ public class BookmarkDao {
 		if (!mf.exists()) {
 			return items;
 		}
+		BufferedReader br = null;
 		try {
 			items = new ArrayList<BaseURLListItem>();
-			BufferedReader br = new BufferedReader(new FileReader(mf));
+			br = new BufferedReader(new FileReader(mf));
 			String line = null;
 			JSONObject obj = null;
 			BaseURLListItem bli = null;
 			while ((line = br.readLine()) != null) {
 				// Each line is one JSON object with title, url and time. A bad line or missing key
-				// ends reading, and the lines before it are still returned.
-				obj = new JSONObject(line);
-				bli = new BaseURLListItem();
-				bli.setTitle(obj.getString("title"));
-				bli.setUrl(obj.getString("url"));
-				bli.setTime(obj.getLong("time"));
-				items.add(bli);
+				// is skipped, and the other lines are still returned.
+				try {
+					obj = new JSONObject(line);
+					bli = new BaseURLListItem();
+					bli.setTitle(obj.getString("title"));
+					bli.setUrl(obj.getString("url"));
+					bli.setTime(obj.getLong("time"));
+					items.add(bli);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
-			br.close();
 		} catch (FileNotFoundException e) {
 			CrashLogger.logError(TAG, (Object) "bookmarks.dat is not found");
 		} catch (IOException e) {
 			e.printStackTrace();
-		} catch (JSONException e) {
-			e.printStackTrace();
+		} finally {
+			if (null != br) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return items;
 	}

@@ -54,6 +54,22 @@ public class DatabasesTest {
     }
 
     @Test
+    public void bookmarksOfTheOldFileMoveInPastALineThatDoesNotRead() throws Exception {
+        java.nio.file.Files.write(new java.io.File(context.getFilesDir(), "bookmarks.dat").toPath(), Arrays.asList(
+                "{\"title\":\"A\",\"url\":\"http://a.example.com/\",\"time\":1}",
+                "{\"title\":\"broken\"",
+                "{\"title\":\"B\",\"url\":\"http://b.example.com/\",\"time\":2}"));
+        java.lang.reflect.Field instance = BookmarkDao.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        BookmarkDao bookmarks = BookmarkDao.getInstance(context);
+        assertTrue(bookmarks.hasBookmark("http://a.example.com/"));
+        assertTrue(bookmarks.hasBookmark("http://b.example.com/"));
+        // the database outlives the test, so later tests find only their own bookmarks
+        bookmarks.removeBookmarks(Arrays.asList("http://a.example.com/", "http://b.example.com/"));
+    }
+
+    @Test
     public void customHotAppsKeepTheUsersEntriesInOrder() {
         CustomHotAppStore store = CustomHotAppStore.getInstance(context);
         NewHomePageUnit unit = new NewHomePageUnit();
