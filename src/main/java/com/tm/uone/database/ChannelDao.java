@@ -146,13 +146,13 @@ public class ChannelDao {
 				db.insert("channel", null, values);
 			}
 			db.setTransactionSuccessful();
+			changed = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			db.endTransaction();
 			close();
 		}
-		changed = true;
 	}
 
 	/**
@@ -184,8 +184,8 @@ public class ChannelDao {
 			close();
 			changed = true;
 		} catch (Exception e) {
-			// A failed clear resets the flag, dropping any earlier unreported change.
-			changed = false;
+			// A failed clear leaves the flag as it was, keeping any earlier unreported change.
+			e.printStackTrace();
 		}
 
 	}
