@@ -189,7 +189,7 @@ public class CustomHotAppStore {
     private boolean insert(SQLiteDatabase db, HomepageUnit unit) {
         ContentValues values = new ContentValues();
         values.put("name", unit.getName());
-        values.put("times", getCount());
+        values.put("times", nextTimes(db));
         values.put("date", System.currentTimeMillis());
         values.put("title", unit.getTitle());
         values.put("type", unit.getType());
@@ -199,6 +199,15 @@ public class CustomHotAppStore {
         values.put("categoryType", unit.getCategoryType());
         values.put("itemStatus", unit.getItemStatus());
         return db.insert(TABLE, null, values) != -1;
+    }
+
+    private static long nextTimes(SQLiteDatabase db) {
+        Cursor cursor = db.rawQuery("select coalesce(max(times) + 1, 0) from " + TABLE, null);
+        try {
+            return cursor.moveToFirst() ? cursor.getLong(0) : 0;
+        } finally {
+            cursor.close();
+        }
     }
 
     private static HomepageUnit toUnit(String name, String title, String url, String imageUrl) {
