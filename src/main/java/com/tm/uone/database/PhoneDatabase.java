@@ -58,7 +58,8 @@ public class PhoneDatabase {
 			// newer resource.
 			if (!(new File(dbfile).exists())) {
 				is = context.getResources().openRawResource(R.raw.mobile);
-				fos = new FileOutputStream(dbfile);
+				File tmpFile = new File(dbfile + ".tmp");
+				fos = new FileOutputStream(tmpFile);
 				byte[] buffer = new byte[8192];
 				int count = 0;
 				while ((count = is.read(buffer)) > 0) {
@@ -66,6 +67,9 @@ public class PhoneDatabase {
 				}
 				fos.close();
 				is.close();
+				if (!tmpFile.renameTo(new File(dbfile))) {
+					throw new IOException("Could not move " + tmpFile + " to " + dbfile);
+				}
 			}
 			database = SQLiteDatabase.openOrCreateDatabase(dbfile, null);
 			db = database;
