@@ -78,7 +78,7 @@ public  class DownloadButtonBinder  extends ItemBinder{
             	tv_speed.setTextColor(BrowserApp.getAppContext().getResources().getColor(R.color.download_btn_text_color_gray));
             	break;
             case DownloadState.PAUSED:
-            	if(iv_status.isShown()){
+            	if(iv_status.getVisibility() != View.GONE){
         			iv_status.setVisibility(View.GONE);
             	}
             	if(!task.isActionHidden()) {
@@ -190,7 +190,7 @@ public  class DownloadButtonBinder  extends ItemBinder{
             	}
             	imageAction.setImageResource(R.drawable.update_btn_selector);
             	textAction.setTextColor(BrowserApp.getAppContext().getResources().getColor(R.color.download_btn_text_color_yellow2));
-            	if(pgProg.isShown()){
+            	if(pgProg.getVisibility() != View.GONE){
             		pgProg.setVisibility(View.GONE);
             	}
             	
