@@ -84,12 +84,12 @@ public class M3u8PlaylistFetcher extends PooledAsyncTask {
             long fileLength = httpEntity.getContentLength();
 
             Log.e("test", "orginal file length : " + httpEntity.getContentLength() + "  " + httpEntity.getContentLength() / 1024 + " kb");
-            // An unknown length (-1) or an empty body returns null, which leads to onFailure.
-            if (fileLength <= 0) return null;
+            // An empty body returns null, which leads to onFailure; an unknown length (-1) is still parsed.
+            if (fileLength == 0) return null;
 
             List<String> result = new ArrayList<String>();
             // Any status other than 200 leaves the list empty, which also leads to onFailure.
-            if (fileLength > 0 && response.getStatusLine().getStatusCode() == 200) {
+            if (fileLength != 0 && response.getStatusLine().getStatusCode() == 200) {
                 M3u8Utils.parsePlaylist(url, inputStream, result);
             }
             return result;
