@@ -146,31 +146,33 @@ public class M3u8Utils {
         BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(opsOpu));
         String lineStr;
         boolean isM3U8Content = false;
-        while ((lineStr = br.readLine()) != null) {
-            // Checked before everything else, so a playlist that lists other .m3u8 files stops
-            // here and yields an empty list.
-            if (lineStr.toLowerCase().contains(".m3u8")) break;
-            if (lineStr.equals("#EXT-X-ENDLIST")) {
-                isM3U8Content = true;
+        try {
+            while ((lineStr = br.readLine()) != null) {
+                // Checked before everything else, so a playlist that lists other .m3u8 files stops
+                // here and yields an empty list.
+                if (lineStr.toLowerCase().contains(".m3u8")) break;
+                if (lineStr.equals("#EXT-X-ENDLIST")) {
+                    isM3U8Content = true;
+                    bw.write(lineStr);
+                    break;
+                }
                 bw.write(lineStr);
-                break;
+                bw.newLine();
+                lineStr = M3u8Utils.resolveUrl(strUrl, lineStr);
+
+                if (!TextUtils.isEmpty(lineStr)) tsList.add(lineStr);
             }
-            bw.write(lineStr);
-            bw.newLine();
-            lineStr = M3u8Utils.resolveUrl(strUrl, lineStr);
-
-            if (!TextUtils.isEmpty(lineStr)) tsList.add(lineStr);
+            bw.flush();
+        } finally {
+            if (opsOpu != null) {
+                opsOpu.close();
+                opsOpu = null;
+            }
+            br.close();
+            br = null;
+            bw.close();
+            bw = null;
         }
-        bw.flush();
-
-        if (opsOpu != null) {
-            opsOpu.close();
-            opsOpu = null;
-        }
-        br.close();
-        br = null;
-        bw.close();
-        bw = null;
 
         if (!isM3U8Content && tsList != null) tsList.clear();
     }
