@@ -92,22 +92,26 @@ public abstract class MultiFileTask extends DownloadTask {
                         } else {
                             startDownloadingUrls(this.urlList.subList(0, 4));
                             // the remaining urls are started a little later
+                            final List<String> startedList = this.urlList;
+                            stopRequested = false;
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
                                         Thread.sleep(2000);
                                         List<String> urls = MultiFileTask.this.urlList.subList(4, MultiFileTask.this.urlList.size());
-                                        stopRequested = false;
                                         for (String url : urls) {
                                             // Stops starting further segments once stopRequested
-                                            // is set or the record reaches state 3.
-                                            if (stopRequested || getLoadInfo().getState() == 3) {
+                                            // is set, the URL list is replaced, or the record
+                                            // reaches state 3.
+                                            if (stopRequested || MultiFileTask.this.urlList != startedList
+                                                    || getLoadInfo().getState() == 3) {
                                                 break;
                                             }
                                             downloadUrl(url);
                                         }
                                     } catch (Exception e) {
+                                        Log.e(TAG, "delayed segment start failed", e);
                                     }
                                 }
                             }).start();
@@ -128,7 +132,8 @@ public abstract class MultiFileTask extends DownloadTask {
     /**
      * Runs once a second on its own thread. Each tick refreshes the size estimate, reports speed,
      * and ends the loop when storage runs out, when every segment is done (calling onAllTsDone),
-     * or when a speed has been reported and the download is no longer running.
+     * when a speed has been reported and the download is no longer running, or when the record is
+     * neither downloading (2) nor starting (7).
      */
     @Override
     public void startSpeedCalculator() {
@@ -195,7 +200,8 @@ public abstract class MultiFileTask extends DownloadTask {
                                 if (isAllTsDownloaded()) {
                                     onAllTsDone();
                                     return;
-                                } else if (speedReported) {
+                                } else if (speedReported || (getLoadInfo().getState() != 2
+                                        && getLoadInfo().getState() != 7)) {
                                     return;
                                 }
                             }
@@ -498,7 +504,7 @@ public abstract class MultiFileTask extends DownloadTask {
                 .getAverageFileSize(getLoadInfo().getUrl());
         int downloadedBytes = 0;
         if (averageFileSize > 0) {
-           downloadedBytes = averageFileSize * this.totalTsUrlNum;
+           downloadedBytes = (int) Math.min((long) averageFileSize * this.totalTsUrlNum, Integer.MAX_VALUE);
             getLoadInfo().setFileSize(downloadedBytes);
             DownloadDatabase.getInstance(BrowserApp.getAppContext()).updateFileSize(getLoadInfo().getUrl(), downloadedBytes);
         }
