@@ -36,10 +36,10 @@ public class OrderDownloadBinder extends ItemBinder {
     	ImageView  iv_status = (ImageView) view.findViewById(R.id.iv_status);
     	TextView    tv_speed  = (TextView) view.findViewById(R.id.tv_speed);
     	
-    	if(pgProg.isShown()){
+    	if(pgProg.getVisibility() != View.GONE){
     		pgProg.setVisibility(View.GONE);
     	}
-    	if(iv_status.isShown()){
+    	if(iv_status.getVisibility() != View.GONE){
     		iv_status.setVisibility(View.GONE);
     	}
     	tv_speed.setText("");
