@@ -40,6 +40,8 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
 	 */
 	private Object lock = new Object();
 
+	private boolean completionHandled = false;
+
 	public SegmentedDownloadTask(LoadInfo loadInfo,
 			DownloadListener downloadListener) {
 		super(loadInfo, downloadListener);
@@ -200,8 +202,23 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
 				}
 				raf = new RandomAccessFile(getLoadInfo().getLocalFile(), "rwd");
 
-				raf.seek(rangeStart + downloaded);
 				int httpStatusCode = httpResponse.getStatusLine().getStatusCode();
+				// A 200 answers the Range with the whole file: the one segment that spans the file
+				// starts over from 0, and any other segment fails rather than write past its range.
+				if (httpStatusCode == HttpStatus.SC_OK
+						&& (rangeStart != 0 || rangeEnd != getLoadInfo().getFileSize() - 1)) {
+					throw new IOException("HTTP 200 to a range request");
+				}
+				if (httpStatusCode == HttpStatus.SC_OK && downloaded > 0) {
+					synchronized (lock) {
+						getLoadInfo().setComplete(getLoadInfo().getComplete() - downloaded);
+					}
+					if (segment != null) {
+						segment.setCompleteSize(0);
+					}
+					downloaded = 0;
+				}
+				raf.seek(rangeStart + downloaded);
 				if(httpStatusCode == HttpStatus.SC_PARTIAL_CONTENT || httpStatusCode == HttpStatus.SC_OK) {
 					int len;
 					int count = 0;
@@ -254,13 +271,22 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
 							.updateLoadInfo(getLoadInfo());
 				}
 
-				// The total is shared across segments, so normally only the last segment to finish
-				// gets past this check.
-				if (getLoadInfo().getComplete() >= getLoadInfo().getFileSize()) {
+				// The total is shared across segments; completionHandled, set under the lock, lets
+				// only the first segment that sees the full total finish the task.
+				boolean finishing = false;
+				synchronized (lock) {
+					if (!completionHandled && getLoadInfo().getComplete() >= getLoadInfo().getFileSize()) {
+						completionHandled = true;
+						finishing = true;
+					}
+				}
+				if (finishing) {
 					File saveFile = new File(getLoadInfo().getLocalFile());
-					// Removes every ".tmp" in the path, so "a.apk.tmp" becomes "a.apk". If the
+					// Removes the trailing ".tmp" from the path, so "a.apk.tmp" becomes "a.apk". If the
 					// rename fails, the stored path keeps the suffix.
-					String toSavePath = getLoadInfo().getLocalFile().replace(".tmp", "");
+					String localPath = getLoadInfo().getLocalFile();
+					String toSavePath = localPath.endsWith(".tmp")
+							? localPath.substring(0, localPath.length() - ".tmp".length()) : localPath;
 					File toSaveFile = new File(toSavePath);
 					setState(5);
 					SimpleDateFormat sdf = new SimpleDateFormat();  
@@ -346,12 +372,13 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
 		protected LoadInfo requestFileInfo(String... strings) {
 
 			long fileSize = -1;
+			HttpClient httpClient = null;
 			try {
 				String cookie = "";
 				XWalkCookieManager cookieManager = new XWalkCookieManager();
 				cookieManager.setAcceptCookie(true);
 				cookie = cookieManager.getCookie(url);
-				HttpClient httpClient = HttpUtils.createHttpClient();
+				httpClient = HttpUtils.createHttpClient();
 				HttpParams params = httpClient.getParams();
 				if (params != null) {
 					 params.setParameter(ClientPNames.HANDLE_REDIRECTS, true);
@@ -452,6 +479,9 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
 
 				return info;
 			} catch (Exception e) {
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 				setState(8);
 				DownloadDatabase.getInstance(BrowserApp.getAppContext())
 						.updateLoadInfo(getLoadInfo());
