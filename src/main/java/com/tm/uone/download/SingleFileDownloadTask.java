@@ -209,6 +209,7 @@ public class SingleFileDownloadTask extends BaseDownloadTask {
 					// is stored before the file is sized.
 					if (httpStatus == HttpStatus.SC_OK) {
 						// http返回200，不断点续传，即总长度是服务器返回文件长度
+						resetProgress();
 						total = (int)entity.getContentLength();
 						loadInfo.setFileSize(total);
 						DownloadDatabase.getInstance(
@@ -219,7 +220,7 @@ public class SingleFileDownloadTask extends BaseDownloadTask {
 					raf = new RandomAccessFile(localPath, "rwd");
 					// The file is sized before the seek, so writing can resume at the saved
 					// offset.
-					raf.setLength(loadInfo.getFileSize());
+					raf.setLength(Math.max(loadInfo.getFileSize(), 0));
 					raf.seek(loadInfo.getComplete());
 
 					int len = -1;
@@ -284,6 +285,8 @@ public class SingleFileDownloadTask extends BaseDownloadTask {
 							DownloadDatabase.getInstance(BrowserApp.getAppContext()).updateLoadInfo(loadInfo);
 							onComplete();
 							notifySuccess();
+						} else {
+							onFailure();
 						}
 						
 					}								
