@@ -66,7 +66,9 @@ public class StatementActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                showLoadError();
+                if (request.isForMainFrame()) {
+                    showLoadError();
+                }
             }
 
             @Override
@@ -115,6 +117,11 @@ public class StatementActivity extends BaseActivity {
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 tvTitle.setText(title);
+            }
+
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                updateProgress(newProgress);
             }
         };
         webView.setWebChromeClient(client);
@@ -225,6 +232,7 @@ public class StatementActivity extends BaseActivity {
             try {
                 webView.stopLoading();
                 webView.onPause();
+                webView.resumeTimers();
                 webView.clearHistory();
                 webView.removeAllViews();
                 webView.destroyDrawingCache();
