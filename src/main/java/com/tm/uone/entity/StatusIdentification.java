@@ -149,11 +149,9 @@ public class StatusIdentification {
 
         // 流量临界值
         if (jsonObject.has("trafficThreshold")) {
-            // Reading through toString and Float.valueOf means both 0.8 and "0.8" give 0.8f. A
-            // non-numeric value, including JSON null, throws NumberFormatException. The
-            // JSONException catch in updateConfigJson does not handle that, so it reaches the
-            // caller.
-            configJson.setTrafficThreshold(Float.valueOf(jsonObject.get("trafficThreshold").toString()));
+            // Reading through getDouble means both 0.8 and "0.8" give 0.8f. A non-numeric value,
+            // including JSON null, throws JSONException, which ends the parse at this key.
+            configJson.setTrafficThreshold((float) jsonObject.getDouble("trafficThreshold"));
         }
     }
 
