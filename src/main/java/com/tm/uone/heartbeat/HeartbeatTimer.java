@@ -32,11 +32,12 @@ public class HeartbeatTimer {
                 public void run() {
                     // Runs on the timer's thread. An empty URL is replaced, so every tick still
                     // sends a report.
-                    if (TextUtils.isEmpty(BaseActivity.mUrl)) {
-                        BaseActivity.mUrl = "homepage.com";
+                    String url = BaseActivity.mUrl;
+                    if (TextUtils.isEmpty(url)) {
+                        url = "homepage.com";
                     }
 
-                    new HeartbeatReportTask(0, BaseActivity.mUrl).execute();
+                    new HeartbeatReportTask(0, url).execute();
                 }
             };
 
