@@ -106,13 +106,24 @@ public class BrowserWebView extends WebView {
         settings.setDatabaseEnabled(true);
         settings.setAllowContentAccess(true);
         settings.setDefaultTextEncodingName("utf-8");
-        addJavascriptInterface(new JsHandler(), "handler");
+        // Below API 17 every public method of a bridge object is reachable from page script, so
+        // the bridge is only exposed where @JavascriptInterface is enforced.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            addJavascriptInterface(new JsHandler(), "handler");
+        }
 
         setWebViewClient(new WebViewClient() {
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                // Without the bridge the body length cannot be reported, so the finished page
+                // counts as loaded.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                    Message msg = new Message();
+                    msg.what = LOAD_COMPLETE;
+                    postMessage(msg);
+                }
             }
 
             @Override
