@@ -580,6 +580,7 @@ public class ChannelManageView {
 					}
 
 					userChannels.remove(unit);
+					updateRowCount();
 					userAdapter.notifyDataSetChanged();
 					if (userChannels.size() <= 0) {
 						toggleEmptyView(userGridView, emptyUserView, false);
