@@ -438,14 +438,14 @@ public class CustomHotAppsActivity extends BaseActivity {
 								public void onClick(View v) {
 									NewHomePageUnit unit = (NewHomePageUnit) v
 											.getTag();
-									selectedCodes.add(unit.getCode());
 									boolean success = CustomHotAppStore
 											.getInstance(
 													CustomHotAppsActivity.this)
 											.insertHomepageUnit(unit);
 
-									// Redraw and statistics happen only when the insert succeeds.
+									// Selection, redraw and statistics happen only when the insert succeeds.
 									if (success) {
+										selectedCodes.add(unit.getCode());
 										webAdapter.notifyDataSetChanged();
 										// 添加自定义应用行为统计
 										ThirdPartyStats.reportEvent(
@@ -469,14 +469,23 @@ public class CustomHotAppsActivity extends BaseActivity {
 
 				String imgUrl = unit.getImgUrl();
 				Drawable drawable = null;
-				if (TextUtils.isEmpty(imgUrl)
-						|| !(imgUrl.startsWith("http://") || imgUrl
+				if (!TextUtils.isEmpty(imgUrl)
+						&& !(imgUrl.startsWith("http://") || imgUrl
 								.startsWith("https://"))) {
+					InputStream is = null;
 					try {
-						InputStream is = getAssets().open(imgUrl);
+						is = getAssets().open(imgUrl);
 						drawable = Drawable.createFromStream(is, null);
 					} catch (IOException ex) {
 						ex.printStackTrace();
+					} finally {
+						if (null != is) {
+							try {
+								is.close();
+							} catch (IOException ex) {
+								ex.printStackTrace();
+							}
+						}
 					}
 				}
 
