@@ -214,7 +214,7 @@ public class DiscoveryPanel {
 					categoryTitles.add(category.getCategoryTitle());
 					categoryPages.put(category.getCategoryTitle(), category.getIndexPageList());
 					if(currentCode.equals(category.getCategoryTitle())){
-						selectedIndex = i;
+						selectedIndex = categoryTitles.size() - 1;
 					}
 				}
 			}
@@ -372,6 +372,8 @@ public class DiscoveryPanel {
 			@Override
 			public void onError(int status, String msg) {
 				progressBar.setVisibility(View.GONE);
+				loadingErrorLayout.setVisibility(View.VISIBLE);
+				loadingErrorLayout.bringToFront();
 				dataLoadFailureLayout.showFailure(status, context.getResources().getString(R.string.discovery_nodata));
 			}
 		});
@@ -861,7 +863,10 @@ public class DiscoveryPanel {
 							}
 				});
 				
-				listView.getRefreshableView().addFooterView(emptyImageView);
+				ImageView footerView = new ImageView(context);
+				footerView.setImageResource(R.mipmap.discovery_nothing);
+				footerView.setPadding(0, 30, 0, 45);
+				listView.getRefreshableView().addFooterView(footerView);
 			    listView.getRefreshableView().setDivider(null);
 			    listView.getRefreshableView().setVerticalScrollBarEnabled(false);
 			    listView.getRefreshableView().setSelector(R.color.transparent);
