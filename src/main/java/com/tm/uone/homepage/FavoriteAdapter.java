@@ -19,6 +19,7 @@ import com.tm.uone.entity.NewHomePageUnitRecord;
 import com.tm.uone.widgets.LetterIconDrawable;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -114,10 +115,14 @@ public class FavoriteAdapter extends SelectableListAdapter < NewHomePageUnitReco
 			if (!TextUtils.isEmpty(name)) {
 				// Names longer than 4 characters show their first 3 plus "...", e.g. 6 characters
 				// become 3 then "..."; a 4-character name shows in full.
+				// The tag is cleared while the shortened text is set, so the watcher keeps the
+				// full name in the record.
 				if (name.length() > 4) {
 					name = name.substring(0, 3) + "...";
+					holder.nameEdit.setTag(null);
 				}
 				holder.nameEdit.setText(name);
+				holder.nameEdit.setTag(position);
 			} else if (entity.getItemStatus() != 2000) {
 				name = "空";
 				holder.nameEdit.setText(name);
@@ -129,10 +134,20 @@ public class FavoriteAdapter extends SelectableListAdapter < NewHomePageUnitReco
 				ImageLoader.getInstance().displayImage(iconUrl, holder.iconView, imageOptions);
 			} else if (!TextUtils.isEmpty(iconUrl)) {
 				Drawable bitmap = null;
+				InputStream in = null;
 				try {
-					bitmap = Drawable.createFromStream(context.getAssets().open(iconUrl), null);
+					in = context.getAssets().open(iconUrl);
+					bitmap = Drawable.createFromStream(in, null);
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				if (bitmap != null) {
 					holder.iconView.setImageDrawable(bitmap);
