@@ -107,8 +107,8 @@ public class HomePageContentManager {
 			modules.clear();
 		}
 		// The add-entry collections are emptied even when the new content has no add-entry config,
-		// so stale entries never survive a load. addEntryDisplay and addEntryShowType keep their
-		// previous values in that case.
+		// so stale entries never survive a load. addEntryDisplay keeps its previous value in that
+		// case, and addEntryShowType goes back to 0.
 		if (addEntryUnits != null) {
 			addEntryUnits.clear();
 		}
@@ -134,6 +134,8 @@ public class HomePageContentManager {
 					}
 				}
 			}
+		} else {
+			addEntryShowType = 0;
 		}
 		// Only the extracted parts are kept once they have been copied out.
 		this.content = null;
