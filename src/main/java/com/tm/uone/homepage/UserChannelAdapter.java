@@ -44,15 +44,15 @@ public class UserChannelAdapter extends SelectableListAdapter<ChannelpageUnit> {
 	}
 
 	/**
-	 * The count comes from this field, while items come from the inherited getItem. Both must
-	 * describe the same entries, or a position can run past the end of the list.
+	 * The count comes from this field, and getView reads its items from the same field, so both
+	 * describe the same entries and a position cannot run past the end of the list.
 	 */
 	public int getCount() {
 		return channels == null ? 0 : channels.size();
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		WebDiscoverypage item = getItem(position);
+		WebDiscoverypage item = channels.get(position);
 		UserChannelViewHolder viewHolder = null;
 
 		if (null == convertView) {
