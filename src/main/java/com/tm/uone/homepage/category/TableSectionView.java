@@ -163,7 +163,10 @@ public class TableSectionView implements SectionView {
             TextView txt = cpViews.get(j);
             String itemName = page.getName();
             if (TextUtils.isEmpty(itemName)) {
-                break;
+                txt.setText("");
+                txt.setTag(null);
+                txt.setOnClickListener(null);
+                continue;
             }
             // Numeric names are never shortened. A 5-character name keeps 3 characters plus "...".
             if ((itemName.length() > 4) && !(BrowserUtils.isNumeric(itemName)))
@@ -182,8 +185,11 @@ public class TableSectionView implements SectionView {
         }
         // Blanks the slots past the available units. For example, 2 units clear slots 3 and 2.
         if (pageSize < 4) {
-            for (int k = 4 - 1; k >= pageSize; k--)
+            for (int k = 4 - 1; k >= pageSize; k--) {
                 cpViews.get(k).setText("");
+                cpViews.get(k).setTag(null);
+                cpViews.get(k).setOnClickListener(null);
+            }
         }
 
     }
