@@ -215,6 +215,7 @@ public class WellChosenCategoryView implements SectionView {
                         try {
                             InputStream is = context.getAssets().open(url);
                             drawable = Drawable.createFromStream(is, null);
+                            is.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -276,13 +277,14 @@ public class WellChosenCategoryView implements SectionView {
                 });
             }
 
-            // Unused slots, counted from index 7 down to size, only lose their text and keep their
-            // current visibility. The more icon shows only when all 8 slots are filled.
+            // Unused slots, counted from index 7 down to size, lose their text and click listener
+            // and keep their current visibility. The more icon shows only when all 8 slots are filled.
             if (size < 8) {
                 //页签数量不足8个
                 for (int i = 7; i >= size; i--) {
                     TextView textView = webPageViews.get(i);
                     textView.setText("");
+                    textView.setOnClickListener(null);
                 }
                 moreImage.setVisibility(View.GONE);
             } else {
@@ -343,6 +345,7 @@ public class WellChosenCategoryView implements SectionView {
             try {
                 InputStream is = context.getAssets().open(url);
                 drawable = Drawable.createFromStream(is, null);
+                is.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
