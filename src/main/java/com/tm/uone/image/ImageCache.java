@@ -49,12 +49,25 @@ public class ImageCache {
     public void put(String key, Bitmap bitmap) {
         memory.put(key, bitmap);
         if (!disk.containsKey(key)) {
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(disk.getFilePath(key));
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out = new FileOutputStream(disk.getFilePath(key));
+                boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.close();
+                out = null;
+                if (!written) {
+                    new java.io.File(disk.getFilePath(key)).delete();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                new java.io.File(disk.getFilePath(key)).delete();
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
     }
