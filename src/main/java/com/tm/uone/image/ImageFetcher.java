@@ -130,6 +130,8 @@ public class ImageFetcher extends ImageResizer {
         } catch (Exception e) {
 
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }
@@ -175,6 +177,7 @@ public class ImageFetcher extends ImageResizer {
                 }
             } catch (final IOException e) {
                 Log.e(TAG2, "Error in downloadBitmap - " + e);
+                diskFile.delete();
                 // The finally block still runs after this return, so the connection and both
                 // streams are closed.
                 return null;
