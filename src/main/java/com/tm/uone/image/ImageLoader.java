@@ -109,6 +109,7 @@ public class ImageLoader {
 		} else {//not in cache yet
 			if (shouldLoad(url)) {
 				LoadTask task = new LoadTask();
+				tasks.put(url, task);
 				task.execute(url);
 			}
 		}
@@ -168,6 +169,9 @@ public class ImageLoader {
 		}
 
 		protected void onBitmapLoaded(Bitmap bitmap) {
+			if (key != null && tasks.get(key) == this) {
+				tasks.remove(key);
+			}
 			// Failure is reported only for tasks that were not cancelled. A paused task that did
 			// get a bitmap is counted neither as loaded nor as failed.
 			if (!isCancelled() && bitmap == null && listener != null) {
@@ -223,6 +227,8 @@ public class ImageLoader {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}
