@@ -306,6 +306,9 @@ public class CrashLogger {
 	 */
 	public static void writeLog(String content) {
 		File logFile = CrashLogger.getErrorCodeFile();
+		if (logFile == null) {
+			return;
+		}
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(logFile, true);
