@@ -14,6 +14,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Each log line is handed to one background thread and written by type: 1 statistic, 2 leak, 3
@@ -56,9 +57,9 @@ public class LogManager {
 
     /**
      * Creates and starts the worker at most once per instance. Its handler is only set after run()
-     * starts on the new thread, so lines enqueued before that are dropped.
+     * starts on the new thread, so enqueue waits until it is set.
      */
-    public void startWorker() {
+    public synchronized void startWorker() {
         if(this.worker == null) {
             this.worker = new LogManager.LogWorker();
             if(this.worker != null) {
@@ -166,8 +167,9 @@ public class LogManager {
     }
 
     private static class LogWorker extends Thread {
-        private Handler handler;
+        private volatile Handler handler;
         private HashMap<Integer, LogManager.LogBuffer> buffers;
+        private final CountDownLatch ready;
 
         /**
          * buffers is only read and written inside handleMessage, which runs on this worker thread,
@@ -175,9 +177,15 @@ public class LogManager {
          */
         private LogWorker() {
             this.buffers = new HashMap<Integer, LogManager.LogBuffer>();
+            this.ready = new CountDownLatch(1);
         }
 
         public void enqueue(int type, String content) {
+            try {
+                this.ready.await();
+            } catch(InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             if(this.handler != null) {
                 Message msg = this.handler.obtainMessage();
                 LogManager.LogMessage m = new LogManager.LogMessage();
@@ -236,6 +244,7 @@ public class LogManager {
 
                 }
             };
+            this.ready.countDown();
             // Blocks here, processing messages until this thread's looper quits.
             Looper.loop();
         }
