@@ -39,6 +39,9 @@ public class AppInstallReceiver extends BroadcastReceiver {
             context.sendBroadcast(broadcast);
         } else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
             // 应用卸载后，发起广播
+            if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                return;
+            }
             if (DownloadDatabase.getInstance(context).hasLoadInfo(packageName)) {
                 int state = DownloadDatabase.getInstance(context).getLoadInfoByUrl(packageName).getState();
                 // A stored record in state 2 or 3 is kept and no uninstall broadcast is sent. Any
