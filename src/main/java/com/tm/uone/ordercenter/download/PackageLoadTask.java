@@ -96,6 +96,7 @@ public class PackageLoadTask extends PooledAsyncTask<Void, Void, Void> {
                         // A task in state 6 or 10 whose package is no longer installed is dropped,
                         // so a new LoadInfo is built below.
                         appPackageMap.remove(packageName);
+                        state = 1;
                     }
                 }
 
