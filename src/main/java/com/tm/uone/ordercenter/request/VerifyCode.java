@@ -78,8 +78,10 @@ public class VerifyCode extends PooledAsyncTask {
 	}
 
 	protected void handleResult(String result) {
-		if(result == null && this.listener!=null){
-			this.listener.onError(-1, "数据错误！");
+		if(result == null){
+			if(this.listener!=null){
+				this.listener.onError(-1, "数据错误！");
+			}
 		}else{
 			CrashLogger.logDebug(TAG, (Object) result);
 			try {
