@@ -727,7 +727,7 @@ public class AppListFragment extends Fragment {
 				for (Map.Entry<String, AppInfo> en : packageAppMap.entrySet()) {
 					String appId = en.getKey();
 					AppInfo info = en.getValue();
-					if (info != null && !ids.contains(appId)
+					if (info != null && !(";" + ids).contains(";" + appId + ";")
 							&& !TextUtils.isEmpty(info.getTitle())) {
 						moreInfo.append(info.getTitle()).append("、");
 						hasRemoved = true;
