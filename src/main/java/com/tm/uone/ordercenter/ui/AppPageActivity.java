@@ -227,10 +227,11 @@ public class AppPageActivity extends BaseActivity {
      * 异步加载包信息和APP信息
      */
     private void loadPackageDetails() {
-        // If no stored user info parses, or it has no packages, nothing is shown and the progress
-        // view is left as it was.
+        // If no stored user info parses, or it has no packages, the error layout is shown and the
+        // progress view is left as it was.
         UserInfo userInfo = JsonUtils.parseObject(OrderCenterPrefs.getUserInfo(), UserInfo.class);
         if (userInfo == null) {
+            failureLayout.showError(AppPageActivity.this);
             return;
         }
         final List<OrderPackage> orderPackages = userInfo.getPackages();
@@ -331,6 +332,8 @@ public class AppPageActivity extends BaseActivity {
                 });
                 appListTask.execute();
             }
+        } else {
+            failureLayout.showError(AppPageActivity.this);
         }
     }
 
@@ -405,6 +408,7 @@ public class AppPageActivity extends BaseActivity {
                         case MODE_NONE:
                         case MODE_NORMAL:
                             rightButton.setVisibility(View.VISIBLE);
+                            rightButton.setEnabled(true);
                             rightButton.setText("变更");
                             rightButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
