@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.tm.uone.BrowserApp;
 import com.tm.uone.MainActivity;
@@ -175,8 +176,8 @@ public abstract class BaseOrderFlow {
 	
 	/**
 	 * With no ad image the flow goes straight to finishUpgradeFlow. Otherwise the ad popup's close
-	 * button calls it later. The guide flag below is set at once either way, even while the popup
-	 * is open.
+	 * button calls it later, or a failed ad image load at once. The guide flag below is set at
+	 * once either way, even while the popup is open.
 	 */
 	public void finishOrder() {
 		if (TextUtils.isEmpty(packageInfo.getOrderSuccessAdImgUrl())) {
@@ -265,8 +266,14 @@ public abstract class BaseOrderFlow {
 									w, h, matrix, true);
 							adImage.setImageBitmap(loadedImage);
 							// The popup shows only after the image has loaded. Until then the
-							// loading dialog stays up.
+							// loading dialog stays up; a failed load ends the flow instead.
 							popup.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+						}
+
+						@Override
+						public void onLoadingFailed(String imageUri,
+								View loadedView, FailReason failReason) {
+							finishUpgradeFlow();
 						}
 					});			
 			adImageClose.setOnClickListener(new View.OnClickListener() {

@@ -146,6 +146,21 @@ public class OrderFlowsTest {
 
     @Test
     public void aPaidOrderRunsToTheStatusPage() throws Exception {
+        payAndSeeTheStatusPage();
+    }
+
+    @Test
+    public void aPaidOrderWhoseAdDoesNotLoadStillRunsToTheStatusPage() throws Exception {
+        server.route("/pms/is/app/packageInfo", r -> {
+            JSONObject p1 = new JSONObject(StubServer.data("api/packages.json")).getJSONArray("310000").getJSONObject(0)
+                    .put("orderSuccessAdImgUrl", server.url() + "/uone/img/no-such-ad.png");
+            return StubServer.Response.json(new JSONObject().put("returnCode", 1).put("content",
+                    new JSONObject().put("packages", new JSONArray().put(p1))).toString());
+        });
+        payAndSeeTheStatusPage();
+    }
+
+    private void payAndSeeTheStatusPage() throws Exception {
         // billing set to paid here, in the test: the order goes through and the user is then ordered
         server.route("/pms/is/cp/subscribe/subscribePackage", r -> StubServer.Response.json(
                 new JSONObject().put("returnCode", 1).put("returnMsg", "成功").toString()));
