@@ -323,6 +323,7 @@ public class OrderFragment extends Fragment
             return;
         }
         
+        multipleLayout.removeAllViews();
         for (int i = 0, size = packages.size(); i < size; i++){
             PackageInfo pkg = packages.get(i);
             TextView tabItem = new TextView(activity);
@@ -481,7 +482,7 @@ public class OrderFragment extends Fragment
                     updateBottomButtons();//加载完成后再显示按钮
                     setFloatButtonVisible(true);
                     //填充本地图片
-                    int pageWidth = BrowserUtils.getScreenHeight(activity);
+                    int pageWidth = activity.getResources().getDisplayMetrics().widthPixels;
                     int bitmapWidth = bm.getWidth();
                     float scaleRate = (float) bm.getHeight() / (float) bitmapWidth;
                     ViewGroup.LayoutParams l = contentImage.getLayoutParams();
