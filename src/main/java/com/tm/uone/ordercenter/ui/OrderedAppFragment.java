@@ -171,11 +171,11 @@ public class OrderedAppFragment extends Fragment implements DownloadListener2 {
 	 */
 	private View getViewAt(int index) {
 		// Callers pass the 0-based app index from indexOfPackage, and the +1 skips the header
-		// child. A -1 (not found) is always below firstPos, so it yields null. Example: firstPos 0
+		// child. A -1 (not found) yields null. Example: firstPos 0
 		// and index 2 give child 3.
 		int firstPos = listView.getFirstVisiblePosition();
 		int lastPos = listView.getLastVisiblePosition();
-		if (index < firstPos || index > lastPos) {
+		if (index < 0 || index + 1 < firstPos || index + 1 > lastPos) {
 			return null;
 		}
 		// 列表第0项为header
