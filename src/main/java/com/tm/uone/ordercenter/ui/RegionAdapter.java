@@ -37,7 +37,11 @@ public class RegionAdapter extends BaseAdapter {
             // Parsed once for all rows. If parsing fails, textColors stays null and getView()
             // falls back to a single color.
             XmlResourceParser parser = context.getResources().getXml(R.drawable.region_text_color_selector);
-            textColors = ColorStateList.createFromXml(context.getResources(), parser);
+            try {
+                textColors = ColorStateList.createFromXml(context.getResources(), parser);
+            } finally {
+                parser.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
