@@ -144,6 +144,10 @@ public class TipFragment extends Fragment {
             // destroyed.
             handler.removeCallbacksAndMessages(null);
         }
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroy();
     }
 }
