@@ -133,7 +133,7 @@ public class AlignTextView extends TextView {
                 float drawWidth = textPaint.measureText(s);
                 float extra = lineWidth - drawWidth;
                 // 对齐调整
-                float dx = extra / (s.length() - 1);
+                float dx = s.length() > 1 ? extra / (s.length() - 1) : 0;
                 // Paragraph-end lines are not stretched. Center shifts them by half the spare
                 // width, right by all of it.
                 if (justifiedLines.contains(i)) {
