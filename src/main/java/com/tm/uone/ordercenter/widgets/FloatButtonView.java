@@ -128,9 +128,6 @@ public class FloatButtonView {
     }
     
     public void release() {
-        if(context!=null){
-            context = null;
-        }
         if(container!=null){
             container = null;
         }
