@@ -2,6 +2,7 @@ package com.tm.uone.ordercenter.widgets;
 
 import android.content.Context;
 import android.graphics.drawable.ClipDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -18,6 +19,8 @@ public class TrafficInfoLayout extends LinearLayout {
 	private TextView totalSizeText;
 	private TextView usedSizeText;
 	private ProgressBar flowProgressBar;
+	private Drawable normalProgressDrawable;
+	private Drawable normalBackground;
 
 	public TrafficInfoLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -46,6 +49,8 @@ public class TrafficInfoLayout extends LinearLayout {
 		usedSizeText.setText(PREVIEW_ERROR_TEXT);
 
 		flowProgressBar = (ProgressBar) findViewById(R.id.flow_percentage);
+		normalProgressDrawable = flowProgressBar.getProgressDrawable();
+		normalBackground = flowProgressBar.getBackground();
 		flowProgressBar.setMax(100);
 		flowProgressBar.setProgress(0);
 		
@@ -75,6 +80,10 @@ public class TrafficInfoLayout extends LinearLayout {
 				flowProgressBar.setProgressDrawable(d);
 				flowProgressBar
 						.setBackgroundResource(R.drawable.traffic_progress_bar_exceed_back);
+			} else if (flowProgressBar.getProgressDrawable() != normalProgressDrawable) {
+				normalProgressDrawable.setBounds(flowProgressBar.getProgressDrawable().getBounds());
+				flowProgressBar.setProgressDrawable(normalProgressDrawable);
+				flowProgressBar.setBackgroundDrawable(normalBackground);
 			}
 			this.flowProgressBar.setProgress(curTraffic);
 		} else {
