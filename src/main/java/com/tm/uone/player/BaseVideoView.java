@@ -566,7 +566,7 @@ public abstract class BaseVideoView extends FrameLayout implements MediaControll
                     } else if (touchMode == 4) {//可调音量
 
                         // 根据滑动偏移来调整音量比例
-                        int newVolume = Math.round(-offsetY / getWidth() * maxVolume + startVolume);
+                        int newVolume = Math.round(-offsetY / getHeight() * maxVolume + startVolume);
                         if (newVolume >= maxVolume) {
                             newVolume = maxVolume;
                         } else if (newVolume <= 0) {
