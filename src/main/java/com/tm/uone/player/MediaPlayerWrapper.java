@@ -390,7 +390,7 @@ public class MediaPlayerWrapper implements MediaEngine {
 
     /**
      * Reports -1/-1 when no URL is available. The display is attached before setDataSource.
-     * Exceptions are only logged, so the state stays wherever it had reached.
+     * Exceptions are logged and reported as -1/-1, and the state stays wherever it had reached.
      */
     public void preparePlayer() {
         try {
@@ -413,6 +413,8 @@ public class MediaPlayerWrapper implements MediaEngine {
             info.setState(4);
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null)
+                listener.onError(-1, -1);
         }
     }
 
