@@ -158,6 +158,7 @@ public class PlayerControlBar extends RelativeLayout {
         }
 
         seekBar = new SeekBar(context, attrs);
+        parser.close();
         // A maximum of 100 makes updateProgress treat progress as a percentage.
         seekBar.setMax(100);
         seekBar.setIndeterminate(false);
@@ -422,7 +423,7 @@ public class PlayerControlBar extends RelativeLayout {
         String currentTime = PlayerUtils.formatTime(current / 1000, duration);
 
         if (getSkbProgressMax() == 100 && duration > 0) {
-            long progress = 100 * current / duration;
+            long progress = 100L * current / duration;
             setSkbProgress((int) progress);
         } else if (getSkbProgressMax() != 0) {
             setSkbProgress(current);
