@@ -123,6 +123,7 @@ public class PlayerOverlay {
             loadingText.setVisibility(View.GONE);
             parent.addView(loadingText);
         }
+        xml.close();
         // 中心播放按钮
         playPauseIcon = new ImageView(context);
         playPauseIcon.setImageResource(R.mipmap.media_player_pause_center);
