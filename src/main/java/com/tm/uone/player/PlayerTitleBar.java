@@ -198,9 +198,9 @@ public class PlayerTitleBar extends RelativeLayout {
             titleText.setVisibility(View.GONE);
             timeText.setVisibility(View.GONE);
             if(variant == 0){
-                // This call also stores GONE as the remembered visibility, so download stays
-                // hidden in full screen until setIvDownloadVisiable(VISIBLE) is called again.
-                setIvDownloadVisiable(View.GONE);
+                // Hide without changing the remembered visibility, so full screen restores it.
+                downloadIcon.setVisibility(View.GONE);
+                lineDivider.setVisibility(View.GONE);
             }
         }
 
