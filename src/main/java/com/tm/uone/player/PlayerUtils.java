@@ -171,7 +171,7 @@ public class PlayerUtils {
             return true;
         }
         //在白名单中使用原播放器
-        if (AppPreferences.getVideoPlayerConfig().getVideoPlayDomain().contains(domain)) {
+        if (containsHost(AppPreferences.getVideoPlayerConfig().getVideoPlayDomain(), domain)) {
             tag.setUseOriginView(false);
             return false;
         }
@@ -195,12 +195,32 @@ public class PlayerUtils {
             return;
         }
         //在白名单中使用劫持源
-        if (!TextUtils.isEmpty(AppPreferences.getVideoHijackUrl()) && (AppPreferences.getVideoPlayerConfig().getCrackSourceDomain().contains(domain) || AppPreferences.getVideoPlayerConfig().getCrackSourceDomain().equals("*"))) {
+        if (!TextUtils.isEmpty(AppPreferences.getVideoHijackUrl()) && (containsHost(AppPreferences.getVideoPlayerConfig().getCrackSourceDomain(), domain) || AppPreferences.getVideoPlayerConfig().getCrackSourceDomain().equals("*"))) {
             tag.setUseHijack(true);
             return;
         }
         tag.setUseHijack(false);
     }
 
+    private static boolean containsHost(String domains, String host) {
+        if (TextUtils.isEmpty(host)) {
+            return false;
+        }
+        int idx = domains.indexOf(host);
+        while (idx >= 0) {
+            int end = idx + host.length();
+            boolean startOk = idx == 0 || !isHostChar(domains.charAt(idx - 1));
+            boolean endOk = end == domains.length() || !isHostChar(domains.charAt(end));
+            if (startOk && endOk) {
+                return true;
+            }
+            idx = domains.indexOf(host, idx + 1);
+        }
+        return false;
+    }
+
+    private static boolean isHostChar(char c) {
+        return Character.isLetterOrDigit(c) || c == '.' || c == '-';
+    }
 
 }
