@@ -635,7 +635,9 @@ public class AppUpdateDialog extends PopWindowHandler {
 				handler.sendEmptyMessage(3);
 			} else {
 				tipText.setText(context.getResources().getText(R.string.download_fail));
-				handler.sendEmptyMessage(4);
+				if (manualCheck) {
+					handler.sendEmptyMessage(4);
+				}
 			}
 		}
 
