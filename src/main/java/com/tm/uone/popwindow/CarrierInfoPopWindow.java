@@ -134,10 +134,10 @@ public class CarrierInfoPopWindow extends PopWindowHandler {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				// evaluateJavascript needs KITKAT or later. There the script waits for the first
-				// img to load and reports its size. Older versions report the document scroll size
-				// instead.
+				// img to load and reports its size, or reports 0 when there is no img or it fails
+				// to load. Older versions report the document scroll size instead.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-					view.evaluateJavascript("function loadImage(url, callback) { var img = new Image();img.src = url; if(img.complete) { callback.call(img); return;}img.onload = function () { callback.call(img);}; };loadImage(document.getElementsByTagName(\"img\")[0].src, function(){ handler.show(this.height,this.width);});", new ValueCallback<String>() {
+					view.evaluateJavascript("function loadImage(url, callback) { var img = new Image();img.onerror = function () { callback.call(img);};img.src = url; if(img.complete) { callback.call(img); return;}img.onload = function () { callback.call(img);}; };var imgs = document.getElementsByTagName(\"img\");if (imgs.length == 0) { handler.show(0,0); } else { loadImage(imgs[0].src, function(){ handler.show(this.height,this.width);}); }", new ValueCallback<String>() {
 						@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 						@Override
 						public void onReceiveValue(String value) {
@@ -322,6 +322,12 @@ public class CarrierInfoPopWindow extends PopWindowHandler {
 			});
 			dialog.show();
 		} catch (Exception e) {
+			sCompleted = false;
+			if (finishNotify) {
+				if (next != null)
+					next.show2(context, finishNotify);
+			}
+			destroyWebView(webView);
 		}
 	}
 	
