@@ -37,6 +37,9 @@ public class LocationPopWindow extends PopWindowHandler {
 	}	
 	
 	public void startLocating() {
+		if (locationClient != null) {
+			locationClient.stop();
+		}
 		locationClient = new LocationClient(context);
 		locationClient.registerLocationListener(locationListener);
 		LocationClientOption option = new LocationClientOption();
