@@ -65,8 +65,13 @@ public class TrafficWarningPopWindow extends PopWindowHandler {
 
 			@Override
 			public void onSuccess(TrafficUsageInfo info) {
-				// A null result returns here without calling next.
+				// A null result continues the chain without marking shown.
 				if (info == null) {
+					if (finishNotify) {
+						if (next != null) {
+							next.show2(context, finishNotify);
+						}
+					}
 					return;
 				}
 				int flowStatus = info.getFlowStatus();
