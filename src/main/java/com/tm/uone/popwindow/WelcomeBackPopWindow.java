@@ -17,8 +17,8 @@ public class WelcomeBackPopWindow extends PopWindowHandler {
 
 	@Override
 	public void show2(Context context, boolean finishNotify) {
-		if (sShown && finishNotify) {
-			if (next != null) {
+		if (sShown) {
+			if (finishNotify && next != null) {
 				next.show2(context, finishNotify);
 			}
 			return;
