@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.tm.uone.R;
 import com.tm.uone.ordercenter.entity.ContactBean;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -132,6 +133,13 @@ public class ContactListAdapter extends BaseAdapter {
             Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, bean.getContactId());
             InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), uri);
             Bitmap photo = BitmapFactory.decodeStream(input);
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    // The bitmap is already decoded, so a failed close does not affect the row.
+                }
+            }
             holder.icon.setImageBitmap(photo);
         }
 
