@@ -75,6 +75,7 @@ public class RecommendRewardActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		if (webView != null) {
+			webView.onResume();
 			webView.resumeTimers();
 		}
 	}
