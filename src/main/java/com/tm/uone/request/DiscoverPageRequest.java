@@ -76,7 +76,7 @@ public class DiscoverPageRequest extends ServerRequestTask {
 	@Override
 	protected void onFailure(int httpStatusCode, String errorMessage) {
 		if (listener != null) {
-			listener.onError(-1, "解析错误！");
+			listener.onError(httpStatusCode, errorMessage);
 		}
 	}
 
