@@ -56,6 +56,7 @@ public class HotUpdateCheckRequest extends ServerRequestTask {
 					onFailure(-1, BrowserApp.getAppContext().getResources().getString(R.string.hotupdate_spaceinsufficient));
 				}else{
 					FileUtil.deleteFileRecursive(new File(UoneConstants.PATCH_DIR_PATH));
+					OrderCenterPrefs.setHotupdateMd5("");
 					OrderCenterPrefs.setHotupdateFilename(entity.getFileName());
 					HotUpdateDownloadTask downloadTask = new HotUpdateDownloadTask();
 					downloadTask.executeTask(entity.getUrl(),entity.getFileName(),savePath,entity.getMd5(),entity.getSize());
