@@ -79,6 +79,8 @@ public class NewHomePageRequest extends ServerRequestTask {
 						NewHomePageContent.class);
 				if (listener != null && content != null) {
 					listener.onSuccess();
+				} else if (listener != null) {
+					listener.onError(-1, "解析错误！");
 				}
 			} catch (JSONException e) {
 				if (listener != null) {
