@@ -57,7 +57,8 @@ public class VideoUrlTask extends PooledAsyncTask<Void, Void, String> {
 		try {
 			semaphore.acquire();
 		} catch (InterruptedException e) {
-			semaphore.release();
+			Thread.currentThread().interrupt();
+			return null;
 		}
 
 		List<NameValuePair> latestParams = new ArrayList<NameValuePair>();
@@ -106,11 +107,15 @@ public class VideoUrlTask extends PooledAsyncTask<Void, Void, String> {
 					HttpURLConnection conn = (HttpURLConnection) (!(url instanceof URL) ? url
 							.openConnection() : HttpInstrumentation
 							.openConnection((URL) url));
-					conn.getResponseCode();
-					// After getResponseCode the connection has followed redirects, so getURL gives
-					// the final address.
-					String descUrlStr = conn.getURL().toString();
-					conn.disconnect();
+					String descUrlStr;
+					try {
+						conn.getResponseCode();
+						// After getResponseCode the connection has followed redirects, so getURL gives
+						// the final address.
+						descUrlStr = conn.getURL().toString();
+					} finally {
+						conn.disconnect();
+					}
 
 					String result1 = MimeTypeMap
 							.getFileExtensionFromUrl(descUrlStr);
