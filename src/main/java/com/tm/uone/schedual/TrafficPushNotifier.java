@@ -41,6 +41,7 @@ public class TrafficPushNotifier {
 	public void start() {
 		// Reset so that a reused instance waits for two fresh reports.
 		reportCount = 0;
+		trafficInfo = null;
 		TrafficInquiry task = new TrafficInquiry();
 		task.setListener(new TrafficInquiry.TrafficCallback() {
 
