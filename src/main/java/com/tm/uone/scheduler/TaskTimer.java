@@ -16,6 +16,9 @@ public class TaskTimer {
      * Each call creates a new Timer. A null task creates the Timer but schedules nothing.
      */
     public void scheduleOnce(TimerTask timerTask, long millisecond) {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         task = timerTask;
         if (task != null) {
@@ -25,6 +28,9 @@ public class TaskTimer {
     }
 
     public void schedulePeriodic(TimerTask timerTask, int firstTime, int period) {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         task = timerTask;
         if (task != null) {
