@@ -1,5 +1,6 @@
 package com.tm.uone.ubenefits.ui;
 
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,6 +104,7 @@ public class ExchangeHistoryActivity extends BaseActivity {
 				holder = new ViewHolder();
 				holder.name = (TextView)convertView.findViewById(R.id.tv_gift_desc);
 				holder.exchangeResult = (TextView)convertView.findViewById(R.id.tv_exchange_result);
+				holder.resultColors = holder.exchangeResult.getTextColors();
 				holder.exchangeTime = (TextView)convertView.findViewById(R.id.tv_exchange_time);
 				holder.price = (TextView)convertView.findViewById(R.id.tv_exchange_price);
 				convertView.setTag(holder);
@@ -113,6 +115,7 @@ public class ExchangeHistoryActivity extends BaseActivity {
 			ExchangeHistory history = histories.get(position);
 			
 			holder.name.setText(history.getName());
+			holder.exchangeResult.setTextColor(holder.resultColors);
 			switch(history.getExchangeResult()){
 			case 0:
 				holder.exchangeResult.setText("兑换失败");
@@ -139,6 +142,7 @@ public class ExchangeHistoryActivity extends BaseActivity {
 		class ViewHolder{
 			private TextView name;
 			private TextView exchangeResult;
+			private ColorStateList resultColors;
 			private TextView exchangeTime;
 			private TextView price;
 		}
