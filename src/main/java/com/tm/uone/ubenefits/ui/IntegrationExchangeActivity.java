@@ -59,10 +59,10 @@ public class IntegrationExchangeActivity extends BaseActivity {
 		symbolView = (TextView) findViewById(R.id.tv_symbol);
 		validateView = (TextView) findViewById(R.id.tv_describe);
 		priceView = (TextView) findViewById(R.id.tv_price);
-		// setFlags replaces the paint's whole flag set rather than adding to it. The original
-		// price and its symbol are always drawn struck through as a pair.
-		priceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-		symbolView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// The strike-through flag is added to the paint's own flags. The original price and its
+		// symbol are always drawn struck through as a pair.
+		priceView.getPaint().setFlags(priceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+		symbolView.getPaint().setFlags(symbolView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		contentView = (TextView) findViewById(R.id.tv_intergration_content);
 		exchangeButton = (Button) findViewById(R.id.btnv_exchange);
