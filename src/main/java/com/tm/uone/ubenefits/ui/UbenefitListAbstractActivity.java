@@ -71,7 +71,7 @@ public abstract class UbenefitListAbstractActivity extends BaseActivity {
                 if (externalScrollListener != null) {
                     externalScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
                 }
-                if (headerAdded) {
+                if (!headerAdded) {
                     scrollHeader(0);
                 } else {
                     View child = view.getChildAt(0);
@@ -124,12 +124,10 @@ public abstract class UbenefitListAbstractActivity extends BaseActivity {
         
         // Cosine easing gives alpha from 0 to 1. Example: header 300, bar 100, offset 100 gives
         // percent 0.5, cos 0, alpha 0.5, so 127 is applied. At percent 1 alpha is exactly 1.0 and
-        // no call is made.
+        // 255 is applied.
         float cos = (float)Math.cos(percent * Math.PI);
         float alpha = (1 - cos) * MAX_FLEX_ALPHA;
-        if (alpha != 1.0f) {
-            fadingHelper.setAlpha((int) (alpha * 0xFF));
-        }
+        fadingHelper.setAlpha((int) (alpha * 0xFF));
     }
     
     private void scrollHeader(int offset) {
