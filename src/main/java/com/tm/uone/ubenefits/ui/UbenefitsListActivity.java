@@ -571,6 +571,8 @@ public final class UbenefitsListActivity extends BaseActivity {
         if (ratio != 1.0f) {
             // 设置标题栏透明度
             this.titleBar.setAlpha((int) (ratio * 255));
+        } else {
+            this.titleBar.setAlpha(255);
         }
 
     }
