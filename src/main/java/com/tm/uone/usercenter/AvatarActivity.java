@@ -113,6 +113,7 @@ public class AvatarActivity extends BaseActivity {
                 });
                 this.uploadTask.execute(new Void[0]);
             } else {
+                this.progressLayout.setVisibility(View.GONE);
                 BrowserUtils.showToast(this, R.string.clipimage_failure_as_no_enough_space);
             }
         } catch (Exception e) {
