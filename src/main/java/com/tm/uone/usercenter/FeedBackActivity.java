@@ -85,7 +85,7 @@ public class FeedBackActivity extends FragmentActivity{
 					});
 					transaction.replace(R.id.content,
 							feedbackFragment);
-					transaction.commit();
+					transaction.commitAllowingStateLoss();
 					return null;
 				}
 			}, null);
