@@ -120,8 +120,9 @@ public class NetTrafficMonitor {
 		if (qtaguidStats.exists()) {
 
 			Runtime runtime = Runtime.getRuntime();
+			Process exec = null;
 			try {
-				Process exec = runtime.exec("grep " + BrowserApp.getAppUid() + " /proc/net/xt_qtaguid/stats");
+				exec = runtime.exec("grep " + BrowserApp.getAppUid() + " /proc/net/xt_qtaguid/stats");
 				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(exec.getInputStream()));
 				String readLine = "";
 				while ((readLine = bufferedReader.readLine()) != null) {
@@ -137,6 +138,17 @@ public class NetTrafficMonitor {
 				bufferedReader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (exec != null) {
+					try {
+						exec.getInputStream().close();
+						exec.getOutputStream().close();
+						exec.getErrorStream().close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					exec.destroy();
+				}
 			}
 
 		}
