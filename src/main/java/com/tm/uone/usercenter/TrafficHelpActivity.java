@@ -416,8 +416,8 @@ public class TrafficHelpActivity extends BaseActivity {
 
 	/**
 	 * dataFlag picks value-with-unit or percent. For percent, indexFlag 1 turns the used share
-	 * into the remaining share. For example, 30 used gives 70, and Math.abs keeps it non-negative
-	 * when used exceeds 100 (120 gives 20).
+	 * into the remaining share. For example, 30 used gives 70, and it is held at 0 when used
+	 * exceeds 100.
 	 */
 	private void computeValues(int dataFlag, int indexFlag, int statusFlag){
 		if (dataFlag == DISPLAY_VALUE_UNIT) {
@@ -431,7 +431,7 @@ public class TrafficHelpActivity extends BaseActivity {
 		}else if (dataFlag == DISPLAY_PERCENT) {
 			percentValue = BrowserUtils.calcPercent(usageInfo.getFlowSize() , usageInfo.getTotalSize());
 			if (indexFlag == 1) {
-				percentValue = Math.abs(100 - percentValue);
+				percentValue = Math.max(0, 100 - percentValue);
 			}
 			showValues(dataFlag, percentValue + "");
 		}
