@@ -129,7 +129,7 @@ public final class BrowserUtils {
 				new String[] { emailAddress });
 		intent.putExtra(android.content.Intent.EXTRA_TEXT, body);
 		intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-		intent.putExtra(android.content.Intent.EXTRA_CC, cc);
+		intent.putExtra(android.content.Intent.EXTRA_CC, cc == null ? null : new String[] { cc });
 		// This MIME type limits the chooser to apps that handle e-mail.
 		intent.setType("message/rfc822");
 		return intent;
@@ -288,10 +288,12 @@ public final class BrowserUtils {
 		List<BaseURLListItem> retData = new ArrayList<BaseURLListItem>();
 		File fileBookurl = new File(context.getFilesDir(), "bookurl");
 		File fileBookmark = new File(context.getFilesDir(), "bookmarks");
+		BufferedReader readUrl = null;
+		BufferedReader readBookmark = null;
 		try {
-			BufferedReader readUrl = new BufferedReader(new FileReader(
+			readUrl = new BufferedReader(new FileReader(
 					fileBookurl));
-			BufferedReader readBookmark = new BufferedReader(new FileReader(
+			readBookmark = new BufferedReader(new FileReader(
 					fileBookmark));
 			String line;
 			// Line i of "bookurl" is paired with line i of "bookmarks". Reading stops at the end
@@ -309,6 +311,19 @@ public final class BrowserUtils {
 			readUrl.close();
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
+		} finally {
+			try {
+				if (readBookmark != null) {
+					readBookmark.close();
+				}
+			} catch (IOException e) {
+			}
+			try {
+				if (readUrl != null) {
+					readUrl.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 		return retData;
 	}
@@ -773,13 +788,12 @@ public final class BrowserUtils {
 			// One package name is probed for WSPX_PROXY_CLASS_NAME. Every other package is probed
 			// for PROXY_CLASS_NAME.
 			if (packageName.equals("cn.emoney.pf")) {
-				// initialize=true runs the static initializer of the class taken from the other
-				// app's APK. Any error it throws other than ClassNotFoundException propagates to
-				// the caller.
-				Class.forName(WSPX_PROXY_CLASS_NAME, true, pathLoader);
+				// initialize=false only looks the class up in the other app's APK; its static
+				// initializer is not run.
+				Class.forName(WSPX_PROXY_CLASS_NAME, false, pathLoader);
 				
 			} else {
-				Class.forName(PROXY_CLASS_NAME, true, pathLoader);
+				Class.forName(PROXY_CLASS_NAME, false, pathLoader);
 			}
 			
 			CrashLogger.logError("check apps", (Object) "Find Class classProxyPath ");
@@ -927,6 +941,11 @@ public final class BrowserUtils {
 		InputStream rawBitmap = BrowserApp.getAppContext().getResources().openRawResource(resId);
 		Bitmap bitmap = BitmapFactory.decodeStream(rawBitmap,
 				null, bitmapFactoryOptions);
+		try {
+			rawBitmap.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		BitmapDrawable drawable = new BitmapDrawable(BrowserApp.getAppContext().getResources(), bitmap);
 		return drawable;
 	}
@@ -1037,9 +1056,8 @@ public final class BrowserUtils {
 	 * @return
 	 */
 	public static boolean isNumeric(String number) {  
-        // Accepts "12", "-3.5" and ".5", but not "5.". Because the second alternative is optional,
-        // "", "+" and "-" also match. A null argument throws.
-        Pattern pattern = Pattern.compile("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$");  
+        // Accepts "12", "-3.5" and ".5", but not "5.", "", "+" or "-". A null argument throws.
+        Pattern pattern = Pattern.compile("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+)))$");  
         return pattern.matcher(number).matches();  
     }
 	
@@ -1384,10 +1402,10 @@ public final class BrowserUtils {
 	public static void showNotification(Context context, String title, String text, Intent notifyIntent, int notiId){
 		try { 
 			NotificationManager nm = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-			// FLAG_UPDATE_CURRENT with the fixed request code 100 means every notification from
-			// this method shares one PendingIntent. A later call overwrites the extras that
-			// earlier notifications will deliver. showNotificationSimple uses 200 in the same way.
-			PendingIntent contentIntent = PendingIntent.getActivity(context,  100, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			// FLAG_UPDATE_CURRENT with notiId as the request code gives each notification id its
+			// own PendingIntent, so a later call with another id keeps earlier extras intact.
+			// showNotificationSimple uses the fixed request code 200.
+			PendingIntent contentIntent = PendingIntent.getActivity(context,  notiId, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 			
 			Drawable drawable = context.getResources().getDrawable(R.mipmap.icon_uone64);
@@ -1721,6 +1739,7 @@ public final class BrowserUtils {
 						deleteFile(_file);
 					}
 				}
+				file.delete();
 			} else if (file != null) {
 				file.delete();
 			}
