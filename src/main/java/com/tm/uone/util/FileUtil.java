@@ -231,44 +231,59 @@ public class FileUtil {
         int size = 0;
         ZipFile zipFile = new ZipFile(pathFile);
 
-        for (Enumeration<?> entries = zipFile.entries(); entries.hasMoreElements();) {
-            ZipEntry entry = (ZipEntry) entries.nextElement();
-            // Entry names are joined to the target with File.separator, and the text before the
-            // last separator is taken as the parent folder to create.
-            String zipEntryName = targetDicPath + File.separator + entry.getName();
+        try {
+            for (Enumeration<?> entries = zipFile.entries(); entries.hasMoreElements();) {
+                ZipEntry entry = (ZipEntry) entries.nextElement();
+                // Entry names are joined to the target with File.separator, and the text before the
+                // last separator is taken as the parent folder to create.
+                String zipEntryName = targetDicPath + File.separator + entry.getName();
 
-            int position = zipEntryName.lastIndexOf(File.separator);
-            String parentPath = position != -1 ? zipEntryName.substring(0, position) : "";
+                int position = zipEntryName.lastIndexOf(File.separator);
+                String parentPath = position != -1 ? zipEntryName.substring(0, position) : "";
 
-            File parentFolder = new File(parentPath);
+                File parentFolder = new File(parentPath);
 
-            if (!parentFolder.exists() || !parentFolder.isDirectory()) {
-                parentFolder.mkdirs();
+                if (!parentFolder.exists() || !parentFolder.isDirectory()) {
+                    parentFolder.mkdirs();
+                }
+
+                File targetFile = new File(zipEntryName);
+
+                // An entry such as "../../x" resolves outside descFile and aborts the whole extraction
+                // with an IOException. Entries already written before it stay on disk.
+                if (!isInsideDirectory(descFile, targetFile)) {
+                    throw new IOException("Zip entry is outside of the target directory: " + entry.getName());
+                }
+
+                if (entry.isDirectory()) {
+                    continue;
+                }
+
+                if (targetFile.exists()) {
+                    SecurityManager manger = new SecurityManager();
+                    manger.checkDelete(zipEntryName);
+                    targetFile.delete();
+                }
+
+                output = new BufferedOutputStream(new FileOutputStream(targetFile));
+                input = null;
+                try {
+                    input = new BufferedInputStream(zipFile.getInputStream(entry));
+
+                    while ((size = input.read(buf, 0, 1024)) != -1) {
+                        output.write(buf, 0, size);
+                    }
+
+                    output.flush();
+                } finally {
+                    output.close();
+                    if (input != null) {
+                        input.close();
+                    }
+                }
             }
-
-            File targetFile = new File(zipEntryName);
-
-            // An entry such as "../../x" resolves outside descFile and aborts the whole extraction
-            // with an IOException. Entries already written before it stay on disk.
-            if (!isInsideDirectory(descFile, targetFile)) {
-                throw new IOException("Zip entry is outside of the target directory: " + entry.getName());
-            }
-
-            if (targetFile.exists()) {
-                SecurityManager manger = new SecurityManager();
-                manger.checkDelete(zipEntryName);
-                targetFile.delete();
-            }
-
-            output = new BufferedOutputStream(new FileOutputStream(targetFile));
-            input = new BufferedInputStream(zipFile.getInputStream(entry));
-
-            while ((size = input.read(buf, 0, 1024)) != -1) {
-                output.write(buf, 0, size);
-            }
-
-            output.flush();
-            output.close();
+        } finally {
+            zipFile.close();
         }
     }
 
@@ -290,43 +305,53 @@ public class FileUtil {
         String basePath = targetDicPath.replaceAll("\\*", "/");
         File baseDir = new File(basePath.substring(0, basePath.lastIndexOf('/') + 1));
         ZipFile zFile = new ZipFile(zipFile);
-        Enumeration entries = zFile.entries();
-        while (entries.hasMoreElements()) {
-            ZipEntry entry = (ZipEntry) entries.nextElement();
-            String name = entry.getName();
-            // The entry name is appended with no separator, so targetDicPath must end with '/'.
-            // "/sdcard/out/" + "a/b.txt" gives "/sdcard/out/a/b.txt", but "/sdcard/out" would give
-            // "/sdcard/outa/b.txt".
-            String fileName = targetDicPath + name;
-            fileName = fileName.replaceAll("\\*", "/");
+        try {
+            Enumeration entries = zFile.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = (ZipEntry) entries.nextElement();
+                String name = entry.getName();
+                // The entry name is appended with no separator, so targetDicPath must end with '/'.
+                // "/sdcard/out/" + "a/b.txt" gives "/sdcard/out/a/b.txt", but "/sdcard/out" would give
+                // "/sdcard/outa/b.txt".
+                String fileName = targetDicPath + name;
+                fileName = fileName.replaceAll("\\*", "/");
 
-            if (!isInsideDirectory(baseDir, new File(fileName))) {
-                throw new IOException("Zip entry is outside of the target directory: " + name);
-            }
-
-            InputStream fis = zFile.getInputStream(entry);
-
-            // This creates everything up to the last '/'. A directory entry "a/b/" becomes
-            // ".../a/b/", so ".../a/b" is created here and the isDirectory check below skips
-            // writing it.
-            File file = new File(fileName.substring(0, fileName.lastIndexOf('/')));
-            if (!file.exists()) {
-                file.mkdirs();
-            }
-
-            file = new File(fileName);
-            boolean isDirectory = file.isDirectory();
-
-            if (!isDirectory) {
-                OutputStream os = new FileOutputStream(fileName);
-                int len = 0;
-                byte[] buffer = new byte[1024];
-                while ((len = fis.read(buffer)) > 0) {
-                    os.write(buffer, 0, len);
+                if (!isInsideDirectory(baseDir, new File(fileName))) {
+                    throw new IOException("Zip entry is outside of the target directory: " + name);
                 }
-                fis.close();
-                os.close();
+
+                InputStream fis = zFile.getInputStream(entry);
+
+                try {
+                    // This creates everything up to the last '/'. A directory entry "a/b/" becomes
+                    // ".../a/b/", so ".../a/b" is created here and the isDirectory check below skips
+                    // writing it.
+                    File file = new File(fileName.substring(0, fileName.lastIndexOf('/')));
+                    if (!file.exists()) {
+                        file.mkdirs();
+                    }
+
+                    file = new File(fileName);
+                    boolean isDirectory = file.isDirectory();
+
+                    if (!isDirectory) {
+                        OutputStream os = new FileOutputStream(fileName);
+                        try {
+                            int len = 0;
+                            byte[] buffer = new byte[1024];
+                            while ((len = fis.read(buffer)) > 0) {
+                                os.write(buffer, 0, len);
+                            }
+                        } finally {
+                            os.close();
+                        }
+                    }
+                } finally {
+                    fis.close();
+                }
             }
+        } finally {
+            zFile.close();
         }
 
     }
@@ -518,6 +543,7 @@ public class FileUtil {
                     while ((bytesRead = fileInputStream.read(buffer)) != -1) {
                         byteArrayOutputStream.write(buffer, 0, bytesRead);
                     }
+                    fileInputStream.close();
 
                     byteArrayOutputStream.write("\r\n\r\n*****************************************\r\n\r\n".getBytes());
                 }
@@ -776,8 +802,8 @@ public class FileUtil {
 
         if (file.exists()) {
             FileInputStream fis = new FileInputStream(file);
-            // The length comes from available() on a freshly opened stream, which is an int.
-            size = fis.available();
+            // The length comes from File.length(), which is a long.
+            size = file.length();
             fis.close();
         } else {
             CrashLogger.logError("获取文件大小", "文件不存在!");
