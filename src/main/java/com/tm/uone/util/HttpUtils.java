@@ -90,11 +90,11 @@ public class HttpUtils
     public static String getWithHeaders(String url, Map<String, String> headers)
     {
         String server = null;
+        HttpURLConnection mConnection = null;
         try
         {
             CrashLogger.logDebug("tag", "http get url = ", url);
             URL mUrl = new URL(url);
-            HttpURLConnection mConnection;
             if (!(mUrl instanceof URL))
             {
                 mConnection = (HttpURLConnection)mUrl.openConnection();
@@ -142,6 +142,13 @@ public class HttpUtils
         {
             e.printStackTrace();
         }
+        finally
+        {
+            if (mConnection != null)
+            {
+                mConnection.disconnect();
+            }
+        }
 
         return server;
     }
@@ -168,11 +175,11 @@ public class HttpUtils
     public static String postBytes(String url, byte[] bytes, Map<String, String> headers)
     {
         String server = null;
+        HttpURLConnection mConnection = null;
         try
         {
             CrashLogger.logDebug("tag", "http post url = ", url);
             URL mUrl = new URL(url);
-            HttpURLConnection mConnection;
             if (!(mUrl instanceof URL))
             {
                 mConnection = (HttpURLConnection)mUrl.openConnection();
@@ -228,6 +235,13 @@ public class HttpUtils
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (mConnection != null)
+            {
+                mConnection.disconnect();
+            }
         }
 
         return server;
