@@ -105,6 +105,11 @@ public class SharedHttpClient
             {
                 mState = 2;
                 CrashLogger.logError("tag", "httpClient response code = ", mStatusCode);
+                HttpEntity mEntity = mResponse.getEntity();
+                if (null != mEntity)
+                {
+                    mEntity.consumeContent();
+                }
             }
         }
         catch (ConnectTimeoutException e)
