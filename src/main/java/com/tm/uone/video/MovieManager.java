@@ -18,13 +18,23 @@ public class MovieManager {
 	}
 
 	public void register(Activity activity) {
+		removeFinished();
 		activities.add(activity);
+	}
+
+	private void removeFinished() {
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			if (activities.get(i).isFinishing()) {
+				activities.remove(i);
+			}
+		}
 	}
 
 	/**
 	 * Closes the newest movie screen.
 	 */
 	public void goBack() {
+		removeFinished();
 		finishActivity(activities.size() - 1);
 	}
 
