@@ -438,6 +438,7 @@ public class NewMovieDetail extends FragmentActivity {
 			// A new gesture picks its axis again on its first scroll.
 			gestureStarted = true;
 			volumeDistance = 0;
+			brightnessDistance = 0;
 			return super.onDown(e);
 		}
 
@@ -576,11 +577,11 @@ public class NewMovieDetail extends FragmentActivity {
 		int currentBrightness = brightnessSeekBar.getProgress();
 		if (increase) {
 			if (currentBrightness < 255) {
-				currentBrightness += count;
+				currentBrightness = Math.min(255, currentBrightness + count);
 			}
 		} else {
 			if (currentBrightness > 0) {
-				currentBrightness -= count;
+				currentBrightness = Math.max(0, currentBrightness - count);
 			}
 		}
 		BrightnessHelper.setBrightness(this, currentBrightness);
@@ -1384,6 +1385,8 @@ public class NewMovieDetail extends FragmentActivity {
 		super.onNewIntent(intent);
 		AppLog.debug("UONE","onNewIntent");
 		videoUrl = intent.getStringExtra("videoUrl");
+		// The position saved at onPause belongs to the video played before.
+		pendingSeekPosition = 0;
 		dataLoaded = intent.getBooleanExtra("isDataLoaded", false);
 		// An intent without a URL leaves the page.
 		if (!TextUtils.isEmpty(videoUrl)) {
@@ -1424,6 +1427,9 @@ public class NewMovieDetail extends FragmentActivity {
 		
 		// The player is freed on pause, so onResume builds a new one.
 		if (mediaPlayer != null && surfaceHolder != null) {
+			if (prepared) {
+				pendingSeekPosition = (int) mediaPlayer.getCurrentPosition();
+			}
 			mediaPlayer.stop();
 			try {
 				mediaPlayer.reset();
