@@ -65,17 +65,18 @@ public class CornerWebView extends WebView {
     public void draw(Canvas canvas) {
         scrollX = getScrollX();
         scrollY = getScrollY();
-        // super.draw() paints at the scroll offset, so the bitmap spans from the origin to scroll
-        // plus size. For example scrollY 500 and height 800 give a 1300 px high bitmap. A new
-        // bitmap is allocated every frame.
-        Bitmap bitmap = Bitmap.createBitmap(scrollX + width, scrollY + height, Bitmap.Config.ARGB_8888);
+        // super.draw() paints at the scroll offset, so the offscreen canvas is shifted back by the
+        // scroll offset and the bitmap only needs the view's own size. A new bitmap is allocated
+        // every frame.
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bitmap);
+        c.translate(-scrollX, -scrollY);
         super.draw(c);
         drawTopLeftCorner(c);
         drawTopRightCorner(c);
         drawBottomLeftCorner(c);
         drawBottomRightCorner(c);
-        canvas.drawBitmap(bitmap, 0, 0, clearPaint);
+        canvas.drawBitmap(bitmap, scrollX, scrollY, clearPaint);
         bitmap.recycle();
     }
 
