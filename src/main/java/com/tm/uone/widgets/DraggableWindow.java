@@ -104,7 +104,7 @@ public class DraggableWindow {
                         }
                         break;
                 }
-                return false;
+                return true;
             }
         });
 
