@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ExitDialog {
-	/** The dialogs made and not yet dismissed, for dismissAll. */
+	/** The dialogs shown and not yet dismissed or detached, for dismissAll. */
 	private static final List<AlertDialog> openDialogs = new ArrayList<AlertDialog>();
 
 	private final AlertDialog dialog;
@@ -25,7 +25,6 @@ public class ExitDialog {
 		dialog = new AlertDialog.Builder(context).create();
 		// Window features must be requested before the dialog is first shown.
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		openDialogs.add(dialog);
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface d) {
@@ -37,6 +36,19 @@ public class ExitDialog {
 		// to replace it. A failed show is only logged and setup continues.
 		try {
 			dialog.show();
+			openDialogs.add(dialog);
+			// A window removed without dismiss (its activity destroyed) also leaves the list. The
+			// decor view is fetched only after show(): fetched before, older releases fail the show.
+			window.getDecorView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View v) {
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View v) {
+					openDialogs.remove(dialog);
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
