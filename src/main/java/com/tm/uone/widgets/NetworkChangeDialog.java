@@ -1,5 +1,6 @@
 package com.tm.uone.widgets;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -64,6 +65,8 @@ public class NetworkChangeDialog{
                     }else {
                         Intent intent = new Intent(context, BusinessActivity.class);
                         intent.putExtra("userType", 1);
+                        if(!(context instanceof Activity))
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                         dismiss();
                     }
@@ -71,6 +74,8 @@ public class NetworkChangeDialog{
                 case R.id.tv_knowtraffic:
                     ThirdPartyStats.onEvent(context, "Download", "Network", "了解业务");
                     Intent intent = new Intent(context, BusinessActivity.class);
+                    if(!(context instanceof Activity))
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                     dismiss();
                     break;
