@@ -103,7 +103,7 @@ public class QrCodePopup {
         popupWindow.setFocusable(true);
         // A non-null background lets the popup close on the back key and on outside touches.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
-        popupWindow.showAtLocation(popView, Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(((BaseActivity) context).getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 
     }
 
