@@ -19,6 +19,7 @@ public class SliderRecycleView extends RecyclerView {
     private float downX = 0.0f;
     private float downY = 0.0f;
     private int touchPosition = -1;
+    private int touchItemPosition = -1;
     private boolean sliding = false;
     private ListItemView slideItem;
 
@@ -64,8 +65,10 @@ public class SliderRecycleView extends RecyclerView {
                 int temp = itemPosition - first;
                 // A touch outside the visible children leaves touchPosition and the slid row
                 // unchanged.
-                if (touchPosition != temp && temp > -1 && temp < getChildCount()) {
+                if ((touchPosition != temp || touchItemPosition != itemPosition)
+                        && temp > -1 && temp < getChildCount()) {
                     touchPosition = temp;
+                    touchItemPosition = itemPosition;
                     if (slideItem != null) {
                         slideItem.resetSlide();
                     }
