@@ -119,14 +119,20 @@ public class TabAdapter extends RecyclerView.Adapter implements ItemTouchAdapter
                 bitmap = captureView(view);
             }
             if (bitmap != null) {
-                // add() inserts and shifts later entries, so position must not exceed the cache
-                // size.
-                bitmapCache.add(position, bitmap);
+                // A position already in the cache is replaced. add() extends the cache, so
+                // position must not exceed its size.
+                if (position < bitmapCache.size())
+                    bitmapCache.set(position, bitmap);
+                else
+                    bitmapCache.add(position, bitmap);
             }else {
                 // When capture fails, a stock page image trimmed the same way stands in for the
                 // snapshot.
                 bitmap = captureView(HomePageViewFactory.getPageView(3));
-                bitmapCache.add(position, bitmap);
+                if (position < bitmapCache.size())
+                    bitmapCache.set(position, bitmap);
+                else
+                    bitmapCache.add(position, bitmap);
             }
         }
         holder.container.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), bitmap));
