@@ -42,6 +42,7 @@ public class TrafficQueryDialog {
 	private String recipient;
 	private final Context context;
 	private View view;
+	private boolean resultPending;
 	
     public TrafficQueryDialog(Context context) {
     	this.context = context;
@@ -114,14 +115,18 @@ public class TrafficQueryDialog {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();		
 		
-        // Each show() registers the receiver and each dismiss unregisters it, so calls must stay
-        // paired one show per dismiss.
-        context.registerReceiver(smsResultReceiver, new IntentFilter(SEND_ACTION));
+        // show() registers the receiver unless it is still registered for a pending send result;
+        // it is unregistered on dismiss, or once that pending result arrives.
+        if (!resultPending) {
+            context.registerReceiver(smsResultReceiver, new IntentFilter(SEND_ACTION));
+        }
 
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				context.unregisterReceiver(smsResultReceiver);
+				if (!resultPending) {
+					context.unregisterReceiver(smsResultReceiver);
+				}
 			}
 			
 		});
@@ -159,6 +164,7 @@ public class TrafficQueryDialog {
 		try 
 		{
 			smsm.sendTextMessage(recipient, null, queryCode, trafficQueryPendingIntent, null);
+			resultPending = true;
 		} catch (Exception e) {
 			BrowserUtils.showToast(context, "查询短信发送失败，请稍后再试");
 			CrashLogger.logError("UONE", (Object) "message send fail...");
@@ -173,6 +179,10 @@ public class TrafficQueryDialog {
     BroadcastReceiver smsResultReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context _context, Intent _intent) {
+            resultPending = false;
+            if (dialog == null || !dialog.isShowing()) {
+                context.unregisterReceiver(this);
+            }
             switch(getResultCode())
             {
                 case Activity.RESULT_OK: 
