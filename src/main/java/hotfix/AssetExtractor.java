@@ -20,10 +20,19 @@ public class AssetExtractor {
 
         if (!outputFile.exists()) {
             InputStream input = context.getAssets().open(assetName);
-            OutputStream output = new FileOutputStream(outputFile);
-            copyStream(input, output);
-            input.close();
-            output.close();
+            try {
+                OutputStream output = new FileOutputStream(outputFile);
+                try {
+                    copyStream(input, output);
+                } finally {
+                    output.close();
+                }
+            } catch (IOException e) {
+                outputFile.delete();
+                throw e;
+            } finally {
+                input.close();
+            }
         }
 
         return outputFile.getAbsolutePath();
