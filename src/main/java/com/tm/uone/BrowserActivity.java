@@ -1864,18 +1864,23 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
         }
 
         if (value >= 100) {
-            uiHandler.postDelayed(new Runnable() {
+            uiHandler.postDelayed(hideProgressBar, 200);
 
-                @Override
-                public void run() {
-                    progressBar.setVisibility(View.GONE);
-                }
-            }, 200);
-
-        } else if (!progressBar.isShown() && !isLoadingSuppressed) {
-            progressBar.setVisibility(View.VISIBLE);
+        } else {
+            uiHandler.removeCallbacks(hideProgressBar);
+            if (!progressBar.isShown() && !isLoadingSuppressed) {
+                progressBar.setVisibility(View.VISIBLE);
+            }
         }
     }
+
+    private final Runnable hideProgressBar = new Runnable() {
+
+        @Override
+        public void run() {
+            progressBar.setVisibility(View.GONE);
+        }
+    };
 
     @Override
     public void addHistory(String title, String url) {

@@ -135,6 +135,9 @@ public class TrafficCheckStepActivity extends BaseActivity {
       }, 200);
     } else {
       // Any progress below 100 shows the bar again, so a later navigation brings it back.
+      if (hideHandler != null) {
+        hideHandler.removeCallbacksAndMessages(null);
+      }
       progressBar.setVisibility(View.VISIBLE);
     }
   }

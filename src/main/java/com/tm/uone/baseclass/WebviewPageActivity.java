@@ -184,6 +184,9 @@ public class WebviewPageActivity extends BaseActivity {
                 }
             }, 200);
         } else {
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+            }
             progressBar.setVisibility(View.VISIBLE);
         }
     }

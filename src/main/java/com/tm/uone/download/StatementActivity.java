@@ -206,6 +206,9 @@ public class StatementActivity extends BaseActivity {
                 }
             }, 200);
         } else {
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+            }
             progressBar.setVisibility(View.VISIBLE);
         }
     }

@@ -109,6 +109,9 @@ public class MyRewardActivity extends BaseActivity {
 				}
 			}, 200);
 		} else {
+			if (handler != null) {
+				handler.removeCallbacksAndMessages(null);
+			}
 			progressBar.setVisibility(View.VISIBLE);
 		}
 	}

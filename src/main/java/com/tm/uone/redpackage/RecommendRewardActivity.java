@@ -159,6 +159,9 @@ public class RecommendRewardActivity extends BaseActivity {
 			}, 200);
 
 		} else {
+			if (handler != null) {
+				handler.removeCallbacksAndMessages(null);
+			}
 			progressBar.setVisibility(View.VISIBLE);
 		}
 	}

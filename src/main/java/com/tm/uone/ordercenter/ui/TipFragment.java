@@ -128,6 +128,9 @@ public class TipFragment extends Fragment {
                 }
             }, 200);
         } else {
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+            }
             progressBar.setVisibility(View.VISIBLE);
         }
 

@@ -122,6 +122,9 @@ public class UseSuggestionActivity extends BaseActivity {
             }, 200);
         }
         else {
+            if (hideHandler != null) {
+                hideHandler.removeCallbacksAndMessages(null);
+            }
             progressBar.setVisibility(View.VISIBLE);
         }
     }

@@ -148,6 +148,9 @@ public class WebOrderActivity extends BaseActivity {
 				}
 			},200);
 		} else {
+			if (progressHandler != null) {
+				progressHandler.removeCallbacksAndMessages(null);
+			}
 			progressBar.setVisibility(View.VISIBLE);
 		}
 	}
