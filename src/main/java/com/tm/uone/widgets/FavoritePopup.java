@@ -141,7 +141,7 @@ public class FavoritePopup {
 		// The context must be an Activity. Nothing is shown while it is finishing, but the popup
 		// object is still created.
 		if (context != null && !((Activity) context).isFinishing()) {
-			popupWindow.showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
+			popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 		}
 	}
 	
