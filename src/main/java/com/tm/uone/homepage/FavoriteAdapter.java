@@ -125,7 +125,9 @@ public class FavoriteAdapter extends SelectableListAdapter < NewHomePageUnitReco
 				holder.nameEdit.setTag(position);
 			} else if (entity.getItemStatus() != 2000) {
 				name = "空";
+				holder.nameEdit.setTag(null);
 				holder.nameEdit.setText(name);
+				holder.nameEdit.setTag(position);
 			}
 			String iconUrl = entity.getImgUrl();
 			// http and https URLs load remotely. Any other value is tried as an asset path first,
