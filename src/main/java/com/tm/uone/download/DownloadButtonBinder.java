@@ -97,7 +97,7 @@ public  class DownloadButtonBinder  extends ItemBinder{
                 break;
             case DownloadState.STOPPED:
             case DownloadState.WAITING:
-            	if(iv_status.isShown()){
+            	if(iv_status.getVisibility() != View.GONE){
             		iv_status.setVisibility(View.GONE);
             	}
             	if(!task.isActionHidden()) {
@@ -185,7 +185,7 @@ public  class DownloadButtonBinder  extends ItemBinder{
         textAction.setText(DownloadState.getStateLabel(state));
         switch (state) {
             case DownloadState.UPDATE:
-            	if(iv_status.isShown()){
+            	if(iv_status.getVisibility() != View.GONE){
             		iv_status.setVisibility(View.GONE);
             	}
             	imageAction.setImageResource(R.drawable.update_btn_selector);
@@ -200,10 +200,10 @@ public  class DownloadButtonBinder  extends ItemBinder{
             case DownloadState.DOWNLOAD:
             	imageAction.setImageResource(R.drawable.download_btn_selector);
             	textAction.setTextColor(BrowserApp.getAppContext().getResources().getColor(R.color.download_btn_text_color_green));
-            	if(pgProg.isShown()){
+            	if(pgProg.getVisibility() != View.GONE){
             		pgProg.setVisibility(View.GONE);
             	}
-            	if(iv_status.isShown()){
+            	if(iv_status.getVisibility() != View.GONE){
             		iv_status.setVisibility(View.GONE);
             	}
             	
@@ -246,7 +246,7 @@ public  class DownloadButtonBinder  extends ItemBinder{
                 break;
             case DownloadState.STOPPED:
             case DownloadState.WAITING:
-            	if(iv_status.isShown()){
+            	if(iv_status.getVisibility() != View.GONE){
             		iv_status.setVisibility(View.GONE);
             	}
             	imageAction.setImageResource(R.drawable.pause_btn_selector);
@@ -257,13 +257,13 @@ public  class DownloadButtonBinder  extends ItemBinder{
             	tv_speed.setText("等待中");
                 break;
             case DownloadState.INSTALL:
-            	if(iv_status.isShown()){
+            	if(iv_status.getVisibility() != View.GONE){
             		iv_status.setVisibility(View.GONE);
             	}
             	tv_speed.setText("");
             	imageAction.setImageResource(R.drawable.install_btn_selector);
             	textAction.setTextColor(BrowserApp.getAppContext().getResources().getColor(R.color.download_btn_text_color_green));
-            	if(pgProg.isShown()){
+            	if(pgProg.getVisibility() != View.GONE){
             		pgProg.setVisibility(View.GONE);
             	}
                 break;
@@ -278,24 +278,24 @@ public  class DownloadButtonBinder  extends ItemBinder{
             	tv_speed.setText("下载失败");
                 break;
             case DownloadState.OPEN:
-            	if(iv_status.isShown()){
+            	if(iv_status.getVisibility() != View.GONE){
             		iv_status.setVisibility(View.GONE);
             	}
             	tv_speed.setText("");
             	imageAction.setImageResource(R.drawable.open_btn_selector);
             	textAction.setTextColor(BrowserApp.getAppContext().getResources().getColor(R.color.download_btn_text_color_green));
-            	if(pgProg.isShown()){
+            	if(pgProg.getVisibility() != View.GONE){
             		pgProg.setVisibility(View.GONE);
             	}
                 break;
             case DownloadState.CHECKING:
-            	if(iv_status.isShown()){
+            	if(iv_status.getVisibility() != View.GONE){
             		iv_status.setVisibility(View.GONE);
             	}
             	tv_speed.setText("");
             	imageAction.setImageResource(R.drawable.checking_btn_selector);
             	textAction.setTextColor(BrowserApp.getAppContext().getResources().getColor(R.color.download_btn_text_color_gray));
-            	if(pgProg.isShown()){
+            	if(pgProg.getVisibility() != View.GONE){
             		pgProg.setVisibility(View.GONE);
             	}
                 break;
