@@ -334,8 +334,8 @@ public abstract class MultiFileTask extends DownloadTask {
 
         /**
          * Fetches the index file and saves it through saveStream, which fills tsUrls. Returns the
-         * segment URLs, an empty list when the length is unknown or the status is not 200, or null
-         * on empty content, lack of space or any exception.
+         * segment URLs, an empty list when the status is not 200, or null on empty content, lack
+         * of space or any exception. A playlist of unknown length (-1) is still saved and read.
          */
         @Override
         protected List<String> doInBackground(String... urls) {
@@ -396,7 +396,7 @@ public abstract class MultiFileTask extends DownloadTask {
                     Runtime.getRuntime().exec("chmod 755 " + saveFile.getAbsolutePath());
                 }
                 List<String> tsUrls = new ArrayList<String>();
-                if (contentLength > 0 && responseGet.getStatusLine().getStatusCode() == 200) {
+                if (contentLength != 0 && responseGet.getStatusLine().getStatusCode() == 200) {
                     saveStream(instream, saveFile, tsUrls);
                     return tsUrls;
                 } else {
