@@ -147,7 +147,8 @@ public class M3u8DownloadTask extends MultiFileTask {
 
             String localFile = loadInfo.getLocalFile();
             // replace removes every ".tmp" occurrence, not just a trailing one.
-            String toFile = localFile.replace(".tmp", "");
+            String toFile = localFile.endsWith(".tmp")
+                    ? localFile.substring(0, localFile.length() - ".tmp".length()) : localFile;
 
             if (localFile.equals(toFile)) return true;
 

@@ -62,7 +62,8 @@ public class M3u8Utils {
         try {
 
             String localFile = loadInfo.getLocalFile();
-            String toFile = localFile.replace(".tmp", "");
+            String toFile = localFile.endsWith(".tmp")
+                    ? localFile.substring(0, localFile.length() - ".tmp".length()) : localFile;
 
             if (localFile.equals(toFile)) return true;
 
