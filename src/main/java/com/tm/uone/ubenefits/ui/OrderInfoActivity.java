@@ -66,8 +66,8 @@ public class OrderInfoActivity extends BaseActivity {
 		symbolView = (TextView) findViewById(R.id.tv_symbol);
 		validateView = (TextView) findViewById(R.id.tv_describe);
 		priceView = (TextView) findViewById(R.id.tv_price);
-		priceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-		symbolView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		priceView.getPaint().setFlags(priceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+		symbolView.getPaint().setFlags(symbolView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		sureButton = (Button) findViewById(R.id.btnv_sure);
 		defaultAddressLayout = (RelativeLayout) findViewById(R.id.rlv_default_address);
