@@ -116,6 +116,10 @@ public class FaqActivity  extends  BaseActivity{
         if (hideHandler != null){
             hideHandler.removeCallbacksAndMessages(null);
         }
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroy();
     }
 }

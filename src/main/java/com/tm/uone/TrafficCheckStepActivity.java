@@ -148,6 +148,10 @@ public class TrafficCheckStepActivity extends BaseActivity {
     if (hideHandler != null) {
       hideHandler.removeCallbacksAndMessages(null);
     }
+    if (webView != null) {
+      webView.destroy();
+      webView = null;
+    }
     super.onDestroy();
   }
 }

@@ -122,6 +122,10 @@ public class MyRewardActivity extends BaseActivity {
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
 		}		
+		if (webView != null) {
+			webView.destroy();
+			webView = null;
+		}
 		super.onDestroy();
 	}
 }

@@ -135,6 +135,10 @@ public class UseSuggestionActivity extends BaseActivity {
         if (hideHandler != null) {
             hideHandler.removeCallbacksAndMessages(null);
         }
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroy();
     }
 

@@ -161,6 +161,10 @@ public class WebOrderActivity extends BaseActivity {
 		if (progressHandler != null) {
 			progressHandler.removeCallbacksAndMessages(null);
 		}
+		if (webView != null) {
+			webView.destroy();
+			webView = null;
+		}
 		super.onDestroy();
 	}
 
