@@ -282,7 +282,7 @@ public abstract class BaseVideoView extends FrameLayout implements MediaControll
 
                 boolean playing = isPlaying2();
                 if (playing && !isSeekBarPressed()) {
-                    long position = controller.getDuration();
+                    long position = controller.getCurrentPosition();
                     long duration = controller.getMediaInfo().getDuration();
                     Message msg = Message.obtain();
                     msg.what = 0;
@@ -500,7 +500,7 @@ public abstract class BaseVideoView extends FrameLayout implements MediaControll
                             if (Math.abs(offsetX) >= Math.abs(offsetY)) {
                                 if (!getMediaInfo().isLive()) {
                                     touchMode = 3;
-                                    startPosition = controller.getDuration();
+                                    startPosition = controller.getCurrentPosition();
                                     duration = getMediaInfo().getDuration();
                                     seekStep = duration / 4;
                                 }
@@ -748,7 +748,7 @@ public abstract class BaseVideoView extends FrameLayout implements MediaControll
     }
 
     @Override
-    public void onSeekComplete(long currentPosition) {
+    public void onCompletion(long currentPosition) {
         updateBottomViewProgress(currentPosition, currentPosition);
         refreshTitleView();
 
@@ -765,7 +765,7 @@ public abstract class BaseVideoView extends FrameLayout implements MediaControll
     }
 
     @Override
-    public void onProgressChanged2(long currentPosition, long duration) {
+    public void onPrepared(long currentPosition, long duration) {
 
         setBottomViewSkbProgressMax(duration);
         updateBottomViewProgress(currentPosition, duration);
@@ -773,25 +773,25 @@ public abstract class BaseVideoView extends FrameLayout implements MediaControll
     }
 
     @Override
-    public void onPlayPause() {
+    public void onMediaParsed() {
         setBottomViewClarity(getMediaInfo().getCurrentClarityTag());
         updateTitleInfo();
     }
 
     @Override
-    public void onVideoSizeChanged() {
-        onPlayFinished();
+    public void onPreparing() {
+        updateDownloadIcon();
     }
 
-    /** 播放器准备完毕 */
+    /** 拖动完成 */
     @Override
-    public void onPrepared() {
+    public void onSeekComplete() {
         setBottomViewSkbPressed(false);
         setCenterViewControlVisiable(View.GONE);
     }
 
     @Override
-    public void onInfo(int width, int height) {
+    public void onVideoSizeChanged(int width, int height) {
         if (surfaceView != null) {
             surfaceView.setVideoSize(width, height);
             surfaceHolder.setFixedSize(width, height);
@@ -800,12 +800,12 @@ public abstract class BaseVideoView extends FrameLayout implements MediaControll
     }
 
     @Override
-    public boolean isBuffering() {
+    public boolean isVideoShown() {
         return isShown();
     }
 
     @Override
-    public void onCompletion() {
+    public void onPlayerStart() {
         Log.e(TAG, "onCreateView  createProgressTimer  seekbarTimer " + (progressTimer == null));
         showLoading();
         startProgressTimer();
@@ -823,7 +823,7 @@ public abstract class BaseVideoView extends FrameLayout implements MediaControll
     }
 
     @Override
-    public void onPlayStart() {
+    public void onEnterPlayer() {
         hideLoading();
         startProgressTimer();
         refreshOrientation();
@@ -891,7 +891,7 @@ public abstract class BaseVideoView extends FrameLayout implements MediaControll
             // pause stopped. When not prepared, nothing is resumed.
             resumeAfterFocus = isPlaying2();
             if (resumeAfterFocus) {
-                controller.stop();
+                controller.pause();
             }
         } else {
             resumeAfterFocus = false;
@@ -899,7 +899,7 @@ public abstract class BaseVideoView extends FrameLayout implements MediaControll
         // When the media is set to release on background, it is released even if it was not
         // playing.
         if (controller.getMediaInfo().isReleaseOnBackground()) {
-            controller.start();
+            controller.release();
         }
         stopProgressTimer();
     }
@@ -908,7 +908,7 @@ public abstract class BaseVideoView extends FrameLayout implements MediaControll
     public void resumePlayback() {
         startProgressTimer();
         if (isPrepared() && resumeAfterFocus) {
-            controller.release();
+            controller.resume();
         }
     }
 
@@ -1305,7 +1305,7 @@ public abstract class BaseVideoView extends FrameLayout implements MediaControll
     /** 暂停并退出 */
     public void close() {
         if (controller != null) {
-            controller.stop();
+            controller.pause();
         }
         dismissView();
     }
@@ -1313,7 +1313,7 @@ public abstract class BaseVideoView extends FrameLayout implements MediaControll
     public void releaseAndExit() {
         if (controller != null) {
             // Release comes before the view is dismissed and the surface is torn down.
-            controller.start();
+            controller.release();
         }
         dismissView();
         releaseSurface();
@@ -1357,10 +1357,10 @@ public abstract class BaseVideoView extends FrameLayout implements MediaControll
     private void togglePlayPause() {
         try {
             if (isPlaying2()) {
-                controller.stop();
+                controller.pause();
                 showPlayIcon();
             } else {
-                controller.release();
+                controller.resume();
                 hideLoading();
             }
         } catch (IllegalStateException e) {
@@ -1537,7 +1537,7 @@ public abstract class BaseVideoView extends FrameLayout implements MediaControll
         }
     }
 
-    public void onPlayFinished() {
+    public void updateDownloadIcon() {
     }
 
     public void setTitleViewDonwloadVisiable(int visiable) {
@@ -1552,7 +1552,7 @@ public abstract class BaseVideoView extends FrameLayout implements MediaControll
         // flight.
         if (isPrepared()) {
             setCenterViewProgressBarVisiable(View.VISIBLE);
-            controller.setVolume(position);
+            controller.seek(position);
         }
     }
 }

@@ -333,7 +333,7 @@ public class FullScreenPlayerView extends BaseVideoView {
     }
 
     @Override
-    public void onPlayFinished() {
+    public void updateDownloadIcon() {
         if (titleView != null) {
             // Captured once here; the download click below uses this URL even if the media changes
             // later.

@@ -24,31 +24,31 @@ public interface MediaController extends MediaEngine {
 
     interface PlaybackListener {
 
-        void onPrepared();
+        void onSeekComplete();
 
-        void onSeekComplete(long seekPosition);
+        void onCompletion(long position);
 
-        void onCompletion();
+        void onPlayerStart();
 
-        void onVideoSizeChanged();
+        void onPreparing();
 
         /**
-         * onError and onInfo get two int codes each. Only onError returns a value to its caller.
+         * onError gets two int codes. Only onError returns a value to its caller.
          */
         boolean onError(int arg1, int arg2);
 
-        void onInfo(int arg1, int arg2);
+        void onVideoSizeChanged(int width, int height);
 
         void onBufferUpdate(int percent, long totalByteSize);
 
-        void onPlayPause();
+        void onMediaParsed();
 
-        void onPlayStart();
+        void onEnterPlayer();
 
-        void onProgressChanged2(long duration, long bufferedPosition);
+        void onPrepared(long position, long duration);
 
-        // the media whether or not buffered
-        boolean isBuffering();
+        // whether the player's view is shown
+        boolean isVideoShown();
 
         // the SurfaceHolder to render video
         SurfaceHolder getSurfaceHolder();

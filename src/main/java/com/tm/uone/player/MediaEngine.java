@@ -8,23 +8,23 @@ import android.view.SurfaceHolder;
  */
 public interface MediaEngine {
     /**
-     * Starts or resumes playback.
+     * Saves the position and releases the player.
      */
-    public void start();
+    public void release();
 
 
     /**
-     * Seeks to specified time position.
+     * Starts playback of a prepared player and seeks to the given position.
      * @param msec the offset in milliseconds from the start to seek to 
      */
     public void seekTo(long msec);
 
     /**
-     * Set UI playback range.
-     * @param startTime the UI playback range start time
-     * @param endTime the UI playback range end time
+     * Runs seekTo(position) once the delay has passed.
+     * @param delay milliseconds to wait
+     * @param position the offset in milliseconds to play from
      */
-    public void setTimeRange(long startTime, long endTime);
+    public void seekToLater(long delay, long position);
 
     /**
      * Set the SurfaceHolder to render video.
@@ -32,24 +32,27 @@ public interface MediaEngine {
     public void setDisplay(SurfaceHolder surfaceHolder);
 
     /**
-     * Pauses playback.
+     * Builds the player and prepares the current media.
+     */
+    public void prepare();
+
+    /**
+     * Seeks to the given millisecond position, without starting playback.
+     */
+    public void seek(long position);
+
+    /**
+     * Pauses playing.
      */
     public void pause();
 
     /**
-     * The argument is a long named mute, not a float level.
+     * Starts or resumes playback.
      */
-    public void setVolume(long mute);
+    public void resume();
 
     /**
-     * Stops playing.
+     * Where playback is in the loaded media, in milliseconds from its start.
      */
-    public void stop();
-
-    public void release();
-
-    /**
-     * Length of the loaded media. seekTo offsets count in milliseconds from its start.
-     */
-    long getDuration();
+    long getCurrentPosition();
 }

@@ -38,14 +38,14 @@ public class MediaPlayerWrapper implements MediaEngine {
      * position is never sought.
      */
     @Override
-    public void release() {
+    public void resume() {
         seekTo(0);
     }
 
     /**
      * If player type 0 is already playing, only the playing flag is set. Otherwise a prepared
      * player is started and then sought, but only when seekPos lies strictly between 0 and the
-     * duration. An unprepared player is rebuilt and re-prepared through pause().
+     * duration. An unprepared player is rebuilt and re-prepared through prepare().
      */
     @Override
     public void seekTo(long seekPos) {
@@ -63,7 +63,7 @@ public class MediaPlayerWrapper implements MediaEngine {
                         Log.i(TAG, "mediaplayer start play... seekPos : " + seekPos);
                     } else {
                         Log.i(TAG, "mediaplayer start error, state : " + info.getState());
-                        pause();
+                        prepare();
                     }
                 }
             }
@@ -76,7 +76,7 @@ public class MediaPlayerWrapper implements MediaEngine {
      * Runs seekTo(position) once after delay, on the timer's thread.
      */
     @Override
-    public void setTimeRange(long delay, final long position) {
+    public void seekToLater(long delay, final long position) {
         new TaskTimer().scheduleOnce(new TimerTask() {
             @Override
             public void run() {
@@ -87,10 +87,10 @@ public class MediaPlayerWrapper implements MediaEngine {
 
     /**
      * Pauses without releasing. The position is saved first unless the info asks for release on
-     * background. Any exception falls through to start(), which releases the player.
+     * background. Any exception falls through to release().
      */
     @Override
-    public void stop() {
+    public void pause() {
         try {
             if (!info.isReleaseOnBackground()) {
                 saveLastPlayPosition();
@@ -102,7 +102,7 @@ public class MediaPlayerWrapper implements MediaEngine {
             if (player != null)
                 Log.i(TAG, "pausePlayer, position : " + player.getCurrentPosition());
         } catch (Exception e) {
-            start();
+            release();
         }
     }
 
@@ -111,7 +111,7 @@ public class MediaPlayerWrapper implements MediaEngine {
      * current part's URL.
      */
     @Override
-    public void pause() {
+    public void prepare() {
         initPlayer();
         preparePlayer();
     }
@@ -121,7 +121,7 @@ public class MediaPlayerWrapper implements MediaEngine {
      * from pause or stop is caught so release() and the nulling of player always run.
      */
     @Override
-    public void start() {
+    public void release() {
         if (player != null) {
             Log.i(TAG, "releasePlayer...");
             saveLastPlayPosition();
@@ -178,19 +178,19 @@ public class MediaPlayerWrapper implements MediaEngine {
                 List<String> urlList = info.getUrlList();
                 // A null list, a single URL or the last index ends playback with state 128.
                 // Otherwise the next part index is stored and the DAO point for the page is
-                // zeroed. pause() then rebuilds the player, and updateMediaUrl picks up that part.
+                // zeroed. prepare() then rebuilds the player, and updateMediaUrl picks up that part.
                 if (urlList == null || urlList.size() == 1 || currentPart + 1 >= urlList.size()) {
                     info.setState(128);
                     if (listener != null) {
-                        listener.onSeekComplete(mp.getDuration());
+                        listener.onCompletion(mp.getDuration());
                     }
                 } else {
                     info.setCurrentPart(currentPart + 1);
                     if (listener != null) {
-                        listener.onSeekComplete(mp.getDuration());
+                        listener.onCompletion(mp.getDuration());
                     }
                     recordUrlPosition();
-                    pause();
+                    prepare();
                 }
             }
         };
@@ -200,7 +200,7 @@ public class MediaPlayerWrapper implements MediaEngine {
 
             // Always returns true, marking the error as handled. A type 0 error while still
             // playing is ignored. Type 0 with network type -1 reports -110/-101, and otherwise
-            // re-prepares through pause(). Type 1 releases the player for codes -110 and -1010
+            // re-prepares through prepare(). Type 1 releases the player for codes -110 and -1010
             // before reporting what and extra.
             @Override
             public boolean onError(IMediaPlayer mp, int what, int extra) {
@@ -220,17 +220,17 @@ public class MediaPlayerWrapper implements MediaEngine {
                             listener.onError(-110, -101);
                     } else {
                         //重播
-                        pause();
+                        prepare();
                     }
                 } else if (info.getPlayerType() == 1) {
                     switch (what) {
                         case -110:
-                            start();
-                            // start() leaves state 1, so this sets it back to 0 for -110 only.
+                            release();
+                            // release() leaves state 1, so this sets it back to 0 for -110 only.
                             info.setState(0);
                             break;
                         case -1010:
-                            start();
+                            release();
                             break;
                         default:
                             break;
@@ -249,11 +249,11 @@ public class MediaPlayerWrapper implements MediaEngine {
             public void onPrepared(IMediaPlayer mediaPlayer) {
                 if (mediaPlayer == null)
                     return;
-                Log.i(TAG, "bufferingUpdateListener , isVideoViewVisiable : " + listener.isBuffering() + " duration : " + info.getDuration());
+                Log.i(TAG, "bufferingUpdateListener , isVideoViewVisiable : " + listener.isVideoShown() + " duration : " + info.getDuration());
                 info.setState(8);
                 // When the listener is not buffering, preparation ends here: the position is saved
                 // and the state is set to 0 without starting playback.
-                if (!listener.isBuffering()) {
+                if (!listener.isVideoShown()) {
                     saveLastPlayPosition();
                     info.setState(0);
                     return;
@@ -274,7 +274,7 @@ public class MediaPlayerWrapper implements MediaEngine {
                 }
                 Log.i(TAG, "OnPreparedListener seekPos : " + pos);
                 if (listener != null)
-                    listener.onProgressChanged2(mediaPlayer.getCurrentPosition(), duration);
+                    listener.onPrepared(mediaPlayer.getCurrentPosition(), duration);
                 //准备完成后开始播放视频
                 player = mediaPlayer;
                 seekTo(pos);
@@ -295,14 +295,14 @@ public class MediaPlayerWrapper implements MediaEngine {
             public void onSeekComplete(IMediaPlayer mediaPlayer) {
                 Log.i(TAG, "seekCompleteListener , pos : " + mediaPlayer.getCurrentPosition() + " druation : " + mediaPlayer.getDuration());
                 if (listener != null) {
-                    listener.onPrepared();
+                    listener.onSeekComplete();
                 }
                 long pos = mediaPlayer.getCurrentPosition();
                 long total = info.getDuration();
                 // A seek that lands inside the media while the player is paused restarts playback
-                // through release().
+                // through resume().
                 if (pos >= 0 && total > 0 && pos < total && !player.isPlaying()) {
-                    MediaPlayerWrapper.this.release();
+                    MediaPlayerWrapper.this.resume();
                 }
             }
         };
@@ -405,7 +405,7 @@ public class MediaPlayerWrapper implements MediaEngine {
                 if (listener.getSurfaceHolder() != null) {
                     player.setDisplay(listener.getSurfaceHolder());
                 }
-                listener.onVideoSizeChanged();
+                listener.onPreparing();
             }
             player.setDataSource(BrowserApp.getAppContext(), Uri.parse(info.getMediaUrl()));
             info.setState(2);
@@ -441,7 +441,7 @@ public class MediaPlayerWrapper implements MediaEngine {
 
     private void notifyVideoSize(int width, int height) {
         if (listener != null) {
-            listener.onInfo(width, height);
+            listener.onVideoSizeChanged(width, height);
         }
     }
 
@@ -500,7 +500,7 @@ public class MediaPlayerWrapper implements MediaEngine {
      * Returns the player's current position, or 0 without a player.
      */
     @Override
-    public long getDuration() {
+    public long getCurrentPosition() {
         return player != null ? player.getCurrentPosition() : 0;
     }
 
@@ -508,7 +508,7 @@ public class MediaPlayerWrapper implements MediaEngine {
      * Seeks directly to the given millisecond position; does nothing without a player.
      */
     @Override
-    public void setVolume(long seekToMillis) {
+    public void seek(long seekToMillis) {
         if (player != null) {
             player.seekTo(seekToMillis);
         }

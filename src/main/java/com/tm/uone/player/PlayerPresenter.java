@@ -48,9 +48,9 @@ public class PlayerPresenter implements MediaController,
         @Override
         public void onParsed() {
             if (callback != null) {
-                callback.onPlayPause();
+                callback.onMediaParsed();
             }
-            pause();
+            prepare();
         }
     };
 
@@ -119,21 +119,21 @@ public class PlayerPresenter implements MediaController,
 
     protected void notifyPlayerStart() {
         if (callback != null) {
-            callback.onCompletion();
+            callback.onPlayerStart();
         }
     }
 
     public void enterPlayer() {
-        // Does nothing while buffering. The controller is released before listeners are notified.
-        if (callback != null && !callback.isBuffering()) {
-            release();
+        // Does nothing while the video is shown. Playback resumes before listeners are notified.
+        if (callback != null && !callback.isVideoShown()) {
+            resume();
             notifyEnterPlayer();
         }
     }
 
     private void notifyEnterPlayer() {
         if (callback != null) {
-            callback.onPlayStart();
+            callback.onEnterPlayer();
         }
     }
 
@@ -179,13 +179,13 @@ public class PlayerPresenter implements MediaController,
     }
 
     @Override
-    public void start() {
-        // The display is detached and the surface marked unprepared before starting;
+    public void release() {
+        // The display is detached and the surface marked unprepared before releasing;
         // surfaceCreated sets the flag again.
         resetSurface();
         playerInfo.setSurfacePrepared(false);
         if (playerController != null) {
-            playerController.start();
+            playerController.release();
         }
     }
 
@@ -200,6 +200,13 @@ public class PlayerPresenter implements MediaController,
     }
 
     @Override
+    public void prepare() {
+        if (playerController != null) {
+            playerController.prepare();
+        }
+    }
+
+    @Override
     public void pause() {
         if (playerController != null) {
             playerController.pause();
@@ -207,16 +214,9 @@ public class PlayerPresenter implements MediaController,
     }
 
     @Override
-    public void stop() {
+    public void resume() {
         if (playerController != null) {
-            playerController.stop();
-        }
-    }
-
-    @Override
-    public void release() {
-        if (playerController != null) {
-            playerController.release();
+            playerController.resume();
         }
     }
 
@@ -228,9 +228,9 @@ public class PlayerPresenter implements MediaController,
     }
 
     @Override
-    public void setTimeRange(final long min, final long max) {
+    public void seekToLater(final long delay, final long position) {
         if (playerController != null) {
-            playerController.setTimeRange(min, max);
+            playerController.seekToLater(delay, position);
         }
     }
 
@@ -336,7 +336,7 @@ public class PlayerPresenter implements MediaController,
         long postion = 0;
 
         if (isPlayerPrepared2()) {
-            postion = getDuration();
+            postion = getCurrentPosition();
             int bufferedRange = getMediaInfo().getBufferedPosition();
             int isNetWorkOk = NetworkUtil.getNetworkType(BrowserApp.getAppContext());
             Log.d(TAG, "handleANRInBlock , postion : " + postion
@@ -347,13 +347,13 @@ public class PlayerPresenter implements MediaController,
             if (isNetWorkOk == -1 && callback != null) {
                 // 无网络时通知错误
                 callback.onError(-110, -101);
-                playerController.start();
+                playerController.release();
             } else if (postion > 0) {
                 // Example: position 59500 with buffered 60000 gives 60500 > 60000, so the player
-                // is started.
+                // is released.
                 if (postion + 1000 > bufferedRange) {
                     // 播放点接近或超过缓存点
-                    playerController.start();
+                    playerController.release();
                 }
             }
         }
@@ -367,7 +367,7 @@ public class PlayerPresenter implements MediaController,
         // 无网络时处理播放器
         if (NetworkUtil.getNetworkType(BrowserApp.getAppContext()) == -1) {
             Log.d(TAG, "surfaceDestory releasePlayerInBadNetwork");
-            playerController.start();
+            playerController.release();
         }
     }
 
@@ -377,13 +377,13 @@ public class PlayerPresenter implements MediaController,
     }
 
     @Override
-    public long getDuration() {
-        return playerController.getDuration();
+    public long getCurrentPosition() {
+        return playerController.getCurrentPosition();
     }
 
     @Override
-    public void setVolume(final long timePosition) {
-        playerController.setVolume(timePosition);
+    public void seek(final long timePosition) {
+        playerController.seek(timePosition);
     }
 
     @Override

@@ -95,9 +95,9 @@ public class FullScreenPlayerViewTest {
         TestServer.waitFor(() -> player.getMediaInfo().isPlaying());
     }
 
-    /** Where the player is in its media (the engine names it getDuration, Table P). */
+    /** Where the player is in its media. */
     private long position() {
-        return player.controller.getDuration();
+        return player.controller.getCurrentPosition();
     }
 
     private static View find(View root, String text) {
