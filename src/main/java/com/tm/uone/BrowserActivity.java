@@ -721,7 +721,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
             if (homePageView != null) {
                 homePageView.setInitApp(false);
                 homePageView.refreshView(false);
-                homePageView.onPause();
+                homePageView.refreshHeader();
                 updateHomeIcon();
             }
         }
@@ -2955,7 +2955,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
                 }, 200);
             }
             progressBar.setVisibility(View.GONE);
-            ((HomePageView) newView).onDestroy();
+            ((HomePageView) newView).resume();
         } else if (currentTab.getDisplayMode() != 3) {
             if (AppPreferences.isRuntimeFlag()) {
                 ImageLoader.getInstance().clearMemoryCache();

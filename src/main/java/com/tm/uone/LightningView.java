@@ -710,7 +710,7 @@ public class LightningView {
         }
 
         if (homePageView != null) {
-            homePageView.onPause();
+            homePageView.refreshHeader();
         }
 
     }
@@ -735,7 +735,7 @@ public class LightningView {
         }
 
         if (homePageView != null && !showingContent) {
-            homePageView.onResume();
+            homePageView.pause();
         }
     }
 

@@ -138,7 +138,7 @@ public class HomePageController{
     //流量提醒
     private TextView trafficTipView;
 
-    private boolean loadEnabled = true;
+    private boolean initializing = true;
     private boolean footerShown = false;
 
     public static final int AUTO_SCROLL_DELAY = 3000;
@@ -570,7 +570,7 @@ public class HomePageController{
                 }
             }
 
-            if (!loadEnabled) {
+            if (!initializing) {
                 switch (type) {
                     case 0:
                         break;
@@ -1055,8 +1055,8 @@ public class HomePageController{
         }
     }
 
-    public void setLoadEnabled(boolean enabled) {
-        this.loadEnabled = enabled;
+    public void setInitializing(boolean enabled) {
+        this.initializing = enabled;
     }
 
     private DisplayImageOptions buildCategoryOptions() {

@@ -416,7 +416,7 @@ public class HomePageView extends LinearLayout {
 		}
 	}
 
-	public void onPause() {
+	public void refreshHeader() {
 		if (homeView != null) {
 			homeView.refreshHeaderView();
 		}
@@ -428,13 +428,13 @@ public class HomePageView extends LinearLayout {
 		}
 	}
 
-	public void onResume() {
+	public void pause() {
 		if (homeView != null) {
 			homeView.pauseBanners();
 		}
 	}
 
-	public void onDestroy() {
+	public void resume() {
 		if (viewPager != null) {
 			if (viewPager.getCurrentItem() == 0 && homeView != null) {
 				homeView.resumeBanners();
@@ -504,7 +504,7 @@ public class HomePageView extends LinearLayout {
 	}
 
 	public void setInitApp(boolean isInitApp) {
-		this.homeView.setLoadEnabled(isInitApp);
+		this.homeView.setInitializing(isInitApp);
 	}
 
 	public void onChannelRefresh() {

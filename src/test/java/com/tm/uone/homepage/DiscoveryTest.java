@@ -110,7 +110,7 @@ public class DiscoveryTest {
         Collections.reverse(stored);
         ChannelDao.getInstance().replaceChannels(stored);
         home.setCurrentItem(HomePageView.TAB_DISCOVERY);
-        home.onDestroy();
+        home.resume();
         idle();
         assertEquals("娱乐", ((TextView) ((ViewGroup) page.findViewById(R.id.ll_discovery_title)).getChildAt(0)).getText());
     }

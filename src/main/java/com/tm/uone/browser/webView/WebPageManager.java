@@ -368,7 +368,7 @@ public class WebPageManager implements BrowserWebCallback {
             }
         }
         if (homePageView != null) {
-            homePageView.onResume();
+            homePageView.pause();
         }
     }
 
@@ -382,7 +382,7 @@ public class WebPageManager implements BrowserWebCallback {
             firstResume = false;
         } else if (homePageView != null) {
             if (pageState == 0) {
-                homePageView.onDestroy();
+                homePageView.resume();
             }
         }
     }
