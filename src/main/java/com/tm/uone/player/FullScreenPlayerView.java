@@ -195,7 +195,7 @@ public class FullScreenPlayerView extends BaseVideoView {
                 setWindowFullscreenFlag();
             }
             setLayoutParams(layoutParams);
-            // orientationChanged is set by startHideControlsTimer. When it is true, orientation
+            // orientationChanged is set by toggleFullScreen. When it is true, orientation
             // and system UI are reapplied instead of sliding the view in.
             if (orientationChanged) {
                 applyRequestedOrientation();
@@ -421,7 +421,7 @@ public class FullScreenPlayerView extends BaseVideoView {
 
                 @Override
                 public void onClick(View arg0) {
-                    startHideControlsTimer();
+                    toggleFullScreen();
                 }
             });
         }
@@ -430,7 +430,7 @@ public class FullScreenPlayerView extends BaseVideoView {
     /**
      * 设置全屏或者半屏播放
      */
-    public void startHideControlsTimer() {
+    public void toggleFullScreen() {
         // Set before switching, so the posted runnables reapply orientation and system UI instead
         // of animating.
         orientationChanged = true;
