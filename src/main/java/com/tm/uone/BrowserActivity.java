@@ -430,7 +430,7 @@ public class BrowserActivity extends BaseActivity implements BrowserController, 
 
         @Override
         public void onStart() {
-            PopWindowManager.getInstance().showUpdatePopup(appContext);
+            PopWindowManager.getInstance().showOrderSuccessPopup(appContext);
             // Two posts in a row put the home refresh behind the main-thread messages already
             // queued.
             getWindow().getDecorView().post(new Runnable() {

@@ -3,7 +3,7 @@ package com.tm.uone.popwindow;
 import android.content.Context;
 
 /**
- * Keeps the popup chain shown at launch, plus the popups that refreshPopups and showUpdatePopup
+ * Keeps the popup chain shown at launch, plus the popups that refreshPopups and showOrderSuccessPopup
  * create on first use and then reuse.
  */
 public class PopWindowManager {
@@ -13,7 +13,7 @@ public class PopWindowManager {
     private boolean noticeEnabled = false;
     private boolean updateCheckEnabled = false;
     private CarrierInfoPopWindow noticePopup;
-    private OrderSuccessPopWindow redPacketPopup;
+    private OrderSuccessPopWindow orderSuccessPopup;
     private LocationPopWindow promoPopup;
     private AnimeAdPopWindow adPopup;
 
@@ -98,10 +98,10 @@ public class PopWindowManager {
     /**
      * Built once with the first context passed in, then reused on later calls.
      */
-    public void showUpdatePopup(Context context) {
-        if (redPacketPopup == null)
-            redPacketPopup = new OrderSuccessPopWindow(context);
-        redPacketPopup.show2(context, false);
+    public void showOrderSuccessPopup(Context context) {
+        if (orderSuccessPopup == null)
+            orderSuccessPopup = new OrderSuccessPopWindow(context);
+        orderSuccessPopup.show2(context, false);
     }
 
 }

@@ -124,7 +124,7 @@ public class PopupChainTest {
         orderedUser();
         BrowserApp.setFirstRun(true);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        PopWindowManager.getInstance().showUpdatePopup(host);
+        PopWindowManager.getInstance().showOrderSuccessPopup(host);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(OrderScreens.text(dialog.getWindow().getDecorView(), R.id.textView2)
@@ -133,7 +133,7 @@ public class PopupChainTest {
         assertFalse(dialog.isShowing());
         assertFalse(BrowserApp.isFirstRun());
         ShadowDialog.reset();
-        PopWindowManager.getInstance().showUpdatePopup(host);
+        PopWindowManager.getInstance().showOrderSuccessPopup(host);
         assertNull(ShadowDialog.getLatestDialog());
     }
 
