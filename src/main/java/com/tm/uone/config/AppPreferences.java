@@ -228,7 +228,7 @@ public class AppPreferences {
     private static long homepageId = 0;
 
     // 上次推送时间
-    private static long lastPushTime = 0;
+    private static long discoveryLayoutId = 0;
 
     // 消息推送栏目数量
     public static final String MSG_NUM = "msgnum";
@@ -1165,7 +1165,7 @@ public class AppPreferences {
     }
 
     /**
-     * This value is held in memory only, as are sessionFlag, lastPushTime, runtimeValue,
+     * This value is held in memory only, as are sessionFlag, discoveryLayoutId, runtimeValue,
      * runtimeMode and the entity objects below. All of them reset when the process restarts.
      */
     public static boolean isRuntimeFlag() {
@@ -1294,12 +1294,12 @@ public class AppPreferences {
         return getIntOrDefault(MSG_NUM, 200);
     }
 
-    public static long getLastPushTime() {
-        return lastPushTime;
+    public static long getDiscoveryLayoutId() {
+        return discoveryLayoutId;
     }
 
-    public static void setLastPushTime(long time) {
-        lastPushTime = time;
+    public static void setDiscoveryLayoutId(long time) {
+        discoveryLayoutId = time;
     }
 
     public static void setFeedbackImageUrl(String url) {

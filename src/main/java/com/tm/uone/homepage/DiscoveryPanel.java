@@ -783,7 +783,7 @@ public class DiscoveryPanel {
 					if(channelUnits!=null && channelUnits.size()>position){
 						ChannelpageUnit unit = channelUnits.get(position);
 						discoveryFragment.setLoadUrl(unit.getUrl());
-						LogManager.getInstance().recordStatistic(unit.getName(), unit.getCode(), unit.getUrl(), 8, AppPreferences.getLastPushTime());
+						LogManager.getInstance().recordStatistic(unit.getName(), unit.getCode(), unit.getUrl(), 8, AppPreferences.getDiscoveryLayoutId());
 					}
 				}
 			}

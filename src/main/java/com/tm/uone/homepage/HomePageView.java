@@ -368,7 +368,7 @@ public class HomePageView extends LinearLayout {
 				.getInstance()
 				.recordStatistic(unit.getTitle(), unit.getName(), url,
 						SOURCE_DISCOVERY,
-						AppPreferences.getLastPushTime());
+						AppPreferences.getDiscoveryLayoutId());
 		setmWebviewType(2);
 		openUrl(url);
 	}

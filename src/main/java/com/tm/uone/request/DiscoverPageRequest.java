@@ -61,7 +61,7 @@ public class DiscoverPageRequest extends ServerRequestTask {
 			DiscoveryPage content = JsonUtils.parseObject(result,
 					DiscoveryPage.class);
 			if (content != null) {
-				AppPreferences.setLastPushTime(content.getLayoutId());
+				AppPreferences.setDiscoveryLayoutId(content.getLayoutId());
 
 				if (listener != null)
 					listener.onSuccess(content);
