@@ -28,6 +28,11 @@ public class DownloadUtil {
         deleteUnkept(new File(UoneConstants.UONE_DOWNLOAD_DIR), kept);
     }
 
+    /** The path a finished download takes: its own, without the trailing ".tmp". */
+    public static String finishedPath(String localFile) {
+        return localFile.endsWith(".tmp") ? localFile.substring(0, localFile.length() - ".tmp".length()) : localFile;
+    }
+
     private static void deleteUnkept(File dir, Set<String> kept) {
         File[] files = dir.listFiles();
         if (files == null) {

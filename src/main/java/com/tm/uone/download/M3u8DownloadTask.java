@@ -146,9 +146,7 @@ public class M3u8DownloadTask extends MultiFileTask {
         try {
 
             String localFile = loadInfo.getLocalFile();
-            // replace removes every ".tmp" occurrence, not just a trailing one.
-            String toFile = localFile.endsWith(".tmp")
-                    ? localFile.substring(0, localFile.length() - ".tmp".length()) : localFile;
+            String toFile = DownloadUtil.finishedPath(localFile);
 
             if (localFile.equals(toFile)) return true;
 

@@ -62,8 +62,7 @@ public class M3u8Utils {
         try {
 
             String localFile = loadInfo.getLocalFile();
-            String toFile = localFile.endsWith(".tmp")
-                    ? localFile.substring(0, localFile.length() - ".tmp".length()) : localFile;
+            String toFile = DownloadUtil.finishedPath(localFile);
 
             if (localFile.equals(toFile)) return true;
 

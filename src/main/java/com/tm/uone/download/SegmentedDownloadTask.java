@@ -284,9 +284,7 @@ public class SegmentedDownloadTask extends BaseDownloadTask {
 					File saveFile = new File(getLoadInfo().getLocalFile());
 					// Removes the trailing ".tmp" from the path, so "a.apk.tmp" becomes "a.apk". If the
 					// rename fails, the stored path keeps the suffix.
-					String localPath = getLoadInfo().getLocalFile();
-					String toSavePath = localPath.endsWith(".tmp")
-							? localPath.substring(0, localPath.length() - ".tmp".length()) : localPath;
+					String toSavePath = DownloadUtil.finishedPath(getLoadInfo().getLocalFile());
 					File toSaveFile = new File(toSavePath);
 					setState(5);
 					SimpleDateFormat sdf = new SimpleDateFormat();  
