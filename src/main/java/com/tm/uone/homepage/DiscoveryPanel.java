@@ -78,7 +78,6 @@ public class DiscoveryPanel {
 	
 	private DataLoadFailureLayout dataLoadFailureLayout;
 	private ProgressBar progressBar;
-	private ImageView emptyImageView;
 	private ImageView channelManageView;
 	private ImageView channelUnusedView;
 
@@ -186,10 +185,6 @@ public class DiscoveryPanel {
 				loadDiscoveryPage();
 			}
 		});
-		emptyImageView = new ImageView(context);
-		emptyImageView.setImageResource(R.mipmap.discovery_nothing);
-		emptyImageView.setPadding(0, 30, 0, 45);
-		
 		loadDiscoveryPage();
 		loadingErrorLayout.setVisibility(View.VISIBLE);
 		progressBar.setVisibility(View.VISIBLE);
@@ -250,6 +245,14 @@ public class DiscoveryPanel {
 		}
 	}
 	
+	/** Each category list gets its own footer: a view can sit in one list only. */
+	private ImageView newEmptyImageView() {
+		ImageView emptyImageView = new ImageView(context);
+		emptyImageView.setImageResource(R.mipmap.discovery_nothing);
+		emptyImageView.setPadding(0, 30, 0, 45);
+		return emptyImageView;
+	}
+
 	private void loadDiscoveryPage(){
 		// Hidden at the start of every load, and shown again only for a web page result.
 		channelManageView.setVisibility(View.GONE);
@@ -863,10 +866,7 @@ public class DiscoveryPanel {
 							}
 				});
 				
-				ImageView footerView = new ImageView(context);
-				footerView.setImageResource(R.mipmap.discovery_nothing);
-				footerView.setPadding(0, 30, 0, 45);
-				listView.getRefreshableView().addFooterView(footerView);
+				listView.getRefreshableView().addFooterView(newEmptyImageView());
 			    listView.getRefreshableView().setDivider(null);
 			    listView.getRefreshableView().setVerticalScrollBarEnabled(false);
 			    listView.getRefreshableView().setSelector(R.color.transparent);
