@@ -1055,8 +1055,8 @@ public class HomePageController{
         }
     }
 
-    public void setInitializing(boolean enabled) {
-        this.initializing = enabled;
+    public void setInitializing(boolean initializing) {
+        this.initializing = initializing;
     }
 
     private DisplayImageOptions buildCategoryOptions() {
