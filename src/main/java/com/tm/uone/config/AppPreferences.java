@@ -1298,8 +1298,8 @@ public class AppPreferences {
         return discoveryLayoutId;
     }
 
-    public static void setDiscoveryLayoutId(long time) {
-        discoveryLayoutId = time;
+    public static void setDiscoveryLayoutId(long layoutId) {
+        discoveryLayoutId = layoutId;
     }
 
     public static void setFeedbackImageUrl(String url) {
