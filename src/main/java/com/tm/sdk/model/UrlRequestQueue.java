@@ -47,8 +47,7 @@ public class UrlRequestQueue {
 	            	iterator.remove();
 	            	currentRequest.setRequestTime(System.currentTimeMillis());
 	            	// Types 1 and 3 call processNext again from their callbacks. Type 2 has none,
-	            	// so after an order the next enqueue waits until this request is older than
-	            	// 15000 ms.
+	            	// so the next request starts as soon as the order is sent.
 	            	if (currentRequest.getType() == 1){
 						FlowApi.getInstance().requestUrlList(mContext, currentRequest.getAppId(), currentRequest.getAppKey(),
 								currentRequest.getUrlListKey(), urlListCallback);
@@ -56,6 +55,7 @@ public class UrlRequestQueue {
 	            		FlowApi.getInstance().submitOrder(mContext, currentRequest.getOrderProduct(),
 	        					currentRequest.getOrderChannel(), currentRequest.getPhoneNumber(), currentRequest.getOrderExtra());
 	    				SdkManager.getInstance().setSleepTime(0);
+	    				processNext(mContext);
 	            	} else if(currentRequest.getType() == 3) {
 	            		FlowApi.getInstance().queryFlow(mContext, currentRequest.getPhoneNumber(), currentRequest.getAppId(),
 	        					currentRequest.getAppKey(), flowQueryCallback);

@@ -85,6 +85,14 @@ public class ProxyTest {
     }
 
     @Test
+    public void aRequestQueuedBehindAnOrderRunsWithoutAnotherEnqueue() throws Exception {
+        Proxy.start(app, "uone");
+        UrlRequestQueue.enqueue(app, new RequestTask(2, null, null, null, "month-1G", "uone", "18600001111", "x"));
+        UrlRequestQueue.enqueue(app, new RequestTask(3, app.getPackageName(), "uone", "", null, null, "18600001111", null));
+        waitFor(() -> !server.received("/sdk-service/ipconvergence/getUserFlowInfo.do").isEmpty());
+    }
+
+    @Test
     public void anEmptyUrlListFallsBackToTheOneTheFlowClientKeeps() throws Exception {
         SdkStatusStore store = new SdkStatusStore(app);
         store.setH5UrlList("[{\"urlId\":\"order\",\"url\":\"http://kept/order\"}]");
