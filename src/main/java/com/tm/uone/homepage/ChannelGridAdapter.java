@@ -39,11 +39,10 @@ public class ChannelGridAdapter extends BaseAdapter {
 
 	public ChannelGridAdapter(Context context, GridView gridView,
 			List<ChannelpageUnit> channels, int columnCount, int rowCount) {
-		if (channels == null) {
-			return;
-		}
 		this.context = context;
-		this.channels = channels;
+		if (channels != null) {
+			this.channels = channels;
+		}
 		this.gridView = gridView;
 		inflater = LayoutInflater.from(this.context);
 	}

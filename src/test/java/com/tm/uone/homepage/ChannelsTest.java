@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -117,6 +118,17 @@ public class ChannelsTest {
         idle();
         assertTrue(channels.isFinishing());
         assertEquals(Arrays.asList("娱乐", "体育", "股票"), storedChannels());
+    }
+
+    @Test
+    public void aGridBuiltWithoutChannelsShowsTheOnesSetLater() {
+        ChannelGridAdapter adapter = new ChannelGridAdapter(RuntimeEnvironment.getApplication(),
+                new GridView(RuntimeEnvironment.getApplication()), null, -1, 8);
+        ChannelpageUnit unit = new ChannelpageUnit();
+        unit.setName("体育");
+        adapter.setChannels(Arrays.asList(unit));
+        View cell = adapter.getView(0, null, new GridView(RuntimeEnvironment.getApplication()));
+        assertEquals("体育", ((TextView) cell.findViewById(R.id.content)).getText().toString());
     }
 
     @Test
