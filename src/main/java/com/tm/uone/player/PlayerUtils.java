@@ -135,11 +135,11 @@ public class PlayerUtils {
     }
 
     /**
-     * Subtracts the real height from the usable display height. When the reflective lookup fails,
-     * the real height is 0 and the whole display height is returned.
+     * Subtracts the usable display height from the real height. When the reflective lookup fails,
+     * the real height is 0 and the whole display height is returned negated.
      */
     public static int getBottomBarHeight(Context context) {
-        return ((Activity) context).getWindowManager().getDefaultDisplay().getHeight() - getRealScreenHeight(context);
+        return getRealScreenHeight(context) - ((Activity) context).getWindowManager().getDefaultDisplay().getHeight();
     }
 
     /**

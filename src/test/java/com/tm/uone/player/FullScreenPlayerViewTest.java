@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDisplay;
 
 import java.time.Duration;
 
@@ -162,6 +163,14 @@ public class FullScreenPlayerViewTest {
         browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(player.isShown());
         assertFalse(player.getMediaInfo().isPlaying());
+    }
+
+    @Test
+    public void theBottomBarIsWhatTheRealHeightHasBeyondTheUsableOne() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(1800);
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRealHeight(1920);
+        assertEquals(120, PlayerUtils.getBottomBarHeight(activity));
     }
 
     @Test
