@@ -113,6 +113,10 @@ public class NotifySubscribePackageRequest extends OrderRequestTask
             {
                 if (callback != null) callback.onOrdered(returnMsg);
             }
+            else
+            {
+                onFailure(0, returnMsg);
+            }
         }
     }
 }

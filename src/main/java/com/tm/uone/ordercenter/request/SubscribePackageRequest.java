@@ -113,6 +113,10 @@ public class SubscribePackageRequest extends OrderRequestTask
             {
                 if (callback != null) callback.onOrdered();
             }
+            else
+            {
+                onFailure(0, returnMsg);
+            }
         }
     }
 

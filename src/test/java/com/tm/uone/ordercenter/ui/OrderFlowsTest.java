@@ -116,6 +116,29 @@ public class OrderFlowsTest {
         assertEquals(1, server.received("/pms/is/cp/subscribe/notifySubscribePackage").size());
     }
 
+    /** Billing answers unpaid with content that holds no order. */
+    private void billUnpaidWithContent(String billed) {
+        server.route("/pms/is/cp/subscribe/" + billed, r -> StubServer.Response.json(new JSONObject().put("returnCode", 0)
+                .put("returnMsg", UNPAID).put("content", new JSONObject().put("isOrder", 0)).toString()));
+    }
+
+    @Test
+    public void anSmsCodeOrderAnsweredUnpaidWithContentShowsTheAnswer() throws Exception {
+        billUnpaidWithContent("subscribePackage");
+        order();
+        confirmWithCode("/pms/is/subscribe/sendVerifyCode");
+        TestServer.waitFor(() -> UNPAID.equals(toast()));
+    }
+
+    @Test
+    public void aServerNotifyOrderAnsweredUnpaidWithContentShowsTheAnswer() throws Exception {
+        billUnpaidWithContent("notifySubscribePackage");
+        servePackage(4, "");
+        order();
+        confirmWithCode("/pms/is/subscribe/sendVerifyCode");
+        TestServer.waitFor(() -> UNPAID.equals(toast()));
+    }
+
     @Test
     public void orderingByOwnSmsOpensTheComposerThenChecksTheOrder() throws Exception {
         servePackage(1, "10655");
